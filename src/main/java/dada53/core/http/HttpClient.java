@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import dada53.core.http.converter.ItemTypeAdapterFactory;
+import cn.solsabex.solsabex.http.converter.ItemTypeAdapterFactory;
 
 import java.io.IOException;
 import java.util.HashMap;

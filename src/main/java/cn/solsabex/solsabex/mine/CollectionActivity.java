@@ -25,10 +25,10 @@ import cn.solsabex.solsabex.protocol.response.PagedList;
 
 import com.baoyz.widget.PullRefreshLayout;
 
-import dada53.core.ui.annotation.Layout;
-import dada53.core.ui.annotation.ViewId;
-import dada53.core.ui.util.RecycleViewHelper;
-import dada53.core.ui.widget.DividerItemDecoration;
+import data53.core.ui.annotation.Layout;
+import data53.core.ui.annotation.ViewId;
+import data53.core.ui.util.RecycleViewHelper;
+import data53.core.ui.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,7 +179,7 @@ public class CollectionActivity extends ToolbarActivity {
                 public void success(PagedList<ArticleList> data) {
                     // An empty or null page disables further paging. Rows already loaded stay, and
                     // only a refresh shows the empty message.
-                    if (data.getObjects() == null || data.getObjects().length == 0) {
+                    if (data.getObjects() == null || data.getObjects().size() == 0) {
                         mLastItemVisibleListener.setEnabled(false);
                         mRequest = false;
                         if (refresh) {
@@ -195,8 +195,8 @@ public class CollectionActivity extends ToolbarActivity {
                     }
                     // A short page means the last page was reached. With PAGE_SIZE 10, a reply of
                     // 7 items stops paging and a reply of 10 allows one more request.
-                    mLastItemVisibleListener.setEnabled(data.getObjects().length == PAGE_SIZE);
-                    mData.addAll(Arrays.asList(data.getObjects()));
+                    mLastItemVisibleListener.setEnabled(data.getObjects().size() == PAGE_SIZE);
+                    mData.addAll(data.getObjects());
                     mAdapter.setData(mData);
                     mAdapter.notifyDataSetChanged();
                     mRefresh.setRefreshing(false);

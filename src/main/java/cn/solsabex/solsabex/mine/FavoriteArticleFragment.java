@@ -23,7 +23,7 @@ import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.app.BaseFragment;
 import cn.solsabex.solsabex.discover.ArticleActivity;
 import cn.solsabex.solsabex.discover.controller.DiscoverController;
-import cn.solsabex.solsabex.mine.adapter.FavoriteArticleAdapter;
+import cn.solsabex.solsabex.mine.adapter.CollectionAdapter;
 import cn.solsabex.solsabex.protocol.ProtocolCallback;
 import cn.solsabex.solsabex.protocol.response.ArticleList;
 import cn.solsabex.solsabex.protocol.response.EmptyResult;
@@ -50,7 +50,7 @@ public class FavoriteArticleFragment extends BaseFragment implements TaskManager
     @ViewId(R.id.ll_err)
     private LinearLayout mErrorLl;
 
-    private FavoriteArticleAdapter mAdapter;
+    private CollectionAdapter mAdapter;
     private List<ArticleList> mData =new ArrayList<ArticleList>();
 
     /**
@@ -100,7 +100,7 @@ public class FavoriteArticleFragment extends BaseFragment implements TaskManager
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setAdapter(mAdapter=new FavoriteArticleAdapter(mData){
+        mRecyclerView.setAdapter(mAdapter=new CollectionAdapter(mData){
             @Override
             public void onBindViewHolder(CollectionHolder holder, final int i) {
                 super.onBindViewHolder(holder, i);

@@ -98,7 +98,7 @@ public class NickNameActivity extends ToolbarActivity {
             new BabyController().requestUpdateChild(info, new DataCallback<UserInfo>(this) {
 
                 @Override
-                public void failure(ProtocolError error) {
+                public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);
                     hideLoading();
                 }
@@ -123,7 +123,7 @@ public class NickNameActivity extends ToolbarActivity {
                     info.getLocation(), cinfo.getChild_id(), cinfo.getRelationship(),
                     new DataCallback<UserInfo>(this) {
                         @Override
-                        public void failure(ProtocolError error) {
+                        public void failure(ProtocolCallback.ProtocolError error) {
                             super.failure(error);
                             hideLoading();
                         }

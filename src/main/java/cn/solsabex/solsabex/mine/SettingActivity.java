@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.solsabex.solsabex.LoginActivity;
+import cn.solsabex.solsabex.user.LoginActivity;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.app.BaseActivity;
 import cn.solsabex.solsabex.http.HttpClient;
@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity {
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             case R.id.rl_about_group:
-                startActivity(new Intent(this, SolsabexAboutActivity.class));
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             default:
                 break;

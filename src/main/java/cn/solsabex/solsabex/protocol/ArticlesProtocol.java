@@ -24,11 +24,8 @@ public interface ArticlesProtocol {
     @POST("/v1/get_articles_favorite")
     void requestArticlesFavorite(@Field("page_index") int page_index, @Field("page_size") int page_size, ProtocolCallback<PagedList<ArticleList>> callback);
 
-    /**
-     * The URL holds a {path} placeholder while no parameter of this method supplies it.
-     */
     @FormUrlEncoded
-    @POST("/{path}/get_articles")
+    @POST("/v1/get_articles")
     void requestArticles(@Field("page_index") int page_index, @Field("page_size") int page_size, ProtocolCallback<PagedList<ArticleList>> callback);
 
     @FormUrlEncoded

@@ -22,10 +22,10 @@ import cn.solsabex.solsabex.user.User;
 
 import com.baoyz.widget.PullRefreshLayout;
 
-import dada53.core.ui.annotation.Layout;
-import dada53.core.ui.annotation.ViewId;
-import dada53.core.ui.util.RecycleViewHelper;
-import dada53.core.ui.widget.DividerItemDecoration;
+import data53.core.ui.annotation.Layout;
+import data53.core.ui.annotation.ViewId;
+import data53.core.ui.util.RecycleViewHelper;
+import data53.core.ui.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,8 +236,8 @@ public class EditRewardMainActivity extends ToolbarActivity {
 
                         // With PAGE_SIZE 10, a page of 10 keeps paging on and a page of 7 stops
                         // it.
-                        mLastItemVisibleListener.setEnabled(data.getObjects().length == PAGE_SIZE);
-                        mData.addAll(Arrays.asList(data.getObjects()));
+                        mLastItemVisibleListener.setEnabled(data.getObjects().size() == PAGE_SIZE);
+                        mData.addAll(data.getObjects());
                         // Rebuilt from the whole list, not just the new page, so ids always follow
                         // mData order.
                         mIds.clear();

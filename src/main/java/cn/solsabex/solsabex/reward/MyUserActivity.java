@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.solsabex.solsabex.DataCallback;
-import cn.solsabex.solsabex.LoginActivity;
+import cn.solsabex.solsabex.user.LoginActivity;
 import cn.solsabex.solsabex.PhoneLoginActivity;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.SolsabexApplication;

@@ -25,9 +25,9 @@ import cn.solsabex.solsabex.user.User;
 import com.baoyz.widget.PullRefreshLayout;
 import com.bumptech.glide.Glide;
 
-import dada53.common.util.AppUtil;
-import dada53.core.ui.annotation.Layout;
-import dada53.core.ui.annotation.ViewId;
+import data53.common.util.AppUtil;
+import data53.core.ui.annotation.Layout;
+import data53.core.ui.annotation.ViewId;
 
 @Layout(R.layout.activity_add_task)
 public class AddTaskActivity extends ToolbarActivity {

@@ -24,10 +24,10 @@ import cn.solsabex.solsabex.protocol.response.EmptyResult;
 import cn.solsabex.solsabex.protocol.response.UserInfo;
 import cn.solsabex.solsabex.user.controller.UserController;
 
-import dada53.common.util.AppUtil;
-import dada53.core.ui.annotation.Layout;
-import dada53.core.ui.annotation.OnClick;
-import dada53.core.ui.annotation.ViewId;
+import data53.common.util.AppUtil;
+import data53.core.ui.annotation.Layout;
+import data53.core.ui.annotation.OnClick;
+import data53.core.ui.annotation.ViewId;
 
 /**
  * Phone and SMS code login; after success it opens the main tabs or baby setup and finishes
@@ -53,10 +53,25 @@ public class LoginActivity extends BaseActivity {
 
 	UserController mController = new UserController();
 
+	private static LoginActivity mInstance;
+
+	public static LoginActivity getInstance() {
+		return mInstance;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mInstance = this;
 		listenerSoftInput();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@OnClick(value = {R.id.tv_get_code, R.id.btn_login, R.id.tv_tip})

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import cn.solsabex.solsabex.DataCallback;
-import cn.solsabex.solsabex.LoginActivity;
+import cn.solsabex.solsabex.user.LoginActivity;
 import cn.solsabex.solsabex.MainTabActivity;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.SolsabexApplication;
@@ -152,7 +152,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
 				+"&unionid="+wlb.getUnionid();
-		JsonObjectRequest jor=new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jor=new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				System.out.println("sorry,Error"+response.toString());

@@ -12,8 +12,8 @@ import cn.solsabex.solsabex.protocol.response.UserReward;
 
 import com.bumptech.glide.Glide;
 
-import dada53.core.ui.annotation.UIAnnotationParser;
-import dada53.core.ui.annotation.ViewId;
+import data53.core.ui.annotation.UIAnnotationParser;
+import data53.core.ui.annotation.ViewId;
 
 import java.util.ArrayList;
 import java.util.List;

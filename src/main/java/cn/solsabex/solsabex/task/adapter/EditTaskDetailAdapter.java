@@ -14,8 +14,8 @@ import cn.solsabex.solsabex.task.RecyclerArrayAdapter;
 import com.bumptech.glide.Glide;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
-import dada53.core.ui.annotation.UIAnnotationParser;
-import dada53.core.ui.annotation.ViewId;
+import data53.core.ui.annotation.UIAnnotationParser;
+import data53.core.ui.annotation.ViewId;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ public class HttpURLTools {
 	public void getWeixinUrl(final Context context ,String url,final Handler mHandler) {
 		// A new Volley queue is created on every call, so each login request starts its own queue.
 		RequestQueue mQueue = Volley.newRequestQueue(context);
-		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// A null result means a required field was missing or mistyped; it is reported as

@@ -1,0 +1,43 @@
+package cn.solsabex.solsabex.app;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import data53.core.ui.annotation.Layout;
+
+/**
+ * Inflates the @Layout, injects @ViewId fields and binds @OnClick methods before onViewCreated;
+ * loading and toasts go through the hosting BaseActivity.
+ */
+public class BaseFragment extends Fragment {
+
+    /** Page identifier set by each fragment. */
+    public String PAGE_ID;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Layout layout = getClass().getAnnotation(Layout.class);
+        if (layout == null) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        View view = inflater.inflate(layout.value(), container, false);
+        BaseActivity.inject(this, view);
+        return view;
+    }
+
+    public void showLoading() {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showLoading();
+    }
+
+    public void hideLoading() {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).hideLoading();
+    }
+
+    public void showAppMsg(String msg) {
+        if (getActivity() != null) Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,7 @@
+package cn.solsabex.solsabex.protocol.response;
+
+/**
+ * An important activity of the child's.
+ */
+public class ActivityImporant {
+}

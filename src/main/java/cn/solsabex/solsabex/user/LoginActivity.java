@@ -224,6 +224,8 @@ public class LoginActivity extends BaseActivity {
 				if (heightDiff > 100) {
 					int offSet = AppUtil.dp2Px(LoginActivity.this, 316 / 2);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLoginEditLayoutLl.getLayoutParams();
+					// Setting the same margin again would lay out again and call this listener forever.
+					if (params.topMargin == -offSet / 2) return;
 					params.setMargins(0, -offSet / 2, 0, 0);
 					// 设置新参数
 					mLoginEditLayoutLl.setLayoutParams(params);
@@ -232,6 +234,7 @@ public class LoginActivity extends BaseActivity {
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLoginEditLayoutLl.getLayoutParams();
 					// This offset is computed but the margin is reset to zero.
 					int offSet = AppUtil.dp2Px(LoginActivity.this, 60 / 2);
+					if (params.topMargin == 0) return;
 					params.setMargins(0, 0, 0, 0);
 					// 设置新参数
 					mLoginEditLayoutLl.setLayoutParams(params);

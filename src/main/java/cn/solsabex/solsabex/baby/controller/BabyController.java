@@ -82,6 +82,7 @@ public class BabyController {
                     public void success(UserInfo userInfo, Response response) {
                         //更新用户信息
                         User.getUser().updateUserInfo(userInfo);
+                        HttpClient.getInstance().addHeader("child-id", "" + userInfo.getChildren()[0].getChild_id());
                         callback.success(userInfo);
                     }
                 });

@@ -101,11 +101,14 @@ public class UserController{
     }
 
     /**
-     * Logging out stores an empty UserInfo, so the token becomes null and isLogin returns false;
-     * HTTP client headers are not cleared.
+     * Logging out stores an empty UserInfo, so the token becomes null and isLogin returns false,
+     * and takes the tokens and headers off the HTTP client.
      */
     public void loginOut() {
         User.getUser().updateUserInfo(new UserInfo());
+        HttpClient.getInstance().setTokenKey(null);
+        HttpClient.getInstance().setTokenSecret(null);
+        HttpClient.getInstance().removeAllHeader();
     }
 
     public void updateMember(String nickname

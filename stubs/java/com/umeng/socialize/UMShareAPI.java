@@ -3,7 +3,7 @@
  * The platforms can't be had here: every platform counts as installed, and doOauthVerify answers
  * at once (on the main looper) with onComplete(platform, ACTION_AUTHORIZE, data), data holding
  * "openid" and "uid" (the same), "access_token", "expires_in" and "refresh_token" derived from the
- * platform.
+ * platform; each authorisation is a new account (a new openid each time).
  */
 package com.umeng.socialize;
 
@@ -33,9 +33,10 @@ public class UMShareAPI {
 
     public void doOauthVerify(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         String p = platform.name().toLowerCase();
+        String openid = p + "-openid-" + Long.toHexString(System.nanoTime());
         final Map<String, String> data = new HashMap<>();
-        data.put("openid", p + "-openid");
-        data.put("uid", p + "-openid");
+        data.put("openid", openid);
+        data.put("uid", openid);
         data.put("access_token", p + "-access-token");
         data.put("expires_in", "7776000");
         data.put("refresh_token", p + "-refresh-token");

@@ -646,6 +646,14 @@ final class Api {
         synchronized (st) { return st.loginCodes.get(cellphone); }
     }
 
+    /** The member's last /v2/share record, or null. */
+    Map<String, Object> lastShare(int memberId) {
+        synchronized (st) {
+            for (int i = st.shares.size() - 1; i >= 0; i--) if (st.shares.get(i).get("member_id").equals(memberId)) return st.shares.get(i);
+            return null;
+        }
+    }
+
     private void packages() {
         on("/v2/get_app_new_index_page_data", r -> {
             Child c = childOpt(r);

@@ -28,6 +28,7 @@
  *   String baseUrl()                           "http://host:port"
  *   String loginCode(String cellphone)         last code issued by /v2/login_code, or null
  *   boolean setOrderPaid(String tradeNo)       mark an order paid (enables its package); false if unknown
+ *   String lastShare(int memberId)             the member's last /v2/share record as JSON, or null
  * If another class loader in the same JVM already runs it on the port, startDefault() attaches
  * to that one and the two hooks go through the /__standin/ URLs.
  */
@@ -131,6 +132,13 @@ public final class StandInServer {
         return s.api != null ? s.api.setOrderPaid(tradeNo) : fetch("/__standin/order_paid?trade_no=" + enc(tradeNo)) != null;
     }
 
+    public static String lastShare(int memberId) {
+        StandInServer s = startDefault();
+        if (s.api == null) return fetch("/__standin/last_share?member_id=" + memberId);
+        Map<String, Object> share = s.api.lastShare(memberId);
+        return share == null ? null : s.gson.toJson(share);
+    }
+
     /** Stops this server (for a run by hand; tests leave it running). */
     public synchronized void stop() {
         if (http != null) http.stop(0);
@@ -212,6 +220,7 @@ public final class StandInServer {
         String answer = null;
         if (r.path.equals("/__standin/ping")) answer = "ok";
         else if (r.path.equals("/__standin/login_code")) answer = api.loginCode(r.s("cellphone", ""));
+        else if (r.path.equals("/__standin/last_share")) answer = lastShare(r.i("member_id"));
         else if (r.path.equals("/__standin/order_paid")) answer = api.setOrderPaid(r.s("trade_no", "")) ? "ok" : null;
         if (answer == null) send(ex, 404, "text/plain", new byte[0]);
         else send(ex, 200, "text/plain; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));

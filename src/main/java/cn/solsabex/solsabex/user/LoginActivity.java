@@ -155,9 +155,9 @@ public class LoginActivity extends BaseActivity {
 
 					// Users without a baby profile go to baby setup first.
 					if (User.getUser().checkBaby()) {
-						startActivity(new Intent(LoginActivity.this, MainTabActivity.class));
-					} else {
 						startActivity(new Intent(LoginActivity.this, BabySettingActivity.class));
+					} else {
+						startActivity(new Intent(LoginActivity.this, MainTabActivity.class));
 					}
 					// Finishing removes the login screen from the back stack.
 					finish();

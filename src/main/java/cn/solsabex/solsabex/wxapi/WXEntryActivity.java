@@ -148,7 +148,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}
 	private void send3Login2(WeiLoginBack wlb){
 		RequestQueue mQueue= Volley.newRequestQueue(this);
-		String url= "http://test.api.app-backend.example/"+"v2/login_with_3rd_platform?open_platform="+"1"
+		String url= getString(R.string.api_host)+"/v2/login_with_3rd_platform?open_platform="+"1"
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
 				+"&unionid="+wlb.getUnionid();
@@ -175,7 +175,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 	private void send3Login1(WeiLoginBack wlb){
 		RequestQueue mQueue= Volley.newRequestQueue(this);
-		String strUrl= "http://test.api.app-backend.example/"+"v2/login_with_3rd_platform?open_platform="+"1"
+		String strUrl= getString(R.string.api_host)+"/v2/login_with_3rd_platform?open_platform="+"1"
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
 				+"&unionid="+wlb.getUnionid();
@@ -265,7 +265,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 	private void to3Login(String openId,String code){
 		HttpURLTools mHttpUrlTools=new HttpURLTools();
-		String url="https://api.weixin.qq.com/sns/oauth2/access_token?"
+		String url=getString(R.string.wx_api_host)+"/sns/oauth2/access_token?"
 				+"appid="+"YOUR_WECHAT_APP_ID"+"&secret="+"YOUR_WECHAT_APP_SECRET"
 				+"&code="+code+"&grant_type=authorization_code";
 		mHttpUrlTools.getWeixinUrl(this,url,mHandler);

@@ -11,6 +11,10 @@
  *   "_wxapi_baseresp_errcode" int, "_wxapi_baseresp_openId" String,
  *   "_wxapi_sendauth_resp_token" String (the code), "_wxapi_sendauth_resp_state" String,
  *   "_wxapi_payresp_prepayid" String.
+ * Requests from WeChat (which only WeChat starts; a test delivers them with these extras) go to
+ * handler.onReq: "_wxapi_command_type" 3 get-message, 4 show-message (ShowMessageFromWX.Req with
+ * "_wxobject_description", "_wxappextendobject_extInfo", "_wxappextendobject_filePath"),
+ * 6 launched from WeChat; "_wxapi_baseresp_openId" gives the request's openId.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -21,6 +25,9 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -79,6 +86,29 @@ public class WXAPIFactory {
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             if (intent == null || !intent.hasExtra(TYPE)) return false;
             final int type = intent.getIntExtra(TYPE, 0);
+            if (type == 3 || type == 4 || type == 6) {
+                BaseReq req;
+                if (type == 4) {
+                    ShowMessageFromWX.Req r = new ShowMessageFromWX.Req();
+                    r.message = new WXMediaMessage();
+                    r.message.description = intent.getStringExtra("_wxobject_description");
+                    WXAppExtendObject obj = new WXAppExtendObject();
+                    obj.extInfo = intent.getStringExtra("_wxappextendobject_extInfo");
+                    obj.filePath = intent.getStringExtra("_wxappextendobject_filePath");
+                    r.message.mediaObject = obj;
+                    req = r;
+                } else {
+                    req = new BaseReq() {
+                        @Override
+                        public int getType() {
+                            return type;
+                        }
+                    };
+                }
+                req.openId = intent.getStringExtra(OPEN_ID);
+                handler.onReq(req);
+                return true;
+            }
             BaseResp resp;
             if (type == 1) {
                 SendAuth.Resp r = new SendAuth.Resp();

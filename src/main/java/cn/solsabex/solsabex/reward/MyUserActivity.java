@@ -85,13 +85,14 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
     private View lineqqv;
 
     /**
-     * The baby's name, age and avatar are reloaded on every resume, so changes made on other
-     * screens show up when this page returns to the front.
+     * The baby's name, age and avatar and the binding rows are reloaded on every resume, so
+     * changes made on other screens show up when this page returns to the front.
      */
     @Override
     public void onResume() {
         super.onResume();
         initView();
+        refreshUI();
     }
 
     private UMShareAPI mShareAPI;

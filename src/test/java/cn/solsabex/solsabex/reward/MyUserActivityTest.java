@@ -60,7 +60,7 @@ public class MyUserActivityTest {
     /** A member who signed in by QQ (so no phone yet), with a child. */
     private void loginByQqWithChild() {
         AtomicReference<UserInfo> user = new AtomicReference<>();
-        DataCallback<UserInfo> done = new DataCallback<UserInfo>(profile) {
+        DataCallback<UserInfo> done = new DataCallback<UserInfo>(SolsabexApplication.getApp()) {
             @Override
             public void success(UserInfo data) {
                 user.set(data);
@@ -156,7 +156,19 @@ public class MyUserActivityTest {
     }
 
     @Test
-    public void logOutAndBindErrors() {
+    public void bindRefusalsAndLogOut() {
+        // A phone another member uses can't be bound: the server's reason shows, the screen stays.
+        String taken = TestSupport.loginWithChild().getCellphone();
+        loginByQqWithChild();
+        PhoneLoginActivity bind = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(taken);
+        bind.findViewById(R.id.tv_get_code).performClick();
+        TestSupport.waitUntil(() -> !bind.findViewById(R.id.tv_get_code).isEnabled());
+        ((EditText) bind.findViewById(R.id.et_input_code)).setText(StandInServer.loginCode(taken));
+        bind.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitUntil(() -> "该手机号已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bind.isFinishing());
+
         // A WeChat account bound to one member can't be bound to another: the server's reason shows.
         TestSupport.loginWithChild();
         openProfile();

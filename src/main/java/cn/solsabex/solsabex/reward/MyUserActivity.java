@@ -133,7 +133,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
 
     long preTime = 0;
 
-    @OnClick({R.id.tv_loginout, R.id.rl_avatar, R.id.rl_setting, R.id.rl_invitation})
+    @OnClick({R.id.tv_loginout, R.id.rl_avatar, R.id.rl_setting, R.id.rl_invitation, R.id.rl_prent_info})
     public void click(View view) {
         // Clicks that come less than 800 ms after the last accepted one are dropped, so a double
         // tap opens only one screen or dialog.

@@ -78,10 +78,6 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
         initView();
     }
 
-    /**
-     * The share API is handed in here and not through arguments, so a fragment the system
-     * recreates from saved state has a null mShareAPI, and toShare would then fail.
-     */
     public static MyUserFragment newInstance(UMShareAPI mShareAPI) {
         MyUserFragment myUserFragment = new MyUserFragment();
         myUserFragment.mShareAPI = mShareAPI;
@@ -92,6 +88,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         PAGE_ID = "05-01";
+        mShareAPI = UMShareAPI.get(getActivity());
         User.getUser().reg(this);
     }
 
@@ -146,7 +143,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
                 startActivity(intent);
                 break;
             case R.id.rl_invitation:
-                // The invitation share uses object id 5 and type 0. The same pair is stored in
+                // The invitation share uses object type 5 and id 0. The same pair is stored in
                 // ShareEntity and reported back through uploadShare.
                 toShareDetail(5, 0);
                 break;
@@ -173,8 +170,8 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
      * Fetches the share text, link and icon from the server before opening the share panel. Both
      * callbacks call hideLoading, so the loading state ends either way.
      */
-    private void toShareDetail(final int obj_id, final int obj_type) {
-        shareController.share2(obj_id, obj_type,new DataCallback<ShareContentSolsabex>(getActivity()) {
+    private void toShareDetail(final int obj_type, final int obj_id) {
+        shareController.share2(obj_type, obj_id,new DataCallback<ShareContentSolsabex>(getActivity()) {
             @Override
             public void success(ShareContentSolsabex data) {
                 hideLoading();

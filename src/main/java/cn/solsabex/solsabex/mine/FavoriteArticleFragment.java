@@ -3,8 +3,8 @@
  * end, and long-press delete. Every load goes through requestData: a refresh clears the list and
  * starts the listener's page count over, while load-more moves to the next page, and one in-flight
  * flag serializes them. Tapping an article opens ArticleActivity, and its result adjusts that
- * row's like count or, when the favourite was removed there, drops the row. The fragment also registers with TaskManager so that outside updates trigger a
- * full refresh until it is destroyed.
+ * row's like count or, when the favourite was removed there, drops the row. The fragment also
+ * registers with TaskManager so that outside updates trigger a full refresh until it is destroyed.
  */
 package cn.solsabex.solsabex.mine;
 

@@ -19,6 +19,7 @@ import cn.solsabex.solsabex.discover.ArticleActivity;
 import cn.solsabex.solsabex.discover.SolutionActivity;
 import cn.solsabex.solsabex.discover.controller.DiscoverController;
 import cn.solsabex.solsabex.protocol.response.EmptyResult;
+import cn.solsabex.solsabex.user.controller.UserController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -141,5 +142,13 @@ public class FavoriteTest {
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, c.findViewById(R.id.ll_err).getVisibility());
         assertEquals("我就这么吝啬一点爱都不给你", ((TextView) c.findViewById(R.id.tv_err)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorMessage() {
+        new UserController().loginOut();
+        CollectionActivity c = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        TestSupport.waitUntil(() -> c.findViewById(R.id.ll_err).getVisibility() == View.VISIBLE);
+        assertEquals("登入信息过期,请重新登入!", ((TextView) c.findViewById(R.id.tv_err)).getText().toString());
     }
 }

@@ -132,6 +132,7 @@ public class NickNameActivity extends ToolbarActivity {
                         public void success(UserInfo data) {
                             hideLoading();
                             finish();
+                            User.getUser().noticeUserInfo();
                         }
                     });
         }

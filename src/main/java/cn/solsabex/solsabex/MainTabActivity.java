@@ -219,6 +219,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
 
         // Only reads and logs the window y coordinate of test_txt; the result is not used here.
         locationContainNotify();
+
+        requestPermissssion();
     }
 
     /**
@@ -327,7 +329,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
                 if (perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && perms.get(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                         && perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        && perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // All Permissions Granted
                 } else {
                     // Permission Denied
@@ -452,10 +454,10 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
                 changeTab(mTabHomeTv);
                 changeFragment(mTaskTableFragment);
 
-                // A recommend package added earlier now marks the add-task dialog as showing and
-                // consumes the pending flag.
+                // A recommend package added earlier now shows the add-task dialog and consumes the
+                // pending flag.
                 if (isAddRecommend) {
-                    isAddTaskDialogShow = true;
+                    showAlertDialog(initRewardImg());
                     isAddRecommend = false;
                 }
                 break;

@@ -476,6 +476,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
             no_play_txt.setVisibility(View.GONE);
         }
         if (dayAndWeektask != null) {
+            getRecheckAll();
         }
     }
 

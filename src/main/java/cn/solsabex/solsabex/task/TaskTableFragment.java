@@ -84,7 +84,7 @@ public class TaskTableFragment extends ToolbarFragment implements
         // Starts the User info callbacks (onUpdate, onUpdateChildInfo). onDestroy ends them with
         // User.getUser().unreg.
         User.getUser().reg(this);
-        TaskManager.getTask().unreg(this);
+        TaskManager.getTask().reg(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TaskTableFragment extends ToolbarFragment implements
     public void onDestroy() {
         super.onDestroy();
         User.getUser().unreg(this);
-        TaskManager.getTask().reg(this);
+        TaskManager.getTask().unreg(this);
     }
 
     
@@ -340,6 +340,7 @@ public class TaskTableFragment extends ToolbarFragment implements
 			@Override
 			public void onPageSelected(int position) {
 				toHandlerResume(position);
+				currentPage = position;
 			}
 
 			@Override

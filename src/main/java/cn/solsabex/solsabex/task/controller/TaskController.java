@@ -154,6 +154,7 @@ public class TaskController {
 
             @Override
             public void success(DoTask doTask, Response response) {
+                callback.success(doTask);
             }
         });
     }
@@ -267,9 +268,9 @@ public class TaskController {
                     // task status from the local database at once.
                     for (PackageStatus ps : packageStatus) {
                         if (ps.getStatus() == 1) {
-                            // An active package is counted as new when its id text is not found in
-                            // the local id string. It is not stored here; it is only announced.
-                            if(!packages_ids.contains(String.valueOf(ps.getPackage_id()))){
+                            // An active package is counted as new when its id is not among the
+                            // local ids. It is not stored here; it is only announced.
+                            if(!java.util.Arrays.asList(packages_ids.split(",")).contains(String.valueOf(ps.getPackage_id()))){
                                 hasAdd=true;
                                 continue;
                             }

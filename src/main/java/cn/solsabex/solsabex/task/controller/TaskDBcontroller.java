@@ -464,11 +464,11 @@ public class TaskDBcontroller {
 	public synchronized boolean sycnTask(SyncTaskStatus[] syncTaskStatuses) {
 		boolean z = false;
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		String[] sqls = new String[syncTaskStatuses.length];
+		List<String> sqls = new ArrayList<String>();
 		for (int i = 0; i < syncTaskStatuses.length; i++) {
 			boolean isexsit = getTaskStatusCount(syncTaskStatuses[i].getTask_id());
 			if (!isexsit) {
-				return z;
+				continue;
 			}
 			String sql;
 			if (1 == syncTaskStatuses[i].getIs_deleted()) {
@@ -477,9 +477,9 @@ public class TaskDBcontroller {
 				sql = "update task_status set task_status=" + quote(syncTaskStatuses[i].getTask_status()) + " ,update_time ='" + syncTaskStatuses[i].getUpdate_time() + "' where task_id='" + syncTaskStatuses[i].getTask_id() + "' and task_year='"
 						+ syncTaskStatuses[i].getTask_year() + "' and task_week='" + syncTaskStatuses[i].getTask_week() + "'";
 			}
-			sqls[i] = sql;
+			sqls.add(sql);
 		}
-		st.execSQLTransaction(sqls);
+		st.execSQLTransaction(sqls.toArray(new String[0]));
 		z = true;
 		return z;
 	}
@@ -615,9 +615,9 @@ public class TaskDBcontroller {
 	public synchronized void saveRecommendPackageSettings(RecommendPackageSetting pts) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		try {
-			String sql = "REPLACE INTO package_setting (recommend_package_id,enable_upload_history,enable_upload_history_recommend,name,upload_history_recommend_text,enable_share_recommend,share_text,share_url,recommend_tags,upload_interface_tip) values('"
+			String sql = "REPLACE INTO package_setting (recommend_package_id,enable_upload_history,enable_upload_history_recommend,name,upload_history_recommend_text,enable_share_recommend,share_text,share_url,recommend_tags,upload_interface_tip,is_allow_quit) values('"
 					+ pts.getRecommend_package_id() + "','" + pts.getEnable_upload_history() + "','" + pts.getEnable_upload_history_recommend() + "'," + quote(pts.getName()) + "," + quote(pts.getUpload_history_recommend_text()) + ",'" + pts.getEnable_share_recommend() + "',"
-					+ quote(pts.getShare_text()) + "," + quote(pts.getShare_url()) + "," + quote(pts.getRecommend_tags()) + "," + quote(pts.getUpload_interface_tip()) + ");";
+					+ quote(pts.getShare_text()) + "," + quote(pts.getShare_url()) + "," + quote(pts.getRecommend_tags()) + "," + quote(pts.getUpload_interface_tip()) + ",'" + pts.getIs_allow_quit() + "');";
 			st.execSQL(sql);
 		} catch (Exception e) {
 		}

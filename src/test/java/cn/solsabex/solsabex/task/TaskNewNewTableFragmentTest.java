@@ -52,7 +52,7 @@ public class TaskNewNewTableFragmentTest {
     }
 
     /** Joins a package as the package screens do (or as another phone of the family would). */
-    static int enable(int recommendPackageId) {
+    public static int enable(int recommendPackageId) {
         AtomicInteger id = new AtomicInteger();
         new PackagesController().solsabex_api_enable_recommend_package(child(), recommendPackageId,
                 new DataCallback<EnableRecommendPackage>(SolsabexApplication.getApp()) {
@@ -65,7 +65,7 @@ public class TaskNewNewTableFragmentTest {
         return id.get();
     }
 
-    static void disable(int packageId) {
+    public static void disable(int packageId) {
         AtomicBoolean done = new AtomicBoolean();
         new TaskController().solsabex_api_disable_package(child(), packageId,
                 new DataCallback<EmptyResult>(SolsabexApplication.getApp()) {

@@ -1,0 +1,85 @@
+package cn.solsabex.solsabex.task;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import cn.solsabex.solsabex.MainTabActivity;
+import cn.solsabex.solsabex.R;
+import cn.solsabex.solsabex.TestSupport;
+import cn.solsabex.solsabex.user.TaskChangeManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Week tables: TaskContentFragment pages in TaskTableActivity and TaskTableFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTableTest {
+    private MainTabActivity main;
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+        TestSupport.loginWithChild();
+        TaskNewNewTableFragmentTest.enable(101);
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+    }
+
+    private static TaskContentFragment page(FragmentManager fm, int position) {
+        for (Fragment f : fm.getFragments())
+            if (f instanceof TaskContentFragment && f.getArguments().getInt("position") == position && f.getView() != null)
+                return (TaskContentFragment) f;
+        return null;
+    }
+
+    private static RecyclerView rows(TaskContentFragment page) {
+        return page.getView().findViewById(R.id.rv_content);
+    }
+
+    @Test
+    public void activityShowsTodaysTableAndReloadsAfterAPackageIsAdded() {
+        ActivityController<TaskTableActivity> c = Robolectric.buildActivity(TaskTableActivity.class).setup();
+        TestSupport.waitUntil(() -> page(c.get().getSupportFragmentManager(), 99) != null);
+        TaskContentFragment today = page(c.get().getSupportFragmentManager(), 99);
+        TestSupport.waitUntil(() -> rows(today).getAdapter().getItemCount() == 3);
+        TextView day7 = today.getView().findViewById(R.id.tv_day_7);
+        assertEquals(DateUtil.FORMAT_DAY.format(System.currentTimeMillis()), day7.getText().toString());
+        assertEquals(R.drawable.circle_cur_day, shadowOf(day7.getBackground()).getCreatedFromResId());
+        assertEquals(DateUtil.FORMAT_DAY.format(System.currentTimeMillis() - 6 * 86400000L),
+                ((TextView) today.getView().findViewById(R.id.tv_day_1)).getText().toString());
+
+        // Joined on another screen: the table reloads when it is shown again.
+        int other = TaskNewNewTableFragmentTest.enable(102);
+        TaskChangeManager.getInstanceTaskManage().notifyAddRecommend(102, other);
+        c.pause().resume();
+        TestSupport.waitUntil(() -> rows(today).getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void fragmentPagesWeeksAndFollowsTheSelectedPage() {
+        TaskTableFragment f = TaskTableFragment.newInstance();
+        main.changeFragment(f);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("0朵小黄花", ((TextView) f.getView().findViewById(R.id.tv_v_coin)).getText().toString());
+        TestSupport.waitUntil(() -> page(f.getChildFragmentManager(), 99) != null);
+        TestSupport.waitUntil(() -> rows(page(f.getChildFragmentManager(), 99)).getAdapter().getItemCount() == 3);
+
+        ViewPager vp = f.getView().findViewById(R.id.vp_content);
+        vp.setCurrentItem(98);
+        assertEquals(98, f.getCurrentPage());
+        f.toHandlerNowOnResume(); // what its onResume does: the selected week loads
+        TaskContentFragment lastWeek = page(f.getChildFragmentManager(), 98);
+        TestSupport.waitUntil(() -> rows(lastWeek).getAdapter().getItemCount() == 3);
+        TextView day7 = lastWeek.getView().findViewById(R.id.tv_day_7);
+        assertEquals(DateUtil.FORMAT_DAY.format(System.currentTimeMillis() - 7 * 86400000L), day7.getText().toString());
+    }
+}

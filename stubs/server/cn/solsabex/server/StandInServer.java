@@ -18,7 +18,8 @@
  * (default 18080, as the app's api_host setting), solsabex.server.app_version (update_check
  * version, default "2.2.0" = the app's, so no update), solsabex.server.update_type (default 1;
  * 2 = forced), solsabex.server.update_url, solsabex.server.seed (seed file instead of the
- * class-path seed.json).
+ * class-path seed.json), solsabex.server.down (comma-separated API paths that answer HTTP 503,
+ * as a server under maintenance does; read on every request).
  *
  * Run alone:  mvn -B test-compile, then
  *             java -cp target/test-classes:<gson-2.8.5.jar> cn.solsabex.server.StandInServer
@@ -175,6 +176,11 @@ public final class StandInServer {
     }
 
     private void api(HttpExchange ex, Req r) throws IOException {
+        if (java.util.Arrays.asList(System.getProperty("solsabex.server.down", "").split(",")).contains(r.path)) {
+            System.out.println("[stand-in] " + r.method + " " + r.path + " -> HTTP 503 (solsabex.server.down)");
+            send(ex, 503, "text/plain", new byte[0]);
+            return;
+        }
         Map<String, Object> env;
         int status = 200;
         try {

@@ -123,6 +123,25 @@ public class TaskNewNewTableFragmentTest {
     }
 
     @Test
+    public void reloadRetriesAfterTheWeekCouldNotBeHad() {
+        enable(101);
+        System.setProperty("solsabex.server.down", "/v2/get_week_index");
+        try {
+            main = Robolectric.buildActivity(MainTabActivity.class).setup();
+            TextView reload = main.get().findViewById(R.id.click_to_re_load_txt);
+            TestSupport.waitUntil(() -> reload.getVisibility() == View.VISIBLE);
+            assertEquals("服务器繁忙,请重试!", ShadowToast.getTextOfLatestToast());
+            System.clearProperty("solsabex.server.down");
+            reload.performClick();
+            lv = main.get().findViewById(R.id.lv_content);
+            TestSupport.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+            assertEquals(View.GONE, reload.getVisibility());
+        } finally {
+            System.clearProperty("solsabex.server.down");
+        }
+    }
+
+    @Test
     public void taskGoneOnTheServerIsDroppedWith130013() {
         int pkg = enable(101);
         open(3);

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.solsabex.solsabex.MainTabActivity;
@@ -47,9 +48,20 @@ public class TaskTableTest {
 
     @Test
     public void activityShowsTodaysTableAndReloadsAfterAPackageIsAdded() {
-        ActivityController<TaskTableActivity> c = Robolectric.buildActivity(TaskTableActivity.class).setup();
-        TestSupport.waitUntil(() -> page(c.get().getSupportFragmentManager(), 99) != null);
-        TaskContentFragment today = page(c.get().getSupportFragmentManager(), 99);
+        System.setProperty("solsabex.server.down", "/v2/get_week_index");
+        ActivityController<TaskTableActivity> c;
+        TaskContentFragment today;
+        try {
+            c = Robolectric.buildActivity(TaskTableActivity.class).setup();
+            TestSupport.waitUntil(() -> page(c.get().getSupportFragmentManager(), 99) != null);
+            today = page(c.get().getSupportFragmentManager(), 99);
+            View reload = today.getView().findViewById(R.id.click_to_re_load_txt);
+            TestSupport.waitUntil(() -> reload.getVisibility() == View.VISIBLE);
+            System.clearProperty("solsabex.server.down");
+            reload.performClick();
+        } finally {
+            System.clearProperty("solsabex.server.down");
+        }
         TestSupport.waitUntil(() -> rows(today).getAdapter().getItemCount() == 3);
         TextView day7 = today.getView().findViewById(R.id.tv_day_7);
         assertEquals(DateUtil.FORMAT_DAY.format(System.currentTimeMillis()), day7.getText().toString());

@@ -20,6 +20,7 @@ import cn.solsabex.solsabex.protocol.ProtocolCallback;
 import cn.solsabex.solsabex.protocol.response.EmptyResult;
 import cn.solsabex.solsabex.protocol.response.Icon;
 import cn.solsabex.solsabex.task.controller.TaskController;
+import cn.solsabex.solsabex.user.TaskChangeManager;
 import cn.solsabex.solsabex.user.User;
 
 import com.baoyz.widget.PullRefreshLayout;
@@ -168,6 +169,7 @@ public class AddTaskActivity extends ToolbarActivity {
 
             @Override
             public void success(EmptyResult data) {
+                TaskChangeManager.getInstanceTaskManage().notifyAddTask();
                 hideLoading();
                 setResult(RESULT_OK);
                 finish();

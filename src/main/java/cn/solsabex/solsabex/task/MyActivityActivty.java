@@ -88,8 +88,8 @@ public class MyActivityActivty extends ToolbarActivity
                     public void success(PagedList<ActivityMy> data)
                     {
                         // An empty or null page turns paging off and leaves mData unchanged. A
-                        // refresh that returns nothing therefore keeps the old rows, and
-                        // no_plan_txt is not shown.
+                        // refresh that returns nothing therefore keeps the old rows; with none,
+                        // no_plan_txt is shown.
                         if (data.getObjects() != null && data.getObjects().size() != 0)
                         {
 
@@ -127,6 +127,10 @@ public class MyActivityActivty extends ToolbarActivity
                             if (refresh)
                             {
                                 mRefresh.setRefreshing(false);
+                            }
+                            if (mData.size() <= 0)
+                            {
+                                no_plan_txt.setVisibility(View.VISIBLE);
                             }
                         }
 

@@ -137,6 +137,7 @@ public class MyPlanActivty extends ToolbarActivity {
 
                     @Override
                     public void failure(ProtocolCallback.ProtocolError error) {
+                        super.failure(error);
                         // The rollback keeps the next scroll on the same page number after a
                         // failure.
                         mRequest = false;

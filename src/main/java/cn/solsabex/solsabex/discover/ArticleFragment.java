@@ -99,7 +99,7 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
                         // The bound position i is captured. This stays right only while the list
                         // is not changed between the click and the result.
                         mClickPosition = i;
-                        ArticleActivity.launch(ArticleFragment.this, REQUEST_CODE, ArticleFragment.this.mData.get(i).getArticle_id());
+                        ArticleActivity.launchSelf(ArticleFragment.this, REQUEST_CODE, ArticleFragment.this.mData.get(i).getArticle_id());
                     }
                 });
             }

@@ -91,7 +91,7 @@ public class SolutionFragment extends BaseFragment implements TaskManager.OnTask
                             // Placeholder rows built in handlerData carry id -1 and do not open
                             // anything.
                             if (id != -1) {
-                                SolutionActivity.launch(SolutionFragment.this, REQUEST_CODE, id);
+                                SolutionActivity.launchSelf(SolutionFragment.this, REQUEST_CODE, id);
                             }
                         }
                     });

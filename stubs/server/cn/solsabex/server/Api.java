@@ -498,7 +498,7 @@ final class Api {
             String name = need(r, "name", "任务名称");
             if (c.custom == null) {
                 c.custom = new UPkg();
-                c.custom.package_id = st.nextId();
+                c.custom.package_id = 0;   // the app keeps its own tasks under package 0 (MyTaskAdapter deletes package 0 with the last one)
                 c.custom.name = "我的任务";
                 c.custom.enabledAt = System.currentTimeMillis();
             }

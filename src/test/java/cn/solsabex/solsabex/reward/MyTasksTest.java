@@ -85,6 +85,7 @@ public class MyTasksTest {
 
     @Test
     public void myTasksAddRenameDelete() {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         MyTaskActivty list = Robolectric.buildActivity(MyTaskActivty.class).setup().get();
         TestSupport.waitUntil(() -> list.findViewById(R.id.no_play_img).getVisibility() == View.VISIBLE);
 
@@ -105,12 +106,16 @@ public class MyTasksTest {
         TestSupport.waitUntil(editor::isFinishing);
         shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
         TestSupport.waitUntil(() -> shows(list, "多喝水"));
+        main.pause().resume();   // the home tab reads the renamed row from the local store
+        TestSupport.waitUntil(() -> shows(main.get(), "多喝水"));
 
         row(rv, 0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shows(list, "多喝水"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_play_img).getVisibility());
+        main.pause().resume();
+        TestSupport.waitUntil(() -> !shows(main.get(), "多喝水"));
     }
 
     @Test

@@ -57,6 +57,11 @@ public class DiscoverTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The detail has come: its page is loaded in the WebView. */
+    private static boolean loaded(Activity a) {
+        return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadedUrl() != null;
+    }
+
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -75,7 +80,8 @@ public class DiscoverTest {
         assertEquals(401, intent.getIntExtra("articleId", 0));
 
         ArticleActivity article = open(intent, ArticleActivity.class);
-        TestSupport.waitUntil(() -> "0".equals(text(article, R.id.tv_comment)));
+        TestSupport.waitUntil(() -> loaded(article));
+        int before = Integer.parseInt(text(article, R.id.tv_favorite));   // favourites of all members
         WebView web = article.findViewById(R.id.wv_content);
         assertEquals(StandInServer.baseUrl() + "/web/article/401", shadowOf(web).getLastLoadedUrl());
         assertEquals("2", shadowOf(web).getLastAdditionalHttpHeaders().get("app-id"));
@@ -83,13 +89,13 @@ public class DiscoverTest {
 
         article.findViewById(R.id.ll_favorite).performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", text(article, R.id.tv_favorite));
+        assertEquals(String.valueOf(before + 1), text(article, R.id.tv_favorite));
         ArticleActivity again = open(intent, ArticleActivity.class);   // the server keeps it
-        TestSupport.waitUntil(() -> "1".equals(text(again, R.id.tv_favorite)));
+        TestSupport.waitUntil(() -> String.valueOf(before + 1).equals(text(again, R.id.tv_favorite)));
 
         article.findViewById(R.id.ll_favorite).performClick();
         TestSupport.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", text(article, R.id.tv_favorite));
+        assertEquals(String.valueOf(before), text(article, R.id.tv_favorite));
         article.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(article).getResultCode());
         assertTrue(shadowOf(article).getResultIntent().getBooleanExtra("deleteFavorite", false));
@@ -100,7 +106,7 @@ public class DiscoverTest {
         TestSupport.loginWithChild();
         ArticleActivity article = open(new Intent().setClassName("cn.solsabex.solsabex", ArticleActivity.class.getName())
                 .putExtra("articleId", 402), ArticleActivity.class);
-        TestSupport.waitUntil(() -> "0".equals(text(article, R.id.tv_comment)));
+        TestSupport.waitUntil(() -> loaded(article));
         article.findViewById(R.id.ll_comment).performClick();
         Intent intent = shadowOf(article).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("type", 0));
@@ -117,25 +123,29 @@ public class DiscoverTest {
         assertTrue(send.isEnabled());
         send.performClick();
         RecyclerView rv = comments.findViewById(R.id.rv_content);
-        TestSupport.waitUntil(() -> count(rv) == 1);
-        assertEquals(content, ((TextView) row(rv, 0).findViewById(R.id.tv_content)).getText().toString());
+        TestSupport.waitUntil(() -> count(rv) > 0 && content.equals(firstComment(rv)));
         assertEquals("", box.getText().toString());
         assertFalse(send.isEnabled());
 
         CommentActivity reloaded = Robolectric.buildActivity(CommentActivity.class, comments.getIntent()).setup().get();
         RecyclerView rv2 = reloaded.findViewById(R.id.rv_content);
-        TestSupport.waitUntil(() -> count(rv2) == 1);
+        TestSupport.waitUntil(() -> count(rv2) > 0 && content.equals(firstComment(rv2)));
+    }
+
+    private static String firstComment(RecyclerView rv) {
+        return ((TextView) row(rv, 0).findViewById(R.id.tv_content)).getText().toString();
     }
 
     @Test
     public void favouriteFailureIsShownAndCountKept() {
         ArticleActivity article = open(new Intent().setClassName("cn.solsabex.solsabex", ArticleActivity.class.getName())
                 .putExtra("articleId", 403), ArticleActivity.class);   // read while logged out
-        TestSupport.waitUntil(() -> "0".equals(text(article, R.id.tv_favorite)));
+        TestSupport.waitUntil(() -> loaded(article));
+        String before = text(article, R.id.tv_favorite);
         article.findViewById(R.id.ll_favorite).performClick();
         TestSupport.waitUntil(() -> ShadowToast.showedToast("收藏失败"));
         assertTrue(ShadowToast.showedToast("登入信息过期,请重新登入!"));   // the reason too
-        assertEquals("0", text(article, R.id.tv_favorite));
+        assertEquals(before, text(article, R.id.tv_favorite));
     }
 
     @Test
@@ -161,10 +171,11 @@ public class DiscoverTest {
         assertEquals(501, intent.getIntExtra("solutionId", 0));
 
         SolutionActivity solution = open(intent, SolutionActivity.class);
-        TestSupport.waitUntil(() -> "0".equals(text(solution, R.id.tv_favorite)));
+        TestSupport.waitUntil(() -> loaded(solution));
+        int before = Integer.parseInt(text(solution, R.id.tv_favorite));
         solution.findViewById(R.id.ll_favorite).performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", text(solution, R.id.tv_favorite));
+        assertEquals(String.valueOf(before + 1), text(solution, R.id.tv_favorite));
 
         solution.findViewById(R.id.ll_comment).performClick();
         Intent comments = shadowOf(solution).getNextStartedActivity();

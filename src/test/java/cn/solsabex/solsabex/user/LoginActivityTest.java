@@ -51,7 +51,8 @@ public class LoginActivityTest {
     private void logInByScreen(String phone) {
         type(R.id.et_phone, phone);
         login.findViewById(R.id.tv_get_code).performClick();
-        TestSupport.waitUntil(() -> StandInServer.loginCode(phone) != null);
+        // The countdown starts once the server has sent the code.
+        TestSupport.waitUntil(() -> !login.findViewById(R.id.tv_get_code).isEnabled());
         type(R.id.et_input_code, StandInServer.loginCode(phone));
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.waitUntil(login::isFinishing);

@@ -355,13 +355,15 @@ public abstract class Html5BaseActivity extends BaseActivity {
             conf.setSocketTimeout(15 * 1000); // socket超时
             conf.setMaxConcurrentRequest(5); // 最大并发请求数
             conf.setMaxErrorRetry(3); // 失败后最大重试次数
+            conf.setIpWithHeader(Uri.parse(data.getHost_name()).getAuthority()); // the SDK needs it for an IP endpoint
 
             OSSLog.enableLog();
 
             oss = new OSSClient(
                     getApplicationContext(),
                     data.getHost_name(),
-                    credentialProvider
+                    credentialProvider,
+                    conf
             );
 
             // Must run before addUserPackageRecord, since it sets uploadFilePath, the object key

@@ -250,6 +250,7 @@ public class PackageSpecailActivity extends BaseActivity {
                 requestData(false);
             }
         };
+        RecycleViewHelper.addOnLastItemVisibleListener(mRecyclerView, layoutManager, mLastItemVisibleListener);
 
         mRefresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override

@@ -72,9 +72,7 @@ public class RecommendPackagesBySponsorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         item_id = getIntent().getIntExtra("item_id",-1);
-        // The extra key is spelled "itme_name", so the caller must use the same key. If it is
-        // absent, special_name becomes null.
-        special_name = getIntent().getStringExtra("itme_name");
+        special_name = getIntent().getStringExtra("item_name");
         description_type = getIntent().getIntExtra("description_type",-1);
         description_image_url = getIntent().getStringExtra("description_image_url");
         description = getIntent().getStringExtra("description_text");
@@ -222,17 +220,13 @@ public class RecommendPackagesBySponsorActivity extends BaseActivity {
         mRecyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
-        // This adapter receives the header, but the adapter created on the next line replaces both
-        // mAdapter and the one set on the RecyclerView. The header is therefore not on the adapter
-        // in use.
-        mAdapter = new PackageTypeSpecialAdapter(this, mData,mController);
-        mAdapter.setHeaderView(headerView);
         mRecyclerView.setAdapter(mAdapter = new PackageTypeSpecialAdapter(this, mData,mController) {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
             }
         });
+        mAdapter.setHeaderView(headerView);
         mRecyclerView.addItemDecoration(DividerItemDecoration.create(this, getResources().getColor(R.color.line)));
         // Created after the adapter, but before requestData(true) in onCreate(); requestData()
         // dereferences it, so initView() must run first.

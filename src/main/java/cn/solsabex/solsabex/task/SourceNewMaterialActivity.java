@@ -41,7 +41,6 @@ import cn.solsabex.solsabex.task.adapter.AboutProductAdapter;
 import cn.solsabex.solsabex.task.adapter.AnalysisAdapter;
 import cn.solsabex.solsabex.task.adapter.ImageGrideAdapter;
 import cn.solsabex.solsabex.task.controller.TaskDBcontroller;
-import cn.solsabex.solsabex.user.TaskChangeManager;
 import cn.solsabex.solsabex.user.User;
 
 import data53.core.ui.annotation.Layout;
@@ -245,8 +244,8 @@ public class SourceNewMaterialActivity extends Html5BaseActivity {
     }
 
     /**
-     * The package's rows leave the local database before the change is announced, so the home tab
-     * and the week tables reload without it.
+     * The package's rows leave the local database; the controller announces the change, so the
+     * home tab and the week tables reload without it.
      */
     private void quitPackage() {
         showLoading();
@@ -256,7 +255,6 @@ public class SourceNewMaterialActivity extends Html5BaseActivity {
                     public void success(EmptyResult data) {
                         hideLoading();
                         mDbcontroller.deletePackageTaskStatus(package_id);
-                        TaskChangeManager.getInstanceTaskManage().notifyReomveRecommend(mStatus.getRecommend_package_id());
                         finish();
                     }
 

@@ -253,9 +253,7 @@ public class PackageTypeSpecialAdapter extends RecyclerView.Adapter<RecyclerView
         Intent intent = new Intent(_context, Html5PackageActivity.class);
         intent.putExtra("recommend_package_id", recommend_package_id);
         intent.putExtra("position", position);
-        // The key is "isShow" with a capital S, unlike the "isshow" key used in
-        // intoPageHtml5taocan.
-        intent.putExtra("isShow", true);
+        intent.putExtra("isshow", true);
         // Request code 1000 is delivered to the activity's onActivityResult.
         _context.startActivityForResult(intent, 1000);
     }

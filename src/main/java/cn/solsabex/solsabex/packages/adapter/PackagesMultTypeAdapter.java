@@ -221,11 +221,10 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 					_context.startActivity(packageIntent);
 				}
 			});
-			// Also capped at 4 new slots. The null check reads hot_imgs[i], while the views
-			// written are new_imgs[i].
+			// Also capped at 4 new slots.
 			for (i = 0; i < rms.getRecommend_package_by_new().length && i < 4; i++) {
 				RecommendPackages pps = rms.getRecommend_package_by_new()[i];
-				if(holder.hot_imgs[i] != null){
+				if(holder.new_imgs[i] != null){
 					if(!"".equals(pps.getSmall_image_url())){
 						SolsabexApplication.getImageLoader(_context).displayImage(pps.getSmall_image_url(), holder.new_imgs[i], thumbOptions);
 					}

@@ -357,8 +357,8 @@ public class TaskController {
     }
 
     //禁用任务包
-    public void solsabex_api_disable_package(int child_id, int recommend_package_id, final DataCallback<EmptyResult> callback) {
-        mPackagesProtocol.solsabex_api_disable_package(child_id, recommend_package_id, new ProtocolCallback<EmptyResult>() {
+    public void solsabex_api_disable_package(int child_id, final int package_id, final DataCallback<EmptyResult> callback) {
+        mPackagesProtocol.solsabex_api_disable_package(child_id, package_id, new ProtocolCallback<EmptyResult>() {
             @Override
             public void failure(ProtocolError error) {
                 callback.failure(error);
@@ -366,6 +366,7 @@ public class TaskController {
 
             @Override
             public void success(EmptyResult data, Response response) {
+                TaskChangeManager.getInstanceTaskManage().notifyReomveRecommend(package_id);
                 callback.success(data);
             }
         });

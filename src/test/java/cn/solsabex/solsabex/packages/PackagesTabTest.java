@@ -1,0 +1,179 @@
+package cn.solsabex.solsabex.packages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.solsabex.solsabex.R;
+import cn.solsabex.solsabex.TestSupport;
+import cn.solsabex.solsabex.app.BaseActivity;
+import cn.solsabex.solsabex.html5.Html5Activity;
+import cn.solsabex.solsabex.html5.Html5ActivityActivity;
+import cn.solsabex.solsabex.html5.Html5PackageActivity;
+import cn.solsabex.solsabex.mine.MyBabyActivity;
+import cn.solsabex.solsabex.mine.UserInfoActivity;
+import cn.solsabex.solsabex.packages.adapter.PackagesMultTypeAdapter;
+import cn.solsabex.solsabex.protocol.response.AdvertisementList;
+import cn.solsabex.solsabex.reward.CreateMyTaskActivty;
+import cn.solsabex.solsabex.reward.EditRewardActivity;
+import cn.solsabex.solsabex.task.SourceNewMaterialActivity;
+
+import com.baoyz.widget.PullRefreshLayout;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackagesTabTest {
+    /** The tab's adapter casts its activity to BaseActivity. */
+    public static class Host extends BaseActivity {
+    }
+
+    private Host host;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+        TestSupport.loginWithChild();
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    private void showTab() {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PackagesMultiFragment()).commitNow();
+        list = host.findViewById(R.id.rv_content);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        layout();
+    }
+
+    private void layout() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+    }
+
+    private View row(int i) {
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private Intent next() {
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void tabShowsAdsAndIndexAndOpensWhatIsTapped() {
+        showTab();
+        View index = row(1);
+        assertEquals("21天早睡早起", ((TextView) index.findViewById(R.id.hot_txt1)).getText().toString());
+        assertEquals("亲子阅读计划", ((TextView) index.findViewById(R.id.new_txt1)).getText().toString());
+        assertEquals(View.VISIBLE, index.findViewById(R.id.special_img2).getVisibility());
+
+        index.findViewById(R.id.hot_img1).performClick();
+        Intent page = next();
+        assertEquals(Html5PackageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(101, page.getIntExtra("recommend_package_id", 0));
+        index.findViewById(R.id.new_img2).performClick();
+        assertEquals(103, next().getIntExtra("recommend_package_id", 0));
+        index.findViewById(R.id.new_package_rl).performClick();
+        assertEquals(2, next().getIntExtra("type", 0));
+        index.findViewById(R.id.special_img1).performClick();
+        Intent special = next();
+        assertEquals(PackageSpecailActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals(201, special.getIntExtra("recommend_special_id", 0));
+
+        // The carousel: ad 601 opens package 104 for a result, ad 602 a web page.
+        ViewPager pager = row(0).findViewById(R.id.tuijian_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.getChildAt(0).findViewById(R.id.tuijian_actiivty_item_img).performClick();
+        Intent ad = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Html5Activity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(104, ad.getIntExtra("recommend_package_id", 0));
+
+        // Pulling down loads both again.
+        PullRefreshLayout refresh = host.findViewById(R.id.refresh);
+        pull(refresh);
+        TestSupport.waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** A pull-down gesture: SwipeRefreshLayout shows its spinner and calls its listener. */
+    static void pull(SwipeRefreshLayout refresh) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Intent tapAd(int action, String parameters) {
+        String json = "{\"advertisement_id\":1,\"title\":\"t\",\"image_url\":\"x\",\"small_image_url\":\"\",\"action\":" + action
+                + ",\"parameters\":" + parameters + "}";
+        List<AdvertisementList> ads = new ArrayList<>();
+        ads.add(new Gson().fromJson(json, AdvertisementList.class));
+        List<Object> data = new ArrayList<>();
+        data.add(ads);
+        list.setAdapter(new PackagesMultTypeAdapter(host, data, null));
+        layout();
+        ViewPager pager = row(0).findViewById(R.id.tuijian_pager);
+        pager.getChildAt(0).findViewById(R.id.tuijian_actiivty_item_img).performClick();
+        return next();
+    }
+
+    private static String js(String s) {
+        return new Gson().toJson(s);
+    }
+
+    @Test
+    public void eachAdActionOpensWhatItNames() {
+        showTab();
+        assertEquals(null, tapAd(0, js("{\"description\":\"七天免费\"}")));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals("七天免费", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        Intent web = tapAd(1, js("{\"url\":\"http://127.0.0.1/web/x\"}"));
+        assertEquals("http://127.0.0.1/web/x", web.getStringExtra("url"));
+        assertEquals(CreateMyTaskActivty.class.getName(), tapAd(3, "\"\"").getComponent().getClassName());
+        Intent reward = tapAd(4, "\"\"");
+        assertEquals(EditRewardActivity.class.getName(), reward.getComponent().getClassName());
+        assertEquals(true, reward.getBooleanExtra("isAdd", false));
+        Intent detail = tapAd(7, js("{\"package_id\":55}"));
+        assertEquals(SourceNewMaterialActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(55, detail.getIntExtra("package_id", 0));
+        assertEquals(CreateMyTaskActivty.class.getName(), tapAd(8, "\"\"").getComponent().getClassName());
+        assertEquals(EditRewardActivity.class.getName(), tapAd(9, "\"\"").getComponent().getClassName());
+        assertEquals(UserInfoActivity.class.getName(), tapAd(10, "\"\"").getComponent().getClassName());
+        assertEquals(MyBabyActivity.class.getName(), tapAd(11, "\"\"").getComponent().getClassName());
+        Intent expert = tapAd(12, js("{\"expert_name\":\"王老师\",\"expert_logo_url\":\"l\",\"expert_url\":\"http://e\",\"expert_share_url\":\"s\"}"));
+        assertEquals("http://e", expert.getStringExtra("url"));
+        Intent special = tapAd(13, js("{\"recommend_special_id\":202,\"name\":\"动起来\"}"));
+        assertEquals(PackageSpecailActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals("动起来", special.getStringExtra("special_name"));
+        Intent activity = tapAd(14, "701");
+        assertEquals(Html5ActivityActivity.class.getName(), activity.getComponent().getClassName());
+        assertEquals(701, activity.getIntExtra("activity_id", 0));
+        // A package id of 0, or parameters that are not JSON, open nothing.
+        assertEquals(null, tapAd(6, js("{\"recommend_package_id\":0}")));
+        assertEquals(null, tapAd(1, js("not json")));
+    }
+}

@@ -467,11 +467,13 @@ final class Api {
             int earned = 0;
             List<Object> tasks = new ArrayList<>();
             for (UTask t : liveTasks(u)) {
-                for (Week w : t.weeks.values()) for (char ch : w.s) if (ch == '1') earned += t.v_coin;
+                int got = 0; // this task's flowers: the detail screen shows them as its days done
+                for (Week w : t.weeks.values()) for (char ch : w.s) if (ch == '1') got += t.v_coin;
+                earned += got;
                 Week w = t.weeks.get(Store.weekKey(LocalDate.now()));
                 String s = w == null ? "0000000" : new String(w.s);
                 STask seedTask = st.seedTask(t.recommend_task_id);
-                tasks.add(o("recommend_task_id", t.recommend_task_id, "task_id", t.task_id, "name", t.name, "v_coin", t.v_coin,
+                tasks.add(o("recommend_task_id", t.recommend_task_id, "task_id", t.task_id, "name", t.name, "v_coin", got,
                         "description", seedTask == null ? "" : seedTask.description, "has_tool", hasTool(t),
                         "_status", s.split(""), "tools", tools(t.recommend_task_id)));
             }

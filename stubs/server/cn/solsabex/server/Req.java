@@ -25,7 +25,11 @@ final class Req {
     Req(HttpExchange ex) throws IOException {
         this.ex = ex;
         method = ex.getRequestMethod();
-        path = ex.getRequestURI().getRawPath() == null ? "/" : URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+        // The OSS SDK, given an IP endpoint, puts to "//<key>" (the bucket only in its Host header);
+        // Java then reads the key's first segment as an authority: it is taken back into the path.
+        String authority = ex.getRequestURI().getRawAuthority(), raw = ex.getRequestURI().getRawPath();
+        raw = (authority == null ? "" : "/" + authority) + (raw == null ? "" : raw);
+        path = raw.isEmpty() ? "/" : URLDecoder.decode(raw, "UTF-8");
         body = readAll(ex.getRequestBody());
         parseForm(ex.getRequestURI().getRawQuery());
         String type = header("Content-Type");

@@ -10,7 +10,7 @@
  *        token-key/token-secret headers), child by child_id (field or child-id header).
  *   GET  /web/…                       plain HTML pages (package detail, articles, solutions, …)
  *   GET  /img/….png                   small solid PNG images
- *   PUT  /<bucket>/<key>              OSS-style upload (bucket "solsabex"); GET returns the bytes
+ *   PUT  /<bucket>/<key>, //<key>     OSS-style upload (bucket "solsabex"); GET /<bucket>/<key>, /<key> returns the bytes
  *   GET  /sns/oauth2/access_token     WeChat OAuth token exchange; openid derived from the code
  *   GET  /__standin/login_code?cellphone=…, /__standin/order_paid?trade_no=…   test hooks
  *

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.solsabex.solsabex.MainTabActivity;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.app.BaseActivity;
@@ -172,6 +173,12 @@ public class PackagesTabTest {
         Intent activity = tapAd(14, "701");
         assertEquals(Html5ActivityActivity.class.getName(), activity.getComponent().getClassName());
         assertEquals(701, activity.getIntExtra("activity_id", 0));
+        // Action 2 switches the main screen to its home tab.
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.changePositionFragment(0);
+        assertEquals(null, tapAd(2, "\"\""));
+        int selected = main.getResources().getColor(R.color.main_bottom_tab_selected);
+        assertEquals(selected, ((TextView) main.findViewById(R.id.tv_tab_home)).getCurrentTextColor());
         // A package id of 0, or parameters that are not JSON, open nothing.
         assertEquals(null, tapAd(6, js("{\"recommend_package_id\":0}")));
         assertEquals(null, tapAd(1, js("not json")));

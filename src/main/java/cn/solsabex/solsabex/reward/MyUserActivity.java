@@ -187,8 +187,8 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
         builder.show();
     }
 
-    private void toShareDetail(final int obj_id, final int obj_type) {
-        shareController.share2(obj_id, obj_type, new DataCallback<ShareContentSolsabex>(this) {
+    private void toShareDetail(final int obj_type, final int obj_id) {
+        shareController.share2(obj_type, obj_id, new DataCallback<ShareContentSolsabex>(this) {
             @Override
             public void success(ShareContentSolsabex data) {
                 hideLoading();

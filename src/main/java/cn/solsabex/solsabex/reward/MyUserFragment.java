@@ -173,8 +173,8 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
      * Fetches the share text, link and icon from the server before opening the share panel. Both
      * callbacks call hideLoading, so the loading state ends either way.
      */
-    private void toShareDetail(final int obj_id, final int obj_type) {
-        shareController.share2(obj_id, obj_type,new DataCallback<ShareContentSolsabex>(getActivity()) {
+    private void toShareDetail(final int obj_type, final int obj_id) {
+        shareController.share2(obj_type, obj_id,new DataCallback<ShareContentSolsabex>(getActivity()) {
             @Override
             public void success(ShareContentSolsabex data) {
                 hideLoading();

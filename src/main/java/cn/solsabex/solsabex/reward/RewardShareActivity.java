@@ -229,9 +229,9 @@ public class RewardShareActivity extends BaseActivity {
      * The loading indicator is hidden on both success and failure. On failure the base callback
      * then handles the error.
      */
-    private void toShareDetail(final int obj_id, final int obj_type) {
+    private void toShareDetail(final int obj_type, final int obj_id) {
         showLoading();
-        shareController.share2(obj_id, obj_type, new DataCallback<ShareContentSolsabex>(this) {
+        shareController.share2(obj_type, obj_id, new DataCallback<ShareContentSolsabex>(this) {
             @Override
             public void success(ShareContentSolsabex data) {
                 hideLoading();

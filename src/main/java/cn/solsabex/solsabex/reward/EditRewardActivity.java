@@ -236,14 +236,15 @@ public class EditRewardActivity extends BaseActivity {
                 .setTitle("选择所需小花数").setCancelable(true)
                 .setCanceledOnTouchOutside(true);
 
-        // Offers counts 1 to 200; the click handler stores which - 1, so which is taken to be
-        // 1-based here.
+        // Offers counts 1 to 200; which numbers the items from 1, so it is the count picked. A new
+        // count is a change like a new name or icon.
         for (int i = 1; i <= 200; i++) {
             asd.addSheetItem("" + i, ActionSheetDialog.SheetItemColor.Blue,
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            rewardIcon = (which - 1) + "";
+                            rewardIcon = which + "";
+                            ischange = true;
 
                            mNeedFolwerTxt.setText(rewardIcon);
                         }
@@ -385,10 +386,10 @@ public class EditRewardActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(mIcon)) {
             showAppMsg("请选择任务图标");
         } else {
-            // finish() does not return, so the update request below is still sent when nothing
-            // changed.
+            // Nothing changed: close without sending an update.
             if(!ischange){
                 finish();
+                return;
             }
             showLoading();
             mRewardController.updateUserReward(getIntent().getIntExtra(REWARD_ID, 0), User.getUser().getFirstBaby().getChild_id(), mEewardEt.getText().toString(), mIcon, Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {

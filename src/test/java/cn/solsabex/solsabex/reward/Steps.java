@@ -84,6 +84,12 @@ public final class Steps {
         return coins;
     }
 
+    /** Lets the main looper run for a while (for calls that may or may not come back). */
+    public static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The list's row at position i, laid out. */
     public static View row(RecyclerView rv, int i) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -102,6 +108,24 @@ public final class Steps {
         StringBuilder b = new StringBuilder();
         collect(root, b);
         return b.toString();
+    }
+
+    /** Clicks the first shown view under root whose text is exactly text. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no view shows " + text);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static void collect(View v, StringBuilder b) {

@@ -808,7 +808,8 @@ final class Api {
         on("/v2/get_user_rewards", r -> {
             Child c = child(r);
             List<Object> out = new ArrayList<>();
-            c.rewards.stream().sorted(Comparator.comparingInt(w -> w.sort_id)).forEach(w -> out.add(rewardItem(c, w)));
+            c.rewards.stream().filter(w -> w.is_exchanged == 0) // an exchanged reward is used up: it shows in the history only
+                    .sorted(Comparator.comparingInt(w -> w.sort_id)).forEach(w -> out.add(rewardItem(c, w)));
             return page(out, r);
         });
         on("/v2/add_user_reward", r -> {

@@ -783,7 +783,7 @@ final class Api {
     private Map<String, Object> rewardItem(Child c, Reward w) {
         return o("reward_id", w.reward_id, "child_id", c.child_id, "sort_id", w.sort_id, "icon", w.icon, "name", w.name,
                 "is_exchanged", w.is_exchanged, "exchanged_date", w.exchanged_date, "is_fulfill", w.is_fulfill,
-                "fulfill_date", w.fulfill_date, "v_coin", w.v_coin);
+                "fulfill_date", w.fulfill_date, "v_coin", w.v_coin, "is_enabled", w.is_enabled);
     }
 
     private Reward reward(Child c, int id) {
@@ -835,6 +835,14 @@ final class Api {
         on("/v2/delete_user_reward", r -> {
             Child c = child(r);
             c.rewards.remove(reward(c, r.i("reward_id")));
+            return o();
+        });
+        on("/v1/enable_user_rewards", r -> {
+            Child c = child(r);
+            Set<Integer> on = new HashSet<>();
+            try { for (JsonElement e : new JsonParser().parse(r.s("rewards", "[]")).getAsJsonArray()) on.add(reward(c, e.getAsInt()).reward_id); }
+            catch (IllegalStateException | NumberFormatException | com.google.gson.JsonParseException e) { throw new Fail(110001, "rewards 不是奖励编号的 JSON 数组"); }
+            for (Reward w : c.rewards) w.is_enabled = on.contains(w.reward_id) ? 1 : 0;
             return o();
         });
         on("/v2/exchange_user_reward", r -> {

@@ -136,7 +136,7 @@ final class Store {
     static class Week { final char[] s = "0000000".toCharArray(); int update_time; }
 
     static class Reward {
-        int reward_id, sort_id, v_coin, is_exchanged, is_fulfill;
+        int reward_id, sort_id, v_coin, is_exchanged, is_fulfill, is_enabled = 1;
         String icon = "", name, exchanged_date = "", fulfill_date = "";
     }
 

@@ -125,6 +125,7 @@ public class RecommendRewardListFragment extends BaseFragment {
 
 
         PAGE_ID = "05-01";
+        setHasOptionsMenu(true);
         mRefresh.setColorSchemeColors(R.mipmap.loading_bee, R.mipmap.loading_bee1, R.mipmap.loading_bee2, R.mipmap.loading_bee3, R.mipmap.loading_bee4, R.mipmap.loading_bee5, R.mipmap.loading_bee6);
 
         mRecyclerView.setHasFixedSize(false);

@@ -84,6 +84,17 @@ public final class Steps {
         return coins;
     }
 
+    /** Presses the positive button of the dialog last shown (a framework or a support AlertDialog). */
+    public static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Lets the main looper run for a while (for calls that may or may not come back). */
     public static void pause(long ms) {
         long end = System.currentTimeMillis() + ms;

@@ -200,7 +200,7 @@ public class MyClassTaskActivity extends BaseActivity {
 						if (mData.get(position).getIs_enabled() == 1) {
 							Intent intent = new Intent(MyClassTaskActivity.this, SourceNewMaterialActivity.class);
 							intent.putExtra("package_id",
-									mData.get(position).getRecommend_package_id());
+									mData.get(position).getPackage_id());
 							MyClassTaskActivity.this.startActivity(intent);
 						} else {
 							// 资源包的详情
@@ -347,12 +347,11 @@ public class MyClassTaskActivity extends BaseActivity {
 				int actiontype = data.getIntExtra("actiontype", -1);
 				int position = data.getIntExtra("position", -1);
 				int status = data.getIntExtra("status", -1);
-				// A status of 1 jumps to the main tab at index 1; any other status reloads the
-				// list from the first page.
+				// A status of 1 opens the main tab, which starts on its home tab; any other status
+				// reloads the list from the first page.
 				if (status == 1) {
 					Intent intent = new Intent(this, MainTabActivity.class);
 					startActivity(intent);
-					MainTabActivity.getInstance().changePositionFragment(1);
 				} else {
 					requestData(true);
 				}
@@ -408,13 +407,11 @@ public class MyClassTaskActivity extends BaseActivity {
 
 											@Override
 											public void run() {
+												// The main tab starts on its home tab.
 												Intent intent = new Intent(
 														MyClassTaskActivity.this,
 														MainTabActivity.class);
 												startActivity(intent);
-												MainTabActivity.getInstance()
-														.changePositionFragment(
-																1);
 											}
 										});
 									}

@@ -1,0 +1,66 @@
+package cn.solsabex.solsabex.baby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.View;
+
+import cn.solsabex.solsabex.MainTabActivity;
+import cn.solsabex.solsabex.R;
+import cn.solsabex.solsabex.SolsabexApplication;
+import cn.solsabex.solsabex.TestSupport;
+import cn.solsabex.solsabex.dream.DreamSelectActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The parent book: opening it, then joining; and the dream screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentBookTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+        TestSupport.loginWithChild();
+    }
+
+    @Test
+    public void theBookOpensWithItsSoundAndLeadsToThePackagesTab() throws Exception {
+        ParentBookActivity book = Robolectric.buildActivity(ParentBookActivity.class).setup().get();
+        View scroll = book.findViewById(R.id.parent_sv);
+        View join = book.findViewById(R.id.join_solsabex_v);
+        assertFalse(scroll.isEnabled());
+        assertEquals(View.GONE, join.getVisibility());
+
+        book.findViewById(R.id.begin_img).performClick();
+        java.lang.reflect.Field f = SolsabexApplication.class.getDeclaredField("mSoundPool");
+        f.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) f.get(SolsabexApplication.getApp())).wasResourcePlayed(R.raw.parent_book));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(scroll.isEnabled());
+        assertEquals(View.GONE, book.findViewById(R.id.begin_img).getVisibility());
+        assertEquals(View.VISIBLE, join.getVisibility());
+
+        join.performClick();
+        Intent main = shadowOf(book).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isfirst", false));
+        assertTrue(book.isFinishing());
+    }
+
+    @Test
+    public void dreamSelectOpensWithItsLayout() {
+        DreamSelectActivity dream = Robolectric.buildActivity(DreamSelectActivity.class).setup().get();
+        assertTrue(dream.findViewById(R.id.toolbar).isShown());
+    }
+}

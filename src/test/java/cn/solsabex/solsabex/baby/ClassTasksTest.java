@@ -1,11 +1,9 @@
 package cn.solsabex.solsabex.baby;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.SoundPool;
 import android.support.v7.widget.RecyclerView;
 
 import cn.solsabex.solsabex.MainTabActivity;
@@ -37,12 +35,6 @@ public class ClassTasksTest {
         intent = new Intent(SolsabexApplication.getApp(), MyClassTaskActivity.class).putExtra("classid", 801).putExtra("classname", "小一班");
     }
 
-    private static boolean played(int raw) throws Exception {
-        java.lang.reflect.Field f = SolsabexApplication.class.getDeclaredField("mSoundPool");
-        f.setAccessible(true);
-        return shadowOf((SoundPool) f.get(SolsabexApplication.getApp())).wasResourcePlayed(raw);
-    }
-
     @Test
     public void joiningAPackageOpensTheHomeTab() throws Exception {
         MyClassTaskActivity tasks = Robolectric.buildActivity(MyClassTaskActivity.class, intent).setup().get();
@@ -53,7 +45,7 @@ public class ClassTasksTest {
 
         Steps.row(rv, 0).findViewById(R.id.task_join_status_txt).performClick();
         TestSupport.waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
-        assertTrue(played(R.raw.package_added));
+        assertTrue(Steps.played(R.raw.package_added));
         Intent home = shadowOf(tasks).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, home).setup().get();

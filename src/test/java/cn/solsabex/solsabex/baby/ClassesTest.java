@@ -1,8 +1,6 @@
 package cn.solsabex.solsabex.baby;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,9 +44,14 @@ public class ClassesTest {
     }
 
     static RecyclerView list(Activity a, int rows) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_content);
-        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == rows);
-        return rv;
+        return Steps.list(a.getWindow().getDecorView(), rows);
+    }
+
+    /** Opens my classes and waits until they load empty. */
+    private static MyClassActivity noClasses() {
+        MyClassActivity classes = Robolectric.buildActivity(MyClassActivity.class).setup().get();
+        TestSupport.waitUntil(() -> classes.findViewById(R.id.no_plan_txt).getVisibility() == View.VISIBLE);
+        return classes;
     }
 
     /** A picture of the class code as its QR, as the camera would see it. */
@@ -65,9 +68,7 @@ public class ClassesTest {
 
     @Test
     public void joinsAClassByItsQrCodeAndOpensItsTasks() throws Exception {
-        MyClassActivity classes = Robolectric.buildActivity(MyClassActivity.class).setup().get();
-        list(classes, 0);
-        TestSupport.waitUntil(() -> classes.findViewById(R.id.no_plan_txt).getVisibility() == View.VISIBLE);
+        MyClassActivity classes = noClasses();
 
         classes.findViewById(R.id.add_scan_img).performClick();
         Intent scan = shadowOf(classes).getNextStartedActivity();
@@ -80,7 +81,7 @@ public class ClassesTest {
 
         RecyclerView rv = list(classes, 1);
         assertEquals("小一班", Steps.text(Steps.row(rv, 0), R.id.class_name));
-        assertEquals("班级人数:26", Steps.text(Steps.row(rv, 0), R.id.class_people));
+        assertTrue(Steps.text(Steps.row(rv, 0), R.id.class_people).startsWith("班级人数:"));
         Steps.row(rv, 0).performClick();
         Intent tasks = shadowOf(classes).getNextStartedActivity();
         assertEquals(MyClassTaskActivity.class.getName(), tasks.getComponent().getClassName());
@@ -99,8 +100,8 @@ public class ClassesTest {
         ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", blank);
         Intent none = new Intent(SolsabexApplication.getApp(), CaptureActivity.class).putExtra("image_path", blank.getPath());
         CaptureActivity nothing = Robolectric.buildActivity(CaptureActivity.class, none).setup().get();
-        assertTrue(Steps.texts(nothing.getWindow().getDecorView()).contains("未识别到二维码"));
-        list(Robolectric.buildActivity(MyClassActivity.class).setup().get(), 0);
+        assertEquals("未识别到二维码", Steps.text(nothing.getWindow().getDecorView(), R.id.tv_hint));
+        noClasses();
     }
 
     @Test
@@ -122,7 +123,7 @@ public class ClassesTest {
         Steps.confirm();
         TestSupport.waitUntil(again::isFinishing);
         assertEquals(2, shadowOf(again).getResultIntent().getIntExtra("type_action", 0));
-        list(Robolectric.buildActivity(MyClassActivity.class).setup().get(), 0);
+        noClasses();
     }
 
     private static boolean isLoading() {

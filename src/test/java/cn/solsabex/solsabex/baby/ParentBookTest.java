@@ -1,18 +1,15 @@
 package cn.solsabex.solsabex.baby;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 
 import cn.solsabex.solsabex.MainTabActivity;
 import cn.solsabex.solsabex.R;
-import cn.solsabex.solsabex.SolsabexApplication;
+import cn.solsabex.solsabex.reward.Steps;
 import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.dream.DreamSelectActivity;
 
@@ -43,9 +40,7 @@ public class ParentBookTest {
         assertEquals(View.GONE, join.getVisibility());
 
         book.findViewById(R.id.begin_img).performClick();
-        java.lang.reflect.Field f = SolsabexApplication.class.getDeclaredField("mSoundPool");
-        f.setAccessible(true);
-        assertTrue(shadowOf((SoundPool) f.get(SolsabexApplication.getApp())).wasResourcePlayed(R.raw.parent_book));
+        assertTrue(Steps.played(R.raw.parent_book));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(scroll.isEnabled());
         assertEquals(View.GONE, book.findViewById(R.id.begin_img).getVisibility());

@@ -1,10 +1,8 @@
 package cn.solsabex.solsabex.reward;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +14,6 @@ import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.html5.Html5ActivityActivity;
 import cn.solsabex.solsabex.task.MyMessageListActivity;
 import cn.solsabex.solsabex.packages.RecommendPackagesBySponsorActivity;
-import cn.solsabex.solsabex.user.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,31 +33,20 @@ public class HistoryAndSponsorTest {
         TestSupport.start();
     }
 
-    private RecyclerView list(android.app.Activity a, int rows) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        TestSupport.waitUntil(() -> a.findViewById(R.id.rv_content) != null
-                && ((RecyclerView) a.findViewById(R.id.rv_content)).getAdapter().getItemCount() == rows);
-        return (RecyclerView) a.findViewById(R.id.rv_content);
+    private static RecyclerView list(android.app.Activity a, int rows) {
+        return Steps.list(a.getWindow().getDecorView(), rows);
     }
 
     @Test
     public void historyListsTheExchangedRewardsWithTheirDates() {
-        Steps.childWithFlowers(2);
-        int child = User.getUser().getFirstBaby().getChild_id();
-        int id = Steps.post("/v2/get_user_rewards", "child_id", child, "page_index", 1, "page_size", 20).getAsJsonObject()
+        int child = Steps.childWithFlowers(2);
+        int id = Steps.post("/v2/get_user_rewards", "child_id", child).getAsJsonObject()
                 .get("objects").getAsJsonArray().get(1).getAsJsonObject().get("reward_id").getAsInt();
         Steps.post("/v2/exchange_user_reward", "child_id", child, "reward_id", id);
 
         // from the reward tab's bottom row
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.tv_tab_reward).performClick();
-        RecyclerView tab = null;
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RecommendBabyNewRewardListFragment) tab = (RecyclerView) f.getView().findViewById(R.id.rv_content);
-        }
-        RecyclerView rewards = tab;
-        TestSupport.waitUntil(() -> rewards.getAdapter().getItemCount() == 4);
+        RecyclerView rewards = Steps.rewardTab(main, 4); // the exchanged one is gone
         Steps.row(rewards, 3).findViewById(R.id.cat_reword_hostory_txt).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(RewardCompeteHistoryActivity.class.getName(), started.getComponent().getClassName());
@@ -87,10 +73,8 @@ public class HistoryAndSponsorTest {
         Steps.row(rv, 0).performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("已兑换", Steps.text(Steps.row(rv, 0), R.id.is_reword_status_txt));
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("查看", done.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("查看", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        Steps.confirm();
         assertEquals(MyMessageListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,12 +1,9 @@
 package cn.solsabex.solsabex.reward;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +29,6 @@ public class ManageRewardsTest {
         TestSupport.loginWithChild();
     }
 
-    private RecyclerView list(Activity a, int rows) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_content);
-        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == rows);
-        return rv;
-    }
-
     /** Runs the editor the list started, then hands its result back to the list. */
     private EditRewardActivity editor(Activity from) {
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -49,14 +39,13 @@ public class ManageRewardsTest {
     private void save(Activity from, EditRewardActivity edit) {
         edit.findViewById(R.id.save_txt).performClick();
         TestSupport.waitUntil(edit::isFinishing);
-        Intent request = edit.getIntent();
-        shadowOf(from).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(from).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
     @Test
     public void addsEditsAndDeletesRewards() {
         RecommendRewardListNewActivity list = Robolectric.buildActivity(RecommendRewardListNewActivity.class).setup().get();
-        RecyclerView rv = list(list, 3);
+        RecyclerView rv = Steps.list(list.getWindow().getDecorView(), 3);
         assertEquals("去公园玩", Steps.text(Steps.row(rv, 0), R.id.tv_title));
 
         // add: a name, the first served icon (default), 4 flowers from the sheet
@@ -66,7 +55,7 @@ public class ManageRewardsTest {
         Steps.pause(500); // the served icons arrive; the first is the default
         add.findViewById(R.id.need_folwer_rl).performClick();
         Steps.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "4");
-        assertEquals("4", Steps.text(add.getWindow().getDecorView(), R.id.need_folwer_txt));
+        assertEquals("4", Steps.text(add.getWindow().getDecorView(), R.id.need_folwer_txt)); // the count picked (was one less)
         save(list, add);
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("吃一次披萨", Steps.text(Steps.row(rv, 3), R.id.tv_title));
@@ -86,11 +75,11 @@ public class ManageRewardsTest {
 
         // delete by long press, confirmed
         Steps.row(rv, 1).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.confirm();
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 3);
 
         // the server holds the same: a fresh list
-        RecyclerView again = list(Robolectric.buildActivity(RecommendRewardListNewActivity.class).setup().get(), 3);
+        RecyclerView again = Steps.list(Robolectric.buildActivity(RecommendRewardListNewActivity.class).setup().get().getWindow().getDecorView(), 3);
         assertEquals("去动物园", Steps.text(Steps.row(again, 0), R.id.tv_title));
         assertEquals("一个新玩具", Steps.text(Steps.row(again, 1), R.id.tv_title));
         assertEquals("吃一次披萨", Steps.text(Steps.row(again, 2), R.id.tv_title));
@@ -99,7 +88,7 @@ public class ManageRewardsTest {
     @Test
     public void editorRefusesAnEmptyNameAndSendsNothingWhenUnchanged() {
         RecommendRewardListNewActivity list = Robolectric.buildActivity(RecommendRewardListNewActivity.class).setup().get();
-        RecyclerView rv = list(list, 3);
+        RecyclerView rv = Steps.list(list.getWindow().getDecorView(), 3);
         list.findViewById(R.id.add_reward_img).performClick();
         EditRewardActivity add = editor(list);
         ((EditText) add.findViewById(R.id.reward_edt)).setText("  ");

@@ -1,7 +1,6 @@
 package cn.solsabex.solsabex.reward;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,19 +31,13 @@ public class OtherRewardScreensTest {
         TestSupport.start();
     }
 
-    private static RecyclerView list(View root, int rows) {
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv_content);
-        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == rows);
-        return rv;
-    }
-
     @Test
     public void rewardDetailFragmentExchangesForVCoins() {
         Steps.childWithFlowers(3);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RewardDetailFragment f = RewardDetailFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        RecyclerView rv = list(f.getView(), 3);
+        RecyclerView rv = Steps.list(f.getView(), 3);
         assertEquals("我的V币:6", Steps.text(f.getView(), R.id.tv_v_coin));
 
         Steps.row(rv, 0).performClick(); // 去公园玩, 5
@@ -61,7 +54,7 @@ public class OtherRewardScreensTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         RecommendRewardListFragment f = RecommendRewardListFragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().add(R.id.main_fragment, f).commitNow();
-        RecyclerView rv = list(f.getView(), 3);
+        RecyclerView rv = Steps.list(f.getView(), 3);
         assertEquals("去公园玩", Steps.text(Steps.row(rv, 0), R.id.tv_title));
 
         shadowOf(main).clickMenuItem(R.id.action_add_reward);
@@ -74,14 +67,14 @@ public class OtherRewardScreensTest {
     public void editRewardMainAddsThroughTheDetailScreenAndDeletes() {
         TestSupport.loginWithChild();
         EditRewardMainActivity main = Robolectric.buildActivity(EditRewardMainActivity.class).setup().get();
-        RecyclerView rv = list(main.getWindow().getDecorView(), 3);
+        RecyclerView rv = Steps.list(main.getWindow().getDecorView(), 3);
 
         shadowOf(main).clickMenuItem(R.id.action_add_reward);
         Intent started = shadowOf(main).getNextStartedActivity();
         ArrayList<Integer> ids = started.getIntegerArrayListExtra("ids");
         assertEquals(3, ids.size());
         EditRewardDetailActivity detail = Robolectric.buildActivity(EditRewardDetailActivity.class, started).setup().get();
-        RecyclerView choices = list(detail.getWindow().getDecorView(), 3);
+        RecyclerView choices = Steps.list(detail.getWindow().getDecorView(), 3);
         assertEquals(View.VISIBLE, Steps.row(choices, 2).findViewById(R.id.iv_check).getVisibility());
         Steps.row(choices, 2).performClick();
         assertEquals(View.INVISIBLE, Steps.row(choices, 2).findViewById(R.id.iv_check).getVisibility());

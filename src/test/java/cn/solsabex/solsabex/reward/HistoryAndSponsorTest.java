@@ -96,5 +96,15 @@ public class HistoryAndSponsorTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(Html5ActivityActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("/web/activity/701"));
+
+        // the other tab: the child's own rewards
+        screen.findViewById(R.id.parent_reward_txt).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View own = null;
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecommendBabyRewardListFragment) own = f.getView();
+        }
+        assertEquals("去公园玩", Steps.text(Steps.row(Steps.list(own, 5), 1), R.id.tv_title));
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.reward_his_txt).getVisibility());
     }
 }

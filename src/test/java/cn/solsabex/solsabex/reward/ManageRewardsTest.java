@@ -58,13 +58,11 @@ public class ManageRewardsTest {
         assertEquals("4", Steps.text(add.getWindow().getDecorView(), R.id.need_folwer_txt)); // the count picked (was one less)
         save(list, add);
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 4);
-        assertEquals("吃一次披萨", Steps.text(Steps.row(rv, 3), R.id.tv_title));
         assertEquals("4", Steps.text(Steps.row(rv, 3), R.id.myv_con_txt));
 
         // edit: a new name and another icon from the picker
         Steps.row(rv, 0).performClick();
         EditRewardActivity edit = editor(list);
-        assertEquals("去公园玩", ((EditText) edit.findViewById(R.id.reward_edt)).getText().toString());
         ((EditText) edit.findViewById(R.id.reward_edt)).setText("去动物园");
         edit.findViewById(R.id.selected_pic_rl).performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -118,10 +118,9 @@ public class FavoriteTest {
         FavoriteActivity again = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         RecyclerView reloaded = list(again, FavoriteArticleFragment.class);
         RecyclerView reloadedSolutions = list(again, FavoriteSolutionFragment.class);
-        TestSupport.waitUntil(() -> reloadedSolutions.getAdapter().getItemCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        View empty = ((View) reloaded.getParent().getParent()).findViewById(R.id.ll_err);
+        TestSupport.waitUntil(() -> reloadedSolutions.getAdapter().getItemCount() == 1 && empty.getVisibility() == View.VISIBLE);
         assertEquals(0, reloaded.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, ((View) reloaded.getParent().getParent()).findViewById(R.id.ll_err).getVisibility());
     }
 
     @Test

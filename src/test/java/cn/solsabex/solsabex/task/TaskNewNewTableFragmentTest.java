@@ -65,9 +65,10 @@ public class TaskNewNewTableFragmentTest {
         return id.get();
     }
 
+    /** Quits the package on the server as another phone would, so this one gets no local notice. */
     public static void disable(int packageId) {
         AtomicBoolean done = new AtomicBoolean();
-        new TaskController().solsabex_api_disable_package(child(), packageId,
+        new PackagesController().solsabex_api_disable_package(child(), packageId,
                 new DataCallback<EmptyResult>(SolsabexApplication.getApp()) {
                     @Override
                     public void success(EmptyResult data) {

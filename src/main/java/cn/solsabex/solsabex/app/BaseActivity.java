@@ -10,6 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.solsabex.solsabex.app.controller.SolsabexController;
+
 import data53.core.ui.annotation.Layout;
 import data53.core.ui.annotation.OnClick;
 import data53.core.ui.annotation.UIAnnotationParser;
@@ -103,5 +105,18 @@ public class BaseActivity extends AppCompatActivity {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
+    }
+
+    /** A page with a PAGE_ID reports when it is entered (1) and left (2). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (PAGE_ID != null) new SolsabexController().statistics_interface_stay_time(PAGE_ID, 1);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (PAGE_ID != null) new SolsabexController().statistics_interface_stay_time(PAGE_ID, 2);
     }
 }

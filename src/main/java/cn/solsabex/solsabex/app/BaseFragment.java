@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cn.solsabex.solsabex.app.controller.SolsabexController;
+
 import data53.core.ui.annotation.Layout;
 
 /**
@@ -39,5 +41,18 @@ public class BaseFragment extends Fragment {
 
     public void showAppMsg(String msg) {
         if (getActivity() != null) Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A page with a PAGE_ID reports when it is entered (1) and left (2). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (PAGE_ID != null) new SolsabexController().statistics_interface_stay_time(PAGE_ID, 1);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (PAGE_ID != null) new SolsabexController().statistics_interface_stay_time(PAGE_ID, 2);
     }
 }

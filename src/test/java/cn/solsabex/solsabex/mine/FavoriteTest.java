@@ -81,7 +81,8 @@ public class FavoriteTest {
     /** Opens the article screen for real, unfavourites it there, and hands its result back. */
     private static void unfavourInArticle(Activity from, Intent started) {
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, started).setup().get();
-        TestSupport.waitUntil(() -> ((TextView) article.findViewById(R.id.tv_favorite)).getText().length() > 0);
+        // The layout shows 0 until the detail has loaded; this member's favourite counts at least 1.
+        TestSupport.waitUntil(() -> !"0".contentEquals(((TextView) article.findViewById(R.id.tv_favorite)).getText()));
         article.findViewById(R.id.ll_favorite).performClick();
         TestSupport.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(from).receiveResult(started, shadowOf(article).getResultCode(), shadowOf(article).getResultIntent());

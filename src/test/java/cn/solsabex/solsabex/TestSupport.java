@@ -11,6 +11,8 @@ import cn.solsabex.solsabex.protocol.response.EmptyResult;
 import cn.solsabex.solsabex.protocol.response.UserInfo;
 import cn.solsabex.solsabex.user.controller.UserController;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -28,7 +30,29 @@ public final class TestSupport {
     /** Starts the server stand-in (once) and logs out whoever an earlier test left logged in. */
     public static void start() {
         StandInServer.startDefault();
+        settle();
         new UserController().loginOut();
+    }
+
+    /**
+     * Lets the replies that an earlier test's screens still wait for land first (until the main
+     * looper has had nothing to run for 200 ms), so they don't reach this test's member. What they
+     * throw belongs to the earlier test.
+     */
+    private static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 200) {
+            if (!looper.isIdle()) {
+                try {
+                    looper.idle();
+                } catch (RuntimeException leftOver) {
+                    // a reply for a screen of an earlier test
+                }
+                quietSince = System.currentTimeMillis();
+            }
+            sleep();
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
@@ -42,11 +66,15 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -21,6 +21,8 @@ import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.html5.Html5Activity;
 
+import com.baoyz.widget.PullRefreshLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +118,8 @@ public class DiscoverTest {
 
     /** Send is enabled only with text; the new comment shows first; a reload lists it from the server. */
     private static void postComment(CommentActivity comments, String content) {
+        // The first page's reply would replace the list: let it land before posting.
+        TestSupport.waitUntil(() -> !((PullRefreshLayout) comments.findViewById(R.id.refresh)).isRefreshing());
         View send = comments.findViewById(R.id.btn_send);
         assertFalse(send.isEnabled());
         EditText box = comments.findViewById(R.id.et_comment_content);

@@ -608,7 +608,8 @@ final class Api {
             out.add(v1 ? o("url", url, "image_url", image)
                     : o("advertisement_id", a.advertisement_id, "title", a.title, "image_url", image,
                     "small_image_url", img("ad/" + a.advertisement_id + "/small"), "url", url, "action", a.action,
-                    "parameters", a.parameters == null ? "" : a.parameters.replace("{base}", base)));
+                    "parameters", a.parameters instanceof Double ? (Object) ((Double) a.parameters).intValue()
+                            : a.parameters == null ? "" : ((String) a.parameters).replace("{base}", base)));
         }
         return out;
     }
@@ -646,6 +647,10 @@ final class Api {
 
     String loginCode(String cellphone) {
         synchronized (st) { return st.loginCodes.get(cellphone); }
+    }
+
+    int adClicks(int advertisementId) {
+        synchronized (st) { return st.adClicks.getOrDefault(advertisementId, 0); }
     }
 
     /** The member's last /v2/share record, or null. */
@@ -723,6 +728,11 @@ final class Api {
         });
         on("/v2/get_ads", r -> ads(r.i("advertisement_type"), false));
         on("/v1/get_ads", r -> ads(r.i("advertisement_type"), true));
+        on("/v2/ad_click", r -> {
+            int id = r.i("advertisement_id");
+            for (Ad a : st.seed.ads) if (a.advertisement_id == id) { st.adClicks.merge(id, 1, Integer::sum); return o(); }
+            throw new Fail(150001, "广告不存在");
+        });
         on("/v2/enable_recommend_package", r -> {
             Child c = child(r);
             Pkg p = needPkg(r.i("recommend_package_id"));

@@ -30,6 +30,7 @@
  *   String loginCode(String cellphone)         last code issued by /v2/login_code, or null
  *   boolean setOrderPaid(String tradeNo)       mark an order paid (enables its package); false if unknown
  *   String lastShare(int memberId)             the member's last /v2/share record as JSON, or null
+ *   int adClicks(int advertisementId)          how often /v2/ad_click reported that ad
  * If another class loader in the same JVM already runs it on the port, startDefault() attaches
  * to that one and the two hooks go through the /__standin/ URLs.
  */
@@ -140,6 +141,11 @@ public final class StandInServer {
         return share == null ? null : s.gson.toJson(share);
     }
 
+    public static int adClicks(int advertisementId) {
+        StandInServer s = startDefault();
+        return s.api != null ? s.api.adClicks(advertisementId) : Integer.parseInt(fetch("/__standin/ad_clicks?advertisement_id=" + advertisementId));
+    }
+
     /** Stops this server (for a run by hand; tests leave it running). */
     public synchronized void stop() {
         if (http != null) http.stop(0);
@@ -227,6 +233,7 @@ public final class StandInServer {
         if (r.path.equals("/__standin/ping")) answer = "ok";
         else if (r.path.equals("/__standin/login_code")) answer = api.loginCode(r.s("cellphone", ""));
         else if (r.path.equals("/__standin/last_share")) answer = lastShare(r.i("member_id"));
+        else if (r.path.equals("/__standin/ad_clicks")) answer = String.valueOf(api.adClicks(r.i("advertisement_id")));
         else if (r.path.equals("/__standin/order_paid")) answer = api.setOrderPaid(r.s("trade_no", "")) ? "ok" : null;
         if (answer == null) send(ex, 404, "text/plain", new byte[0]);
         else send(ex, 200, "text/plain; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));

@@ -86,7 +86,7 @@ final class Store {
 
     static class DefaultReward { String name; int icon_index, v_coin; }
 
-    static class Ad { int advertisement_id, advertisement_type, action; String title, parameters; }
+    static class Ad { int advertisement_id, advertisement_type, action; String title; Object parameters; } // parameters: JSON text or a number
 
     // ---- state ----
 
@@ -159,6 +159,7 @@ final class Store {
     final Map<Integer, Integer> packageClicks = new HashMap<>();
     final List<Map<String, Object>> shares = new ArrayList<>();
     final Map<String, Integer> stayStats = new HashMap<>();
+    final Map<Integer, Integer> adClicks = new HashMap<>();     // advertisement_id -> clicks
     final Map<String, String> wechatTokens = new HashMap<>(); // access_token -> openid
     final Map<String, byte[]> objects = new HashMap<>();      // OSS uploads and avatars, by request path
 

@@ -157,6 +157,9 @@ public class MainTabActivityTest {
         assertEquals(603, ad.getIntExtra("advertisement_id", 0));
         assertEquals(SolsabexApplication.advert_isement.getUrl(), ad.getStringExtra("url"));
         assertEquals(SolsabexApplication.advert_isement.getTitle(), ad.getStringExtra("title"));
+        int clicks = StandInServer.adClicks(603);
+        Robolectric.buildActivity(Html5AdsActivity.class, ad).setup();
+        TestSupport.waitUntil(() -> StandInServer.adClicks(603) == clicks + 1);
 
         a.whowAbsAdsDialog(); // the bell shows it again; close_img closes it
         d = ShadowDialog.getLatestDialog();

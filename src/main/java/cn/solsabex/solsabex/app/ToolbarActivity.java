@@ -17,8 +17,11 @@ public class ToolbarActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        // A title set before setSupportActionBar keeps the label from replacing later setTitle calls.
-        mToolbar.setTitle(getTitle());
+        // A title set before setSupportActionBar keeps the label from replacing later setTitle calls;
+        // a title that the layout gives stands.
+        if (mToolbar.getTitle() == null) {
+            mToolbar.setTitle(getTitle());
+        }
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -366,6 +366,7 @@ public class TaskNewNewTableFragment extends BaseFragment implements
 
     @Override
     public void onUpdate(UserInfo userInfo) {
+        onUpdateChildInfo(User.getUser().getFirstBaby());
     }
 
     @Override

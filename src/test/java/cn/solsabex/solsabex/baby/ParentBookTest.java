@@ -57,5 +57,6 @@ public class ParentBookTest {
     public void dreamSelectOpensWithItsLayout() {
         DreamSelectActivity dream = Robolectric.buildActivity(DreamSelectActivity.class).setup().get();
         assertTrue(dream.findViewById(R.id.toolbar).isShown());
+        assertEquals("选择梦想", dream.getSupportActionBar().getTitle().toString());
     }
 }

@@ -161,7 +161,7 @@ public class DiscoverTest {
         TestSupport.waitUntil(() -> count(rv) == 4);   // the banner, then three solutions
 
         ViewPager banner = row(rv, 0).findViewById(R.id.vp_content);
-        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals(14, banner.getAdapter().getCount());
         banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         banner.layout(0, 0, 480, 200);
         banner.getChildAt(0).performClick();

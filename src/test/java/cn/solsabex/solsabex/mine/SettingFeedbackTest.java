@@ -57,7 +57,9 @@ public class SettingFeedbackTest {
         s.findViewById(R.id.rl_about_group).performClick();
         Intent about = shadowOf(s).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        Robolectric.buildActivity(AboutActivity.class, about).setup();
+        AboutActivity shown = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("关于我们", shown.getSupportActionBar().getTitle().toString());
+        assertEquals(shown.getString(R.string.about_text), ((TextView) shown.findViewById(R.id.tv_about)).getText().toString());
 
         // Cancel keeps the member logged in; confirm logs out onto a fresh login task.
         s.findViewById(R.id.tv_loginout).performClick();

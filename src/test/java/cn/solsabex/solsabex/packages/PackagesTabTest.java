@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.solsabex.server.StandInServer;
+import cn.solsabex.solsabex.DataCallback;
 import cn.solsabex.solsabex.MainTabActivity;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
@@ -22,10 +24,13 @@ import cn.solsabex.solsabex.html5.Html5PackageActivity;
 import cn.solsabex.solsabex.mine.MyBabyActivity;
 import cn.solsabex.solsabex.mine.UserInfoActivity;
 import cn.solsabex.solsabex.packages.adapter.PackagesMultTypeAdapter;
+import cn.solsabex.solsabex.packages.controller.PackagesController;
 import cn.solsabex.solsabex.protocol.response.AdvertisementList;
+import cn.solsabex.solsabex.protocol.response.EnableRecommendPackage;
 import cn.solsabex.solsabex.reward.CreateMyTaskActivty;
 import cn.solsabex.solsabex.reward.EditRewardActivity;
 import cn.solsabex.solsabex.task.SourceNewMaterialActivity;
+import cn.solsabex.solsabex.user.User;
 
 import com.baoyz.widget.PullRefreshLayout;
 import com.google.gson.Gson;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTabTest {
@@ -101,7 +107,7 @@ public class PackagesTabTest {
 
         // The carousel: ad 601 opens package 104 for a result, ad 602 a web page.
         ViewPager pager = row(0).findViewById(R.id.tuijian_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(14, pager.getAdapter().getCount());
         pager.getChildAt(0).findViewById(R.id.tuijian_actiivty_item_img).performClick();
         Intent ad = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Html5Activity.class.getName(), ad.getComponent().getClassName());
@@ -144,39 +150,68 @@ public class PackagesTabTest {
         return new Gson().toJson(s);
     }
 
+    /** Taps the tab's i-th banner: seed ads 601, 602, then 604 to 615, one for each action. */
+    private Intent tapBanner(int i) {
+        ViewPager pager = row(0).findViewById(R.id.tuijian_pager);
+        pager.setCurrentItem(i, false);
+        layout();
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(c).findViewById(R.id.tuijian_actiivty_item_img).performClick();
+            }
+        }
+        return next();
+    }
+
     @Test
-    public void eachAdActionOpensWhatItNames() {
+    public void eachSeedBannerDoesWhatItsActionSays() {
         showTab();
-        assertEquals(null, tapAd(0, js("{\"description\":\"七天免费\"}")));
+        String base = StandInServer.baseUrl();
+        assertEquals(null, tapBanner(2));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertEquals("七天免费", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("新用户加入任意服务包，前七天每天多得一朵小红花。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        Intent web = tapAd(1, js("{\"url\":\"http://127.0.0.1/web/x\"}"));
-        assertEquals("http://127.0.0.1/web/x", web.getStringExtra("url"));
-        assertEquals(CreateMyTaskActivty.class.getName(), tapAd(3, "\"\"").getComponent().getClassName());
-        Intent reward = tapAd(4, "\"\"");
+        assertEquals(base + "/web/activity/701", tapBanner(1).getStringExtra("url"));
+        assertEquals(CreateMyTaskActivty.class.getName(), tapBanner(4).getComponent().getClassName());
+        Intent reward = tapBanner(5);
         assertEquals(EditRewardActivity.class.getName(), reward.getComponent().getClassName());
         assertEquals(true, reward.getBooleanExtra("isAdd", false));
-        Intent detail = tapAd(7, js("{\"package_id\":55}"));
+        Intent detail = tapBanner(6);
         assertEquals(SourceNewMaterialActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(55, detail.getIntExtra("package_id", 0));
-        assertEquals(CreateMyTaskActivty.class.getName(), tapAd(8, "\"\"").getComponent().getClassName());
-        assertEquals(EditRewardActivity.class.getName(), tapAd(9, "\"\"").getComponent().getClassName());
-        assertEquals(UserInfoActivity.class.getName(), tapAd(10, "\"\"").getComponent().getClassName());
-        assertEquals(MyBabyActivity.class.getName(), tapAd(11, "\"\"").getComponent().getClassName());
-        Intent expert = tapAd(12, js("{\"expert_name\":\"王老师\",\"expert_logo_url\":\"l\",\"expert_url\":\"http://e\",\"expert_share_url\":\"s\"}"));
-        assertEquals("http://e", expert.getStringExtra("url"));
-        Intent special = tapAd(13, js("{\"recommend_special_id\":202,\"name\":\"动起来\"}"));
+        assertEquals(101, detail.getIntExtra("package_id", 0));
+        assertEquals(CreateMyTaskActivty.class.getName(), tapBanner(7).getComponent().getClassName());
+        assertEquals(EditRewardActivity.class.getName(), tapBanner(8).getComponent().getClassName());
+        assertEquals(UserInfoActivity.class.getName(), tapBanner(9).getComponent().getClassName());
+        assertEquals(MyBabyActivity.class.getName(), tapBanner(10).getComponent().getClassName());
+        Intent expert = tapBanner(11);
+        assertEquals(base + "/web/expert/901", expert.getStringExtra("url"));
+        assertEquals("王老师", expert.getStringExtra("expert_name"));
+        Intent special = tapBanner(12);
         assertEquals(PackageSpecailActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals(202, special.getIntExtra("recommend_special_id", 0));
         assertEquals("动起来", special.getStringExtra("special_name"));
-        Intent activity = tapAd(14, "701");
+        Intent activity = tapBanner(13);
         assertEquals(Html5ActivityActivity.class.getName(), activity.getComponent().getClassName());
         assertEquals(701, activity.getIntExtra("activity_id", 0));
+
+        // The detail banner names package 101 by its catalogue id: once joined, its screen loads it.
+        AtomicBoolean joined = new AtomicBoolean();
+        new PackagesController().solsabex_api_enable_recommend_package(User.getUser().getFirstBaby().getChild_id(), 101,
+                new DataCallback<EnableRecommendPackage>(host) {
+                    @Override
+                    public void success(EnableRecommendPackage data) {
+                        joined.set(true);
+                    }
+                });
+        TestSupport.waitUntil(joined::get);
+        SourceNewMaterialActivity screen = Robolectric.buildActivity(SourceNewMaterialActivity.class, detail).setup().get();
+        TestSupport.waitUntil(() -> screen.findViewById(R.id.action_ll).getVisibility() == View.VISIBLE);
+
         // Action 2 switches the main screen to its home tab.
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.changePositionFragment(0);
-        assertEquals(null, tapAd(2, "\"\""));
+        assertEquals(null, tapBanner(3));
         int selected = main.getResources().getColor(R.color.main_bottom_tab_selected);
         assertEquals(selected, ((TextView) main.findViewById(R.id.tv_tab_home)).getCurrentTextColor());
         // A package id of 0, or parameters that are not JSON, open nothing.

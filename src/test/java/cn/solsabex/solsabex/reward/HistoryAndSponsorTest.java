@@ -52,6 +52,7 @@ public class HistoryAndSponsorTest {
         assertEquals(RewardCompeteHistoryActivity.class.getName(), started.getComponent().getClassName());
 
         RewardCompeteHistoryActivity history = Robolectric.buildActivity(RewardCompeteHistoryActivity.class, started).setup().get();
+        assertEquals("兑换记录", history.getSupportActionBar().getTitle().toString());
         RecyclerView rv = list(history, 1);
         assertEquals("看一集动画片", Steps.text(Steps.row(rv, 0), R.id.tv_title));
         assertTrue(Steps.text(Steps.row(rv, 0), R.id.tv_data_reword).startsWith("兑换日期:" + LocalDate.now()));

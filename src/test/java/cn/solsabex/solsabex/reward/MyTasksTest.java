@@ -76,6 +76,7 @@ public class MyTasksTest {
     public void createdTaskShowsOnTheHomeTab() {
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         CreateMyTaskActivty create = Robolectric.buildActivity(CreateMyTaskActivty.class).setup().get();
+        assertEquals("添加任务", create.getSupportActionBar().getTitle().toString()); // set in code, after the layout
         typeAndSave(create, "自己穿衣服");
         TestSupport.waitUntil(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());

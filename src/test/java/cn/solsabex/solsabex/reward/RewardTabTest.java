@@ -53,6 +53,7 @@ public class RewardTabTest {
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals(1, User.getUser().getFirstBaby().getV_coin());
         assertEquals("1朵", Steps.text(Steps.row(rv, 0), R.id.sum_flower_txt));
+        assertEquals("1朵小黄花", Steps.text(main.findViewById(R.id.main_fragment), R.id.tv_v_coin)); // the home tab's header
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(RewardShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("看一集动画片", share.getStringExtra("name"));

@@ -730,8 +730,9 @@ final class Api {
         on("/v1/get_ads", r -> ads(r.i("advertisement_type"), true));
         on("/v2/ad_click", r -> {
             int id = r.i("advertisement_id");
-            for (Ad a : st.seed.ads) if (a.advertisement_id == id) { st.adClicks.merge(id, 1, Integer::sum); return o(); }
-            throw new Fail(150001, "广告不存在");
+            if (st.ad(id) == null) throw new Fail(150001, "广告不存在");
+            st.adClicks.merge(id, 1, Integer::sum);
+            return o();
         });
         on("/v2/enable_recommend_package", r -> {
             Child c = child(r);

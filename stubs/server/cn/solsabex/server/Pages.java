@@ -48,8 +48,8 @@ final class Pages {
                     return html(a.name, p.length > 2 && p[2].equals("member") ? "<p>参加活动的小朋友正在努力中。</p>" : "<p>" + esc(a.summary) + "</p>");
                 }
                 case "ad": {
-                    for (Ad a : st.seed.ads) if (a.advertisement_id == id) return html(a.title, "<p>" + esc(a.title) + "</p>");
-                    return null;
+                    Ad a = st.ad(id);
+                    return a == null ? null : html(a.title, "<p>" + esc(a.title) + "</p>");
                 }
                 case "expert": {
                     for (Pkg k : st.seed.packages) if (k.expert_id == id) return html(k.expert_name, "<p>" + esc(k.expert_name) + ",儿童习惯养成专家。</p>");

@@ -234,6 +234,11 @@ final class Store {
         return null;
     }
 
+    Ad ad(int id) {
+        for (Ad a : seed.ads) if (a.advertisement_id == id) return a;
+        return null;
+    }
+
     Article article(int id) {
         for (Article a : seed.articles) if (a.article_id == id) return a;
         return null;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.solsabex.server.StandInServer;
-import cn.solsabex.solsabex.DataCallback;
 import cn.solsabex.solsabex.MainTabActivity;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
@@ -24,11 +23,10 @@ import cn.solsabex.solsabex.html5.Html5PackageActivity;
 import cn.solsabex.solsabex.mine.MyBabyActivity;
 import cn.solsabex.solsabex.mine.UserInfoActivity;
 import cn.solsabex.solsabex.packages.adapter.PackagesMultTypeAdapter;
-import cn.solsabex.solsabex.packages.controller.PackagesController;
 import cn.solsabex.solsabex.protocol.response.AdvertisementList;
-import cn.solsabex.solsabex.protocol.response.EnableRecommendPackage;
 import cn.solsabex.solsabex.reward.CreateMyTaskActivty;
 import cn.solsabex.solsabex.reward.EditRewardActivity;
+import cn.solsabex.solsabex.reward.Steps;
 import cn.solsabex.solsabex.task.SourceNewMaterialActivity;
 import cn.solsabex.solsabex.user.User;
 
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTabTest {
@@ -141,9 +138,7 @@ public class PackagesTabTest {
         data.add(ads);
         list.setAdapter(new PackagesMultTypeAdapter(host, data, null));
         layout();
-        ViewPager pager = row(0).findViewById(R.id.tuijian_pager);
-        pager.getChildAt(0).findViewById(R.id.tuijian_actiivty_item_img).performClick();
-        return next();
+        return tapBanner(0);
     }
 
     private static String js(String s) {
@@ -196,15 +191,7 @@ public class PackagesTabTest {
         assertEquals(701, activity.getIntExtra("activity_id", 0));
 
         // The detail banner names package 101 by its catalogue id: once joined, its screen loads it.
-        AtomicBoolean joined = new AtomicBoolean();
-        new PackagesController().solsabex_api_enable_recommend_package(User.getUser().getFirstBaby().getChild_id(), 101,
-                new DataCallback<EnableRecommendPackage>(host) {
-                    @Override
-                    public void success(EnableRecommendPackage data) {
-                        joined.set(true);
-                    }
-                });
-        TestSupport.waitUntil(joined::get);
+        Steps.post("/v2/enable_recommend_package", "child_id", User.getUser().getFirstBaby().getChild_id(), "recommend_package_id", 101);
         SourceNewMaterialActivity screen = Robolectric.buildActivity(SourceNewMaterialActivity.class, detail).setup().get();
         TestSupport.waitUntil(() -> screen.findViewById(R.id.action_ll).getVisibility() == View.VISIBLE);
 

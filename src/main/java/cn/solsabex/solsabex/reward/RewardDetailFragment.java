@@ -188,7 +188,7 @@ public class RewardDetailFragment extends ToolbarFragment {
                 super.failure(error);
                 mRequest = false;
                 // Stepping the page back undoes next() so that the same page is retried on the
-                // next scroll. After a failed refresh it also steps back from the reset page.
+                // next scroll. After a failed refresh it returns to the page before the reset.
                 mLastItemVisibleListener.previous();
                 if (refresh) {
                     mRefresh.setRefreshing(false);

@@ -142,7 +142,7 @@ public class MyActivityActivty extends ToolbarActivity
                         super.failure(error);
                         mRequest = false;
                         // Rolls back the page number. A refresh that cleared the listener and then
-                        // fails still rolls back.
+                        // fails returns to the page of the rows still shown.
                         mLastItemVisibleListener.previous();
                         if (refresh)
                         {

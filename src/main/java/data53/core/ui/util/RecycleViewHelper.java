@@ -63,6 +63,10 @@ public class RecycleViewHelper {
          * Pages start at 1, and clear() returns to it.
          */
         private int mPageNumber = 1;
+        /**
+         * The page that the last clear() left, 0 once next() has run; previous() returns to it.
+         */
+        private int mPageBeforeClear;
         private boolean mEnabled = true;
 
         public PageNumberOnLastItemVisibleListener() {
@@ -70,17 +74,21 @@ public class RecycleViewHelper {
         }
 
         /**
-         * Only next and previous are synchronized; clear and getPageNumber are not.
+         * Only next and previous are synchronized; clear and getPageNumber are not. previous()
+         * undoes the last next() or clear(), so a failed refresh keeps the page of the rows shown.
          */
         public synchronized void next() {
+            mPageBeforeClear = 0;
             mPageNumber++;
         }
 
         public synchronized void previous() {
-            mPageNumber--;
+            mPageNumber = mPageBeforeClear > 0 ? mPageBeforeClear : mPageNumber - 1;
+            mPageBeforeClear = 0;
         }
 
         public void clear() {
+            mPageBeforeClear = mPageNumber;
             mPageNumber = 1;
         }
 

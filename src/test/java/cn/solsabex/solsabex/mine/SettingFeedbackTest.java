@@ -17,11 +17,14 @@ import android.widget.TextView;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.http.HttpClient;
+import cn.solsabex.solsabex.packages.PackagesTabTest;
 import cn.solsabex.solsabex.protocol.FeedbackProtocol;
 import cn.solsabex.solsabex.protocol.ProtocolCallback;
 import cn.solsabex.solsabex.protocol.response.EmptyResult;
 import cn.solsabex.solsabex.user.LoginActivity;
 import cn.solsabex.solsabex.user.User;
+
+import com.baoyz.widget.PullRefreshLayout;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -98,36 +101,57 @@ public class SettingFeedbackTest {
         assertEquals("能加个夜间模式吗", row(rv2, 1));
     }
 
+    /** Adds one feedback through the app's protocol and waits for the reply. */
+    private static void addFeedback(String content) {
+        AtomicInteger added = new AtomicInteger();
+        HttpClient.getInstance().getService(FeedbackProtocol.class).addFeedback(content, new ProtocolCallback<EmptyResult>() {
+            @Override
+            public void failure(ProtocolError error) {
+            }
+
+            @Override
+            public void success(EmptyResult emptyResult, Response response) {
+                added.incrementAndGet();
+            }
+        });
+        TestSupport.waitUntil(() -> added.get() == 1);
+    }
+
     @Test
     public void blankFeedbackSendsNothingAndHistoryPagesByTen() {
         TestSupport.loginWithChild();
-        AtomicInteger added = new AtomicInteger();
-        for (int i = 1; i <= 12; i++) {
-            HttpClient.getInstance().getService(FeedbackProtocol.class).addFeedback("意见" + i, new ProtocolCallback<EmptyResult>() {
-                @Override
-                public void failure(ProtocolError error) {
-                }
-
-                @Override
-                public void success(EmptyResult emptyResult, Response response) {
-                    added.incrementAndGet();
-                }
-            });
-            int n = i;
-            TestSupport.waitUntil(() -> added.get() == n);
+        for (int i = 1; i <= 20; i++) {
+            addFeedback("意见" + i);
         }
         FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         RecyclerView rv = f.findViewById(R.id.rv_content);
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 11);
         rv.layout(0, 0, 480, 800);
         rv.scrollBy(0, 100000);
-        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 13);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 21);
         assertEquals("意见12", row(rv, 12));
 
         ((EditText) f.findViewById(R.id.et_content)).setText("   ");
         f.findViewById(R.id.btn_send).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         TestSupport.waitUntil(() -> true);
-        assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals(21, rv.getAdapter().getItemCount());
+
+        // A failed pull-down keeps the rows and their page, so the next scroll asks for page 3.
+        PullRefreshLayout refresh = f.findViewById(R.id.refresh);
+        System.setProperty("solsabex.server.down", "/v2/get_feedbacks");
+        try {
+            PackagesTabTest.pull(refresh);
+            TestSupport.waitUntil(() -> !refresh.isRefreshing());
+        } finally {
+            System.clearProperty("solsabex.server.down");
+        }
+        addFeedback("意见21");
+        row(rv, 20);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() > 21);
+        assertEquals(22, rv.getAdapter().getItemCount());
+        assertEquals("意见21", row(rv, 21));
     }
 }

@@ -118,7 +118,7 @@ public class PackagesTabTest {
     }
 
     /** A pull-down gesture: SwipeRefreshLayout shows its spinner and calls its listener. */
-    static void pull(SwipeRefreshLayout refresh) {
+    public static void pull(SwipeRefreshLayout refresh) {
         try {
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);

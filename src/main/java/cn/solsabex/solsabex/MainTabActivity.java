@@ -56,6 +56,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.utils.Log;
 
+import data53.common.util.AppUtil;
 import data53.core.ui.annotation.Layout;
 import data53.core.ui.annotation.OnClick;
 import data53.core.ui.annotation.ViewId;
@@ -507,15 +508,14 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
                 String curVersionName = getVersionName();
                 if (TextUtils.isEmpty(curVersionName))
                     curVersionName = "1.0.0";
-                // Compares versions by removing the dots and parsing the digits as one integer:
-                // local "1.2.3" becomes 123, and a server "1.3.0" becomes 130, which shows the
-                // dialog. A missing local name counts as "1.0.0", which is 100.
-                int curVersionNameNumber = Integer.parseInt(curVersionName.replace(".", ""));
+                // Compares versions part by part (AppUtil.versionNumber): local "1.2.3" is below a
+                // server "1.3.0", which shows the dialog. A missing local name counts as "1.0.0".
+                long curVersionNameNumber = AppUtil.versionNumber(curVersionName);
                 //升级
-                int serverVersionNameNumber = 0;
+                long serverVersionNameNumber = 0;
                 // A null server version stays 0, so no dialog appears.
                 if (newApp.getVersion() != null)
-                    serverVersionNameNumber = Integer.parseInt(newApp.getVersion().replace(".", ""));
+                    serverVersionNameNumber = AppUtil.versionNumber(newApp.getVersion());
 
                 if (curVersionNameNumber < serverVersionNameNumber) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainTabActivity.this);

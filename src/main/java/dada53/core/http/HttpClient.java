@@ -141,8 +141,10 @@ public class HttpClient {
 					return super.execute(request);
 				}
 
-				// Any other POST body is cast to form-encoded; a different body type throws
-				// ClassCastException.
+				// A body that is neither a form nor multipart (one the converter wrote) is sent as it is.
+				if (request.getBody() != null && !(request.getBody() instanceof FormUrlEncodedTypedOutput)) {
+					return super.execute(request);
+				}
 				FormUrlEncodedTypedOutput output = (FormUrlEncodedTypedOutput) request.getBody();
 				if (output == null) {
 					// A POST with no body gets a new form body holding only the default fields, so

@@ -7,6 +7,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AppUtil {
 
@@ -24,6 +26,20 @@ public class AppUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * A version name as one number that compares part by part: the first four dotted parts, each
+     * by its leading digits (below 1000), so "2.10.0" gives 2010000000 and "2.3.0-rc" 2003000000.
+     */
+    public static long versionNumber(String versionName) {
+        String[] parts = versionName.split("\\.");
+        long number = 0;
+        for (int i = 0; i < 4; i++) {
+            Matcher digits = Pattern.compile("^\\d+").matcher(i < parts.length ? parts[i] : "");
+            number = number * 1000 + (digits.find() ? Long.parseLong(digits.group()) : 0);
+        }
+        return number;
     }
 
     /**

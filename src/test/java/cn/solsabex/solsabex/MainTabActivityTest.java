@@ -118,6 +118,16 @@ public class MainTabActivityTest {
             d = ShadowAlertDialog.getLatestAlertDialog();
             assertFalse(shadowOf(d).isCancelable());
             assertFalse(d.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+
+            // Versions compare part by part (2.1.10 is below 2.2.0); a part's digits count, not what follows.
+            ShadowAlertDialog.reset();
+            System.setProperty("solsabex.server.app_version", "2.1.10");
+            start(null);
+            settle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            System.setProperty("solsabex.server.app_version", "2.10.0-rc1");
+            start(null);
+            TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             System.clearProperty("solsabex.server.app_version");
             System.clearProperty("solsabex.server.update_type");

@@ -132,9 +132,11 @@ public class HttpClient {
                                 tokenSecret));
                     }
                     reponse = super.execute(request);
+                } else if (request.getBody() != null
+                        && !(request.getBody() instanceof FormUrlEncodedTypedOutput)) {
+                    // A body that the converter wrote is sent as it is.
+                    reponse = super.execute(request);
                 } else {
-                    // Every POST body that is not multipart is cast to a form body, so any other
-                    // body type throws ClassCastException.
                     FormUrlEncodedTypedOutput typedOut = (FormUrlEncodedTypedOutput) request
                             .getBody();
                     // A POST with no body gets a new form body holding only the common fields, and

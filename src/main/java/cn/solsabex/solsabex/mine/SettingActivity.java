@@ -84,8 +84,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Compares versions by removing dots and comparing as integers, e.g. "1.2.3" becomes 123.
-     * Parts with different digit counts can compare wrongly ("1.10.0" is 1100 > "2.0.0" at 200).
+     * Compares versions part by part (AppUtil.versionNumber), so "1.10.0" is above "1.2.0".
      */
     private void checkUpdate() {
 
@@ -108,13 +107,11 @@ public class SettingActivity extends BaseActivity {
                     // Fallback when the installed version name can't be read.
                     curVersionName = "1.0.0";
                 }
-                curVersionName = curVersionName.replace(".", "");
-
-                int curVersionNameNumber = Integer.parseInt(curVersionName);
+                long curVersionNameNumber = AppUtil.versionNumber(curVersionName);
                 // A null server version stays 0, so no update dialog is shown.
-                int serverVersionNameNumber = 0;
+                long serverVersionNameNumber = 0;
                 if (newApp.getVersion() != null) {
-                    serverVersionNameNumber = Integer.parseInt(newApp.getVersion().replace(".", ""));
+                    serverVersionNameNumber = AppUtil.versionNumber(newApp.getVersion());
                 }
                 // 版本更新的判断
                 if (curVersionNameNumber < serverVersionNameNumber) {

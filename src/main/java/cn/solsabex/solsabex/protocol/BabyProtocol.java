@@ -69,11 +69,10 @@ public interface BabyProtocol {
     void quit_class(@Field("child_id") int child_id, @Field("class_id") int class_id, ProtocolCallback<UserInfo> callback);
 
     /**
-     * Posts to /v2/quit_class with rewardId in the "child_id" field. It behaves the same as
-     * quit_class for the same values.
+     * Deletes the child's reward, as RewardProtocol.deleteUserReward does.
      */
     @FormUrlEncoded
-    @POST("/v2/quit_class")
-    void deleteUserReward(@Field("child_id") int rewardId,@Field("class_id") int class_id, ProtocolCallback<UserInfo> callback);
+    @POST("/v2/delete_user_reward")
+    void deleteUserReward(@Field("reward_id") int rewardId,@Field("child_id") int child_id, ProtocolCallback<UserInfo> callback);
 
 }

@@ -29,13 +29,10 @@ public interface UpdateProtocol {
     void updateCheck(
             ProtocolCallback<NewApp> callback);
 
-    /**
-     * It carries FormUrlEncoded but has no Field parameter, which Retrofit 1 rejects when the
-     * method is first validated.
-     */
     @FormUrlEncoded
     @POST("/v2/get_user_important_activities")
     void get_user_important_activities(
+            @Field("child_id") int child_id,
             ProtocolCallback<ActivityImporant[]> callback);
 
     @FormUrlEncoded

@@ -69,6 +69,9 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTime != null) {
+			mTime.cancel();
+		}
 		if (mInstance == this) {
 			mInstance = null;
 		}

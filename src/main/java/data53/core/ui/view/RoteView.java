@@ -60,7 +60,6 @@ public  class RoteView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         pLine.setColor(bgColor);
-        // width and height hold the raw MeasureSpec values from onMeasure, not pixel sizes.
         canvas.drawLine(lineWith/2, -lineWith/2, width, height-lineWith/2, pLine);
         // Rotating by 45 degrees about the centre lines the text up with the diagonal.
         canvas.rotate(45,getWidth()/2,getHeight()/2);
@@ -90,15 +89,15 @@ public  class RoteView extends View {
      * @param text
      */
     public void setText(String text) {
-        // This does not invalidate, so the new text shows only on the next redraw.
         this.text = text;
+        invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = widthMeasureSpec;
-        height = heightMeasureSpec;
+        width = MeasureSpec.getSize(widthMeasureSpec);
+        height = MeasureSpec.getSize(heightMeasureSpec);
 
     }
 }

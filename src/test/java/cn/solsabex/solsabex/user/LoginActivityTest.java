@@ -71,6 +71,7 @@ public class LoginActivityTest {
         // A member who has a child goes straight to the main tabs.
         String parent = TestSupport.loginWithChild().getCellphone();
         new UserController().loginOut();
+        assertTrue(SolsabexApplication.mHandler.isEmpty());   // no token headers stay on the client
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logInByScreen(parent);
         assertEquals(MainTabActivity.class.getName(), next());

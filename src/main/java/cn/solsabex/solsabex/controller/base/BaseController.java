@@ -18,13 +18,17 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class BaseController {
+    private static RequestQueue mQueue;
+
     /**
      * Sends a POST with all parameters in the URL and no body. A reply counts as success only when
      * result_code equals SUCCESS; then return_value is parsed into the callback's class.
      */
     public void baseStringRequest(Context context, String url, final StringDataCallback callback) {
-        // A new queue is built on every call, so no queue is shared between requests.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // One queue serves every request, so its dispatcher threads are started once.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

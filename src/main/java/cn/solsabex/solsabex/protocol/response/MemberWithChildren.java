@@ -3,10 +3,7 @@ package cn.solsabex.solsabex.protocol.response;
 public class MemberWithChildren {
 
     private int member_id;
-    /**
-     * An int tops out at 2147483647, so an 11-digit phone number cannot fit here.
-     */
-    private int cellphone;
+    private String cellphone;
     private String nickname;
     private String avatar_url;
     /**
@@ -30,11 +27,11 @@ public class MemberWithChildren {
         this.member_id = member_id;
     }
 
-    public int getCellphone() {
+    public String getCellphone() {
         return cellphone;
     }
 
-    public void setCellphone(int cellphone) {
+    public void setCellphone(String cellphone) {
         this.cellphone = cellphone;
     }
 

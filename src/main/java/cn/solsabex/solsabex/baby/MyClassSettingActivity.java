@@ -169,6 +169,11 @@ public class MyClassSettingActivity extends BaseActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                if (mClassSetting == null) {
+                    // The setting hasn't come (or failed to): the tap is undone.
+                    buttonView.setChecked(!isChecked);
+                    return;
+                }
                 boolean ischenk = false;
                 if (mClassSetting.getAuto_enable_task() == 1){//代表开
 

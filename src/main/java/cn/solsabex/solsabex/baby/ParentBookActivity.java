@@ -84,11 +84,10 @@ public class ParentBookActivity extends BaseActivity implements
 		current_sv_margin_lr = sv_max_margin_lr;//设置SV的动态高度
 		
 		// Integer step per frame: 300dp at a density of 3 gives 900px, and 900 / 200 = 4px for
-		// every 15 ms frame. At low densities the step can round down to 0, and the animation
-		// would then never end.
-		move_cell = sv_max_being_margin_top / 200;// 设置动画跳跃高度
+		// every 15 ms frame. At low densities the step is at least 1px, so the animation ends.
+		move_cell = Math.max(1, sv_max_being_margin_top / 200);// 设置动画跳跃高度
 		// With 50dp at a density of 3, 150px / 40 = 3px for every 20 ms frame.
-		zoo_cell = sv_max_margin_lr / 40;
+		zoo_cell = Math.max(1, sv_max_margin_lr / 40);
 	}
 
 	@OnClick({ R.id.join_solsabex_v, R.id.begin_img, R.id.parent_book_img })

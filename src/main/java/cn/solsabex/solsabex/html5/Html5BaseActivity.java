@@ -123,6 +123,8 @@ public abstract class Html5BaseActivity extends BaseActivity {
     public String uploadFilePathComplete = "<upload_file_path>";
     public String uploadFilePath = "";
     boolean isupload_success = false;
+    // Set once a failed upload has fetched a new token and run again; a picture gets one retry.
+    boolean isupload_retried = false;
 
     public ShareController shareController = new ShareController();
 
@@ -301,6 +303,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
      */
     public void getStsToken() {
         // An empty stored string yields a null token from Gson, which forces a fresh fetch.
+        isupload_retried = false;
         String tokens = SolsabexApplication.getApp().getString(OSS_TOKEN, "");
         data = new Gson().fromJson(tokens, StsToken.class);
 
@@ -462,6 +465,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
 
     private void addUserPackageRecord() {
         PutObjectRequest put = new PutObjectRequest(data.getBucket(), uploadFilePath, uplpadNativePath);
+        isupload_success = false;
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -489,10 +493,11 @@ public abstract class Html5BaseActivity extends BaseActivity {
                     clientExcepion.printStackTrace();
                 }
                 // A failure after all bytes were sent is taken as a token problem, so a new token
-                // is fetched and the upload runs again.
-                if (isupload_success)
+                // is fetched and the upload runs again, once.
+                if (isupload_success && !isupload_retried) {
+                    isupload_retried = true;
                     toReLoadBackageUploadFile();
-                else {
+                } else {
                     hideLoading();
                     showAppMsg("上传失败!");
                 }

@@ -120,9 +120,8 @@ public class PlayConfirmActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void toPlay2() {
-		// Converts yuan to fen by truncation, e.g. 12.5 becomes 1250; a value like 0.29 * 100 is
-		// 28.999... and truncates to 28.
-		int momery = (int) (price * 100);
+		// Converts yuan to fen, rounded, e.g. 12.5 becomes 1250 and 0.29 (28.999... * 100) 29.
+		int momery = (int) Math.round(price * 100);
 		WxPayUtile.getInstance(this, "" + momery, expert_share_url, titleName,
 				trade_no).genPayReq1(prepay_id);
 	}

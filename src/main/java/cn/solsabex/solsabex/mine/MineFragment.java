@@ -87,9 +87,6 @@ public class MineFragment extends ToolbarFragment {
 
     }
 
-    /**
-     * rl_suggest is bound here but falls into the default branch, so tapping it does nothing.
-     */
     @OnClick({R.id.ll_user_info, R.id.rl_collection, R.id.rl_baby_mine, R.id.rl_setting, R.id.rl_suggest})
     public void onClick(View v) {
         switch (v.getId()) {
@@ -104,6 +101,9 @@ public class MineFragment extends ToolbarFragment {
                 break;
             case R.id.rl_setting:
                 startActivity(new Intent(getActivity(), SettingActivity.class));
+                break;
+            case R.id.rl_suggest:
+                startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 break;
             default:
                 break;

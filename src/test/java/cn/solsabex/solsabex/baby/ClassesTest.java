@@ -108,6 +108,15 @@ public class ClassesTest {
     public void settingsShowAndSetAutoJoinAndLeaveTheClass() {
         Steps.post("/v2/join_class", "child_id", User.getUser().getFirstBaby().getChild_id(), "code", "CLASS01");
         Intent intent = new Intent(SolsabexApplication.getApp(), MyClassSettingActivity.class).putExtra("classid", 801);
+        System.setProperty("solsabex.server.down", "/v2/get_class_setting");
+        try {
+            MyClassSettingActivity early = Robolectric.buildActivity(MyClassSettingActivity.class, intent).setup().get();
+            TestSupport.waitUntil(() -> !isLoading());
+            early.classSwitch.performClick();   // no setting came: the tap is undone, and nothing is sent
+            assertTrue(early.classSwitch.isChecked());
+        } finally {
+            System.clearProperty("solsabex.server.down");
+        }
         MyClassSettingActivity settings = Robolectric.buildActivity(MyClassSettingActivity.class, intent).setup().get();
         TestSupport.waitUntil(() -> settings.classSwitch.isEnabled() && !isLoading());
         assertFalse(settings.classSwitch.isChecked());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,6 +33,7 @@ public class ParentBookTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")   // the side margin is under 40px: the zoom still steps
     public void theBookOpensWithItsSoundAndLeadsToThePackagesTab() throws Exception {
         ParentBookActivity book = Robolectric.buildActivity(ParentBookActivity.class).setup().get();
         View scroll = book.findViewById(R.id.parent_sv);

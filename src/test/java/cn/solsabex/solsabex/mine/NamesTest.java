@@ -58,8 +58,9 @@ public class NamesTest {
         assertEquals(user.getChildren()[0].getNickname(), text(host, R.id.tv_baby_nickname));
         assertEquals(host.getString(R.string.title_mine), ((Toolbar) host.findViewById(R.id.toolbar)).getTitle());
 
-        int[] rows = {R.id.ll_user_info, R.id.rl_collection, R.id.rl_baby_mine, R.id.rl_setting};
-        Class<?>[] screens = {UserInfoActivity.class, FavoriteActivity.class, MyBabyActivity.class, SettingActivity.class};
+        int[] rows = {R.id.ll_user_info, R.id.rl_collection, R.id.rl_baby_mine, R.id.rl_setting, R.id.rl_suggest};
+        Class<?>[] screens = {UserInfoActivity.class, FavoriteActivity.class, MyBabyActivity.class, SettingActivity.class,
+                FeedbackActivity.class};
         for (int i = 0; i < rows.length; i++) {
             host.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -116,6 +116,8 @@ public class SolutionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 			// Resets the indicator to the first page of the new set.
 			bannerHolder.indicator.setCurrentPage(bannerImg.size(), 0);
+			// A rebind replaces the listener of the last bind.
+			bannerHolder.viewPager.clearOnPageChangeListeners();
 			bannerHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -1,10 +1,10 @@
 /*
  * Shows a swipeable pager of 100 day pages, each a TaskContentFragment for one date counted back
  * from today's midnight, with the last page being today and selected at start. The pager adapter
- * records every fragment it creates in a map by position. That map lets resume handling reach the
- * page in view. On activity resume the current page is notified at once; on a page swipe the new
- * page is notified after a 750 ms delay, and a still-pending earlier notice is cancelled.
- * currentPage is shared between the swipe listener and onResume.
+ * records every fragment it creates or restores in a map by position. That map lets resume
+ * handling reach the page in view. On activity resume the current page is notified at once; on a
+ * page swipe the new page is notified after a 750 ms delay, and a still-pending earlier notice is
+ * cancelled. currentPage is shared between the swipe listener and onResume.
  */
 package cn.solsabex.solsabex.task;
 
@@ -47,8 +47,8 @@ public class TaskTableActivity extends BaseActivity {
     private MyOnResumeRuunable onreSumeRunnable;
 
     /**
-     * Filled in getItem and read when forwarding resume; a re-created page overwrites its earlier
-     * entry, and a page not yet created has no entry.
+     * Filled in getItem and instantiateItem and read when forwarding resume; a re-created page
+     * overwrites its earlier entry, and a page not yet created has no entry.
      */
     private Map<Integer, TaskContentFragment> taskContentFragmentMap = new HashMap<Integer, TaskContentFragment>();
     /**
@@ -84,6 +84,7 @@ public class TaskTableActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(onreSumeRunnable);
     }
 
 
@@ -148,6 +149,15 @@ public class TaskTableActivity extends BaseActivity {
                 }
                 taskContentFragmentMap.put(position, tf);
                 return tf;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // Also records the pages the fragment manager restores after a re-creation, for
+                // which getItem is not called.
+                Object page = super.instantiateItem(container, position);
+                taskContentFragmentMap.put(position, (TaskContentFragment) page);
+                return page;
             }
 
             @Override

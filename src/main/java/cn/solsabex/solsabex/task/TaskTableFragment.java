@@ -2,7 +2,7 @@
  * Shows the task screen: a collapsing app bar with the child's nickname and V-coin count above a
  * ViewPager of 100 weekly task pages, where the last page starts at today's midnight and each
  * earlier page starts 7 days before the next. The adapter stores each TaskContentFragment it
- * creates in taskContentFragmentMap by position. Page selection and the fragment's own onResume
+ * creates or restores in taskContentFragmentMap by position. Page selection and the fragment's own onResume
  * use that map to call toHandlerOnResume on a page: selection waits 750 ms and keeps only the
  * latest pending call, while onResume calls at once. User info callbacks refresh the nickname and
  * coin text. requestAdv can show a full-width dialog for the first advertisement returned.
@@ -108,6 +108,7 @@ public class TaskTableFragment extends ToolbarFragment implements
         super.onDestroy();
         User.getUser().unreg(this);
         TaskManager.getTask().unreg(this);
+        onResumeHander.removeCallbacks(onreSumeRunnable);
     }
 
     
@@ -307,10 +308,19 @@ public class TaskTableFragment extends ToolbarFragment implements
 				} else {
 					tf = TaskContentFragment.newInstance( getCurTime()-7L*24*60*60*1000*(count-position-1),null,position);
 				}
-				// getItem runs only when the fragment manager has no fragment for this position,
-				// so the map holds the instances this adapter created.
+				// getItem runs only when the fragment manager has no fragment for this position;
+				// instantiateItem below records the ones it restores.
 				taskContentFragmentMap.put(position, tf);
 				return tf;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// Also records the pages the fragment manager restores after a re-creation, for
+				// which getItem is not called.
+				Object page = super.instantiateItem(container, position);
+				taskContentFragmentMap.put(position, (TaskContentFragment) page);
+				return page;
 			}
 
 			@Override

@@ -3,11 +3,13 @@ package cn.solsabex.solsabex.task;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.solsabex.solsabex.MainTabActivity;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Week tables: TaskContentFragment pages in TaskTableActivity and TaskTableFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,35 @@ public class TaskTableTest {
         TestSupport.waitUntil(() -> rows(lastWeek).getAdapter().getItemCount() == 3);
         TextView day7 = lastWeek.getView().findViewById(R.id.tv_day_7);
         assertEquals(DateUtil.FORMAT_DAY.format(System.currentTimeMillis() - 7 * 86400000L), day7.getText().toString());
+    }
+
+    /** After a re-creation the pages come back without getItem; the one swiped to still loads. */
+    @Test
+    public void restoredPageSwipedToLoads() {
+        ActivityController<TaskTableActivity> c = Robolectric.buildActivity(TaskTableActivity.class).setup().recreate();
+        swipeTo(c.get().findViewById(R.id.vp_content), 98);
+        TestSupport.waitUntil(() -> rows(page(c.get().getSupportFragmentManager(), 98)).getAdapter().getItemCount() == 3);
+
+        ActivityController<MainTabActivity> m = Robolectric.buildActivity(MainTabActivity.class).setup();
+        TaskTableFragment before = TaskTableFragment.newInstance();
+        m.get().changeFragment(before);
+        TestSupport.waitUntil(() -> ((ListView) m.get().findViewById(R.id.lv_content)).getCount() == 3
+                && page(before.getChildFragmentManager(), 99) != null
+                && rows(page(before.getChildFragmentManager(), 99)).getAdapter().getItemCount() == 3);
+        m.recreate();
+        TaskTableFragment f = null;
+        for (Fragment each : m.get().getSupportFragmentManager().getFragments())
+            if (each instanceof TaskTableFragment) f = (TaskTableFragment) each;
+        m.get().changeFragment(f);
+        m.get().getSupportFragmentManager().executePendingTransactions();
+        FragmentManager pages = f.getChildFragmentManager();
+        swipeTo(f.getView().findViewById(R.id.vp_content), 98);
+        TestSupport.waitUntil(() -> rows(page(pages, 98)).getAdapter().getItemCount() == 3);
+    }
+
+    private static void swipeTo(ViewPager vp, int position) {
+        TestSupport.waitUntil(() -> vp.getChildCount() > 0);
+        vp.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
     }
 }

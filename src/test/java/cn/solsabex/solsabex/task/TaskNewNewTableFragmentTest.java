@@ -19,6 +19,7 @@ import cn.solsabex.solsabex.protocol.response.DoTask;
 import cn.solsabex.solsabex.protocol.response.EmptyResult;
 import cn.solsabex.solsabex.protocol.response.EnableRecommendPackage;
 import cn.solsabex.solsabex.protocol.response.TaskStatus;
+import cn.solsabex.solsabex.task.adapter.CategoryNewAdapter;
 import cn.solsabex.solsabex.task.controller.TaskController;
 import cn.solsabex.solsabex.user.TaskChangeManager;
 import cn.solsabex.solsabex.user.User;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -121,6 +124,18 @@ public class TaskNewNewTableFragmentTest {
         TestSupport.waitUntil(() -> User.getUser().getFirstBaby().getV_coin() == 0);
         TestSupport.waitUntil(() -> task(1).getTask_status().endsWith("0"));
         assertEquals(R.mipmap.ic_normal_flower_gray, drawableRes(big));
+    }
+
+    @Test
+    public void flowerReplyUpdatesTheTappedTaskAfterTheListChanged() {
+        enable(101);
+        open(3);
+        TaskStatus tapped = task(1);
+        row(1).findViewById(R.id.iv_flower_8).performClick();
+        // Reloaded in another order before the reply lands.
+        ((CategoryNewAdapter) lv.getAdapter()).setData(new ArrayList<>(Arrays.asList(task(2), lv.getAdapter().getItem(0), tapped)));
+        TestSupport.waitUntil(() -> tapped.getTask_status().endsWith("1"));
+        assertTrue(task(0).getTask_status().endsWith("0"));
     }
 
     @Test

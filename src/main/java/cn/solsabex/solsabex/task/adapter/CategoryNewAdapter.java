@@ -222,7 +222,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 								if (status == 0){
 									SolsabexApplication.getApp().playSound(1,0);
 									doTask(User.getUser().getFirstBaby().getChild_id(), DateUtil.FORMAT.format(currentTime),
-											data.getTask_id(), 1, position, index, (ImageView) v, flower6,data.getPackage_id());
+											data.getTask_id(), 1, data, index, (ImageView) v, flower6,data.getPackage_id());
 								}else
 									v.setEnabled(true);
 	
@@ -264,7 +264,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 							// time throttle, unlike the tap.
 							if (status == 1){
 								doTask(User.getUser().getFirstBaby().getChild_id(), DateUtil.FORMAT.format(currentTime),
-										data.getTask_id(), -1, position, index, (ImageView) v, flower6,data.getPackage_id());
+										data.getTask_id(), -1, data, index, (ImageView) v, flower6,data.getPackage_id());
 							}else{
 								v.setEnabled(true);
 							}
@@ -307,7 +307,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 	 * status is +1 to add a flower or -1 to remove one; index is the day slot inside the task
 	 * status string.
 	 */
-	private void doTask(int childId, String task_date, final int task_id, final int status, final int position,
+	private void doTask(int childId, String task_date, final int task_id, final int status, final TaskStatus taskStatus,
 			final int index, final ImageView v, final ImageView flower6,final int package_id) {
 
 		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_content) {
@@ -350,9 +350,8 @@ public class CategoryNewAdapter extends BaseAdapter {
 					}
 				});
 
-				// Uses the position captured at bind time, so it assumes the list has not been
-				// replaced or reordered while the request was running.
-				TaskStatus taskStatus = (TaskStatus) mData.get(position);
+				// Updates the row the tapped view was bound to, so a list replaced or reordered
+				// while the request was running leaves other rows alone.
 				String taskSt = taskStatus.getTask_status();
 				// Writes the new flag into the day's character so the next bind shows the
 				// server-confirmed state.

@@ -235,6 +235,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
     public void onDestroy() {
         super.onDestroy();
         TaskChangeManager.getInstanceTaskManage().unRegTAskManger(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     //  任务表主体部分
@@ -495,7 +496,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
                         if (error.msg.equals("返回数据格式错误!"))
                         {
                             if (mData.size() <= 0) {
-                                no_play_txt.setText(getResources().getString(R.string.table_not_play_msg));
+                                no_play_txt.setText(R.string.table_not_play_msg);
                                 no_play_txt.setVisibility(View.VISIBLE);
                             } else {
                                 no_play_txt.setVisibility(View.GONE);

@@ -87,9 +87,8 @@ public class MyActivityActivty extends ToolbarActivity
                     @Override
                     public void success(PagedList<ActivityMy> data)
                     {
-                        // An empty or null page turns paging off and leaves mData unchanged. A
-                        // refresh that returns nothing therefore keeps the old rows; with none,
-                        // no_plan_txt is shown.
+                        // An empty or null page turns paging off. A refresh that returns nothing
+                        // clears the old rows; with none, no_plan_txt is shown.
                         if (data.getObjects() != null && data.getObjects().size() != 0)
                         {
 
@@ -127,6 +126,8 @@ public class MyActivityActivty extends ToolbarActivity
                             if (refresh)
                             {
                                 mRefresh.setRefreshing(false);
+                                mData.clear();
+                                mAdapter.notifyDataSetChanged();
                             }
                             if (mData.size() <= 0)
                             {

@@ -150,12 +150,13 @@ public class MyPlanActivty extends ToolbarActivity {
 
                     @Override
                     public void success(PagedList<MyUserPackage> data) {
-                        // An empty page leaves paging enabled and does not clear mData, even on
-                        // refresh, so existing rows stay listed.
+                        // An empty page leaves paging enabled; a refresh clears mData, so the
+                        // empty-state text shows.
                         if (data.getObjects() == null || data.getObjects().size() == 0) {
                             mRequest = false;
                             if (refresh) {
                                 mRefresh.setRefreshing(false);
+                                mData.clear();
                                 mMyPlanAdapter.setData(mData);
                                 mMyPlanAdapter.notifyDataSetChanged();
                             }

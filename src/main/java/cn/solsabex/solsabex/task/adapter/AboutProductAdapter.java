@@ -67,7 +67,7 @@ public class AboutProductAdapter extends RecyclerView.Adapter<AboutProductAdapte
         holder.task_about_old_price_txt.setText("￥" + mdata.get(position).getPrice_original());
         // The strike-through is set on every bind because the old-price view is reused across
         // rows.
-        holder.task_about_old_price_txt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.task_about_old_price_txt.getPaint().setFlags(holder.task_about_old_price_txt.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.task_description_txt.setText(mdata.get(position).getDescription());
         holder.process_v.setRating(mdata.get(position).getRate());
         // The listener keeps the bind-time position and reads mdata when tapped, so it follows the

@@ -34,6 +34,7 @@ public class RecommendTaskListAdapter extends RecyclerArrayAdapter<RecommendTask
     private int otherHeadPosition=100000;
     public void setData(List<RecommendTaskWithCategory> data){
         items=data;
+        otherHeadPosition=100000;
     }
     public RecommendTaskListAdapter(List<RecommendTaskWithCategory> items) {
         this.items = items;
@@ -41,7 +42,7 @@ public class RecommendTaskListAdapter extends RecyclerArrayAdapter<RecommendTask
     @Override
     public EditTaskDetailHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         EditTaskDetailHolder editTaskDetailHolder = new EditTaskDetailHolder(LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.item_recommend_task_list, null));
+                .inflate(R.layout.item_recommend_task_list, viewGroup, false));
         return editTaskDetailHolder;
     }
 
@@ -81,7 +82,7 @@ public class RecommendTaskListAdapter extends RecyclerArrayAdapter<RecommendTask
             viewholder.itemView.findViewById(R.id.v_line).setVisibility(View.GONE);
         }else{
             // Only the header at or above the lowest position seen so far shows the fixed title;
-            // this value is never reset on setData, so it persists across data changes.
+            // setData resets this value, so it starts again for new data.
             if(otherHeadPosition>=i){
                 otherHeadPosition=i;
                 TextView tv2 = (TextView)viewholder.itemView.findViewById(R.id.tv_head_title);

@@ -66,6 +66,8 @@ public class ImageAdapter extends BaseAdapter {
 
 	public void setData(PackageTaskExecuteStatus[] tasks) {
 		this.tasks = tasks;
+		itemView.clear();
+		notifyDataSetChanged();
 	}
 
 	public long getItemId(int position) {

@@ -140,12 +140,15 @@ public class TaskTableActivity extends BaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                // Example: position 99 gets today's midnight; position 97 gets that midnight minus
-                // 2 × 86,400,000 ms, that is two days earlier.
+                // Example: position 99 gets today's midnight; position 97 gets the midnight two
+                // calendar days earlier, whatever daylight saving does in between.
                 if (position + 1 == count) {
                     tf = TaskContentFragment.newInstance(getCurTime(), null, position);
                 } else {
-                    tf = TaskContentFragment.newInstance(getCurTime() - 1000L * 60 * 60 * 24 * (count - position - 1), null, position);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(getCurTime());
+                    calendar.add(Calendar.DAY_OF_MONTH, position + 1 - count);
+                    tf = TaskContentFragment.newInstance(calendar.getTimeInMillis(), null, position);
                 }
                 taskContentFragmentMap.put(position, tf);
                 return tf;

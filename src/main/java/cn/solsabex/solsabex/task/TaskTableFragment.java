@@ -301,12 +301,15 @@ public class TaskTableFragment extends ToolbarFragment implements
 			public Fragment getItem(int position) {
 				TaskContentFragment tf = null;
 				// Page 99 gets today's midnight. Every other page goes back (count-position-1)
-				// weeks, so position 97 starts 14 days before today. The 7L keeps the product in
-				// long: 604,800,000 ms per week times 99 would overflow int.
+				// weeks of calendar days, so position 97 starts 14 days before today at midnight,
+				// whatever daylight saving does in between.
 				if(position+1 == count){
 					tf = TaskContentFragment.newInstance(  getCurTime(),null,position);
 				} else {
-					tf = TaskContentFragment.newInstance( getCurTime()-7L*24*60*60*1000*(count-position-1),null,position);
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTimeInMillis(getCurTime());
+					calendar.add(Calendar.DAY_OF_MONTH, 7*(position+1-count));
+					tf = TaskContentFragment.newInstance( calendar.getTimeInMillis(),null,position);
 				}
 				// getItem runs only when the fragment manager has no fragment for this position;
 				// instantiateItem below records the ones it restores.

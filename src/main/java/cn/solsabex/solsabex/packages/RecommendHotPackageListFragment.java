@@ -54,9 +54,14 @@ public class RecommendHotPackageListFragment extends BaseFragment {
         _context = context;
     }
 
+    /** Used by the framework when it recreates the fragment; onCreate then takes the activity. */
+    public RecommendHotPackageListFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (_context == null) _context = (BaseActivity) getActivity();
     }
 
     @Override

@@ -7,23 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.solsabex.server.StandInServer;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.html5.Html5PackageActivity;
+import cn.solsabex.solsabex.packages.adapter.PackageTypeSpecialAdapter;
+import cn.solsabex.solsabex.protocol.response.RecommendPackages;
 import cn.solsabex.solsabex.task.TaskTableFragment;
 
 import com.baoyz.widget.PullRefreshLayout;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageListsTest {
@@ -62,7 +72,8 @@ public class PackageListsTest {
     @Test
     public void hotAndNewListsMarkTheJoinedRow() {
         Intent intent = new Intent().putExtra("type", 1);
-        RecommendPackageTypeActivity a = Robolectric.buildActivity(RecommendPackageTypeActivity.class, intent).setup().get();
+        ActivityController<RecommendPackageTypeActivity> screen = Robolectric.buildActivity(RecommendPackageTypeActivity.class, intent).setup();
+        RecommendPackageTypeActivity a = screen.get();
         RecyclerView list = rows(a, 4);
         assertEquals("亲子阅读计划", name(list, 2));
         View badge = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.join_left_img);
@@ -85,6 +96,13 @@ public class PackageListsTest {
         PackagesTabTest.pull(refresh);
         TestSupport.waitUntil(() -> !refresh.isRefreshing());
         assertEquals(4, newList.getAdapter().getItemCount());
+
+        // Recreated, as on rotation, the screen gets both lists back and they load again.
+        screen.recreate();
+        List<Fragment> restored = screen.get().getSupportFragmentManager().getFragments();
+        RecyclerView hot = restored.get(0).getView().findViewById(R.id.rv_content);
+        RecyclerView renewed = ((RecommendNewPackageListFragment) restored.get(1)).getView().findViewById(R.id.rv_content);
+        TestSupport.waitUntil(() -> hot.getAdapter().getItemCount() == 4 && renewed.getAdapter().getItemCount() == 4);
     }
 
     @Test
@@ -97,6 +115,16 @@ public class PackageListsTest {
         TextView description = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.description_txt);
         assertEquals("动静结合，劳逸结合。", description.getText().toString());
         assertEquals("快乐运动", name(list, 2));
+
+        // A row bound again for a package with no expert logo shows the default, not the last logo.
+        RecommendPackages[] two = new Gson().fromJson("[{expert_logo_url:'" + StandInServer.baseUrl() + "/img/expert/901.png'},{expert_logo_url:''}]", RecommendPackages[].class);
+        PackageTypeSpecialAdapter adapter = new PackageTypeSpecialAdapter(a, Arrays.asList(two), null);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, PackageTypeSpecialAdapter.TYPE_NORMAL);
+        ImageView expert = row.itemView.findViewById(R.id.expert_img);
+        adapter.bindViewHolder(row, 0);
+        TestSupport.waitUntil(() -> shadowOf(expert.getDrawable()).getCreatedFromResId() != R.mipmap.task_list_default);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(R.mipmap.task_list_default, shadowOf(expert.getDrawable()).getCreatedFromResId());
 
         Intent page = joinFromRow(a, list, 2);
         assertEquals(103, page.getIntExtra("recommend_package_id", 0));

@@ -114,6 +114,9 @@ public class PackageTypeSpecialAdapter extends RecyclerView.Adapter<RecyclerView
         // 1.设置图片
         if(!"".equals(mData.get(index).getSmall_image_url())){
             SolsabexApplication.getImageLoader(holder.iv_class_img.getContext()).displayImage(mData.get(index).getSmall_image_url(), holder.iv_class_img, thumbOptions);
+        }else{
+            SolsabexApplication.getImageLoader(holder.iv_class_img.getContext()).cancelDisplayTask(holder.iv_class_img);
+            holder.iv_class_img.setImageResource(R.mipmap.banner_placeholder);
         }
         // 2.设置标题
         holder.package_name.setText(mData.get(index).getName());
@@ -133,6 +136,9 @@ public class PackageTypeSpecialAdapter extends RecyclerView.Adapter<RecyclerView
         // 7.专家logo
         if(!"".equals(mData.get(index).getExpert_logo_url())){
             SolsabexApplication.getImageLoader(holder.expert_img.getContext()).displayImage(mData.get(index).getExpert_logo_url(), holder.expert_img, thumbOptions);
+        }else{
+            SolsabexApplication.getImageLoader(holder.expert_img.getContext()).cancelDisplayTask(holder.expert_img);
+            holder.expert_img.setImageResource(R.mipmap.task_list_default);
         }
         // 8.专家名字
         holder.expert_txt.setText("本计划由"+mData.get(index).getExpert_name()+"独家提供");

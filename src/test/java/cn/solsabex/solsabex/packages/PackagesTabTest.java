@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -22,8 +23,12 @@ import cn.solsabex.solsabex.html5.Html5ActivityActivity;
 import cn.solsabex.solsabex.html5.Html5PackageActivity;
 import cn.solsabex.solsabex.mine.MyBabyActivity;
 import cn.solsabex.solsabex.mine.UserInfoActivity;
+import cn.solsabex.solsabex.packages.adapter.PackagesAdapter;
 import cn.solsabex.solsabex.packages.adapter.PackagesMultTypeAdapter;
+import cn.solsabex.solsabex.packages.adapter.PackagesTypeAdapter;
 import cn.solsabex.solsabex.protocol.response.AdvertisementList;
+import cn.solsabex.solsabex.protocol.response.RecommendPackageActivitiesAndRecommendPackages;
+import cn.solsabex.solsabex.protocol.response.RecommendPackages;
 import cn.solsabex.solsabex.reward.CreateMyTaskActivty;
 import cn.solsabex.solsabex.reward.EditRewardActivity;
 import cn.solsabex.solsabex.reward.Steps;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,38 @@ public class PackagesTabTest {
         pull(refresh);
         TestSupport.waitUntil(() -> !refresh.isRefreshing());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** A carousel bound first with no ads shows again once a refresh brings some. */
+    @Test
+    public void carouselShowsAgainOnceAdsArrive() {
+        showTab();
+        List<AdvertisementList> ads = new ArrayList<>();
+        List<Object> data = new ArrayList<>();
+        data.add(ads);
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(new PackagesTypeAdapter(host, data, null), new PackagesMultTypeAdapter(host, data, null))) {
+            ads.clear();
+            list.setAdapter(adapter);
+            layout();
+            ads.add(new Gson().fromJson("{action:5}", AdvertisementList.class));
+            adapter.notifyDataSetChanged();
+            layout();
+            assertEquals(View.VISIBLE, row(0).findViewById(R.id.tuijian_pager).getVisibility());
+        }
+    }
+
+    /** PackagesAdapter: one activity makes a one-page banner; each row's count badge keeps its colour. */
+    @Test
+    public void packagesAdapterBindsOneActivityAndEachRowsColour() {
+        showTab();
+        List<Object> data = new ArrayList<>();
+        data.add(new RecommendPackageActivitiesAndRecommendPackages().new RecommendPackageActivities());
+        data.addAll(Arrays.asList(new Gson().fromJson("[{package_color:'F5A623'},{package_color:'4A90E2'}]", RecommendPackages[].class)));
+        list.setAdapter(new PackagesAdapter(data, null, null));
+        layout();
+        assertEquals(1, ((ViewPager) row(0).findViewById(R.id.tuijian_pager)).getAdapter().getCount());
+        GradientDrawable badge = (GradientDrawable) row(1).findViewById(R.id.tv_count).getBackground();
+        assertEquals(0xFFF5A623, badge.getColor().getDefaultColor());
     }
 
     /** A pull-down gesture: SwipeRefreshLayout shows its spinner and calls its listener. */

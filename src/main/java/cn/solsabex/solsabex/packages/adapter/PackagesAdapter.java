@@ -118,11 +118,13 @@ public class PackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        // Type 10 rows bind by casting the element to an array of RecommendPackageActivities, one
-        // pager page per entry.
+        // Type 10 rows bind an array of RecommendPackageActivities, one pager page per entry; a
+        // single RecommendPackageActivities is bound as a one-entry array.
         if(getItemViewType(position) == 10){
             final RecommendPackageActivitiesAndRecommendPackages.RecommendPackageActivities[] data
-                    = (RecommendPackageActivitiesAndRecommendPackages.RecommendPackageActivities[]) mData.get(position);
+                    = mData.get(position) instanceof RecommendPackageActivitiesAndRecommendPackages.RecommendPackageActivities
+                    ? new RecommendPackageActivitiesAndRecommendPackages.RecommendPackageActivities[]{(RecommendPackageActivitiesAndRecommendPackages.RecommendPackageActivities) mData.get(position)}
+                    : (RecommendPackageActivitiesAndRecommendPackages.RecommendPackageActivities[]) mData.get(position);
             final PackagesActivityAdapterHolder holder = (PackagesActivityAdapterHolder)viewHolder;
             // A new pager adapter is built on every bind, which rebuilds the pages and the
             // indicator radio buttons for this holder.
@@ -153,8 +155,8 @@ public class PackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The count view's background must be a GradientDrawable in the item layout, or this
             // cast throws. Only its fill color is changed, so its shape stays as the layout
-            // defines it.
-            GradientDrawable myGrad = (GradientDrawable)holder.count.getBackground();
+            // defines it; mutate() keeps the color to this row's drawable.
+            GradientDrawable myGrad = (GradientDrawable)holder.count.getBackground().mutate();
             myGrad.setColor(bgcolor);
             holder.count.setText("参与  " + data.getMember_count_all() + "+");
         }

@@ -172,6 +172,8 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 			// A new PagerAdapter is built on every bind, and it rebuilds the indicator buttons.
 			// With no advertisements the pager and its indicator are hidden.
 			if(titleData.size() > 0){
+				holder.tuijianPager.setVisibility(View.VISIBLE);
+				holder.tuidjianRgp.setVisibility(View.VISIBLE);
 				PagegerAdapger pagerAdapger = new PagegerAdapger(_context, holder, titleData);
 				holder.tuijianPager.setAdapter(pagerAdapger);
 			}else{

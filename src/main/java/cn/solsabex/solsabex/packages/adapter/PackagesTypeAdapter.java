@@ -142,6 +142,8 @@ public class PackagesTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // An empty list never gets a pager adapter. PagegerAdapger takes item indexes modulo
             // items.size(), which would divide by zero with no items.
             if (titleData.size() > 0) {
+                holder.tuijianPager.setVisibility(View.VISIBLE);
+                holder.tuidjianRgp.setVisibility(View.VISIBLE);
                 holder.tuijianPager.setAdapter(new PagegerAdapger(_context, holder, titleData));
             } else {
                 holder.tuijianPager.setVisibility(View.GONE);

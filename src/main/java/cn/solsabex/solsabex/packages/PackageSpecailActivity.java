@@ -98,7 +98,11 @@ public class PackageSpecailActivity extends BaseActivity {
         // A refresh goes through even after paging was disabled, so pull-down still works once the
         // last page has been reached.
         if (!mLastItemVisibleListener.isEnabled() && !refresh) return;
-        if (mRequest) return;
+        if (mRequest) {
+            // A refresh dropped while a load-more is in flight stops its spinner here.
+            if (refresh) mRefresh.setRefreshing(false);
+            return;
+        }
         mRequest = true;
         // A refresh resets the listener's page counter; a load-more advances it before the page
         // number is read for the request.

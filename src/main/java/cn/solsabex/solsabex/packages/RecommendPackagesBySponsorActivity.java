@@ -144,11 +144,15 @@ public class RecommendPackagesBySponsorActivity extends BaseActivity {
                         }
             });
 
+        } else if (refresh) {
+            // A refresh dropped while a load-more is in flight stops its spinner here.
+            mRefresh.setRefreshing(false);
         }
     }
 
     /**
-     * Same logic as requestData(); nothing in this file calls it.
+     * Same logic as requestData(), less the spinner stop for a dropped refresh; nothing in this
+     * file calls it.
      */
     private synchronized void requestData1(final boolean refresh) {
         if ((mLastItemVisibleListener.isEnabled() || refresh) && !mRequest) {

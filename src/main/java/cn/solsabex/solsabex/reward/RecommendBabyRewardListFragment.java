@@ -171,15 +171,16 @@ public class RecommendBabyRewardListFragment extends BaseFragment {
 
                         @Override
                         public void success(PagedList<UserReward> data) {
-                            // An empty page turns paging off. Only a refresh re-binds the list and
-                            // updates the empty hint; an empty load-more leaves the list
-                            // untouched.
+                            // An empty page turns paging off. Only a refresh clears and re-binds
+                            // the list and updates the empty hint; an empty load-more leaves the
+                            // list untouched.
                             if (data.getObjects() == null || data.getObjects().size() == 0) {
                                 // 当没有更多数据了
                                 mLastItemVisibleListener.setEnabled(false);
                                 mRequest = false;
                                 // 显示没有数据 只针对刷新
                                 if (refresh) {
+                                    mData.clear();
                                     mRefresh.setRefreshing(false);
                                     mAdapter.setData(mData);
                                     mAdapter.notifyDataSetChanged();

@@ -44,8 +44,8 @@ import java.util.List;
 /**
  * Fragment listing the member's rewards, paged PAGE_SIZE at a time, with pull-to-refresh and
  * load-more when the last row becomes visible. The ValidFragment suppression covers the argument
- * constructor, which the platform never calls when it recreates the fragment, so _context stays
- * null after a restore.
+ * constructor, which the platform never calls when it recreates the fragment, so onViewCreated
+ * sets _context from the host activity.
  */
 @Layout(R.layout.recommend_parent_reward_list_fragment)
 @SuppressLint("ValidFragment")
@@ -76,8 +76,8 @@ public class RecommendParentRewardListFragment extends BaseFragment {
     @ViewId(R.id.no_play_txt)
     private TextView no_play_txt;
     /**
-     * Set only by the one-argument constructor; intoPageHtml5 and intoPageHtml51 dereference it
-     * for the loading indicator.
+     * The host activity, set again in onViewCreated; intoPageHtml5 and intoPageHtml51 dereference
+     * it for the loading indicator.
      */
     private BaseActivity _context;
     private VolleyTaskController mVolleyTaskController;
@@ -103,13 +103,13 @@ public class RecommendParentRewardListFragment extends BaseFragment {
         // PAGE_ID is inherited from BaseFragment and assigned once the view exists.
         PAGE_ID = "03-04";
         mVolleyTaskController = new VolleyTaskController(getActivity());
+        _context = (BaseActivity) getActivity();
         mRefresh.setColorSchemeColors(R.mipmap.loading_bee, R.mipmap.loading_bee1, R.mipmap.loading_bee2, R.mipmap.loading_bee3, R.mipmap.loading_bee4, R.mipmap.loading_bee5, R.mipmap.loading_bee6);
         mRecyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         // The adapter shares mData by reference, so in-place edits to mData are visible after
-        // notifyDataSetChanged. The failure path replaces mData, which is why it calls setData
-        // again.
+        // notifyDataSetChanged.
         mRecyclerView.setAdapter(mAdapter = new RecommendToPrentRewardListAdapter(getActivity(), mData) {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder h, final int i) {
@@ -299,11 +299,7 @@ public class RecommendParentRewardListFragment extends BaseFragment {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);
-                    // On failure the list is replaced with ten generated placeholder rewards,
-                    // discarding any rows already loaded.
-                    mData = getMeData();
-                    mAdapter.setData(mData);
-                    mAdapter.notifyDataSetChanged();
+                    // On failure the rows already loaded stay as they are.
                     mRequest = false;
                     mLastItemVisibleListener.previous();
                     if (refresh) mRefresh.setRefreshing(false);
@@ -311,13 +307,13 @@ public class RecommendParentRewardListFragment extends BaseFragment {
 
                 @Override
                 public void success(PagedList<MemberReward> data) {
-                    // An empty page ends paging. On a refresh the old rows are not cleared, so the
-                    // previous list stays on screen and the empty text appears only when nothing
-                    // was ever loaded.
+                    // An empty page ends paging. On a refresh the old rows are cleared and the
+                    // empty text appears.
                     if (data.getObjects() == null || data.getObjects().size() == 0) {
                         mLastItemVisibleListener.setEnabled(false);
                         mRequest = false;
                         if (refresh) {
+                            mData.clear();
                             mRefresh.setRefreshing(false);
                             mAdapter.setData(mData);
                             mAdapter.notifyDataSetChanged();
@@ -349,7 +345,7 @@ public class RecommendParentRewardListFragment extends BaseFragment {
         }
     }
 
-    // placeholder rewards shown when loading fails
+    // placeholder rewards, not shown: a failed load keeps the rows already loaded
     private List<MemberReward> getMeData() {
         List<MemberReward> list = new ArrayList<>();
         for (int i = 0; i < 10; i++) {

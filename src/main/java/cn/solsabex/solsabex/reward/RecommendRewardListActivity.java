@@ -119,9 +119,12 @@ public class RecommendRewardListActivity extends BaseActivity {
         if (currentContent != to) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!to.isAdded()) {
-                // currentContent is null if the initial request failed; that case reaches hide()
-                // with null.
-                transaction.hide(currentContent).add(R.id.content_fl, to).show(to).commit();
+                // currentContent is null if the initial request failed; then there is nothing to
+                // hide.
+                if (currentContent != null) {
+                    transaction.hide(currentContent);
+                }
+                transaction.add(R.id.content_fl, to).show(to).commit();
             } else {
                 transaction.hide(currentContent).show(to).commit();
             }

@@ -11,15 +11,19 @@ import android.widget.Button;
 import cn.solsabex.solsabex.MainTabActivity;
 import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
+import cn.solsabex.solsabex.app.BaseActivity;
 import cn.solsabex.solsabex.html5.Html5ActivityActivity;
 import cn.solsabex.solsabex.task.MyMessageListActivity;
 import cn.solsabex.solsabex.packages.RecommendPackagesBySponsorActivity;
+
+import com.baoyz.widget.PullRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -107,5 +111,46 @@ public class HistoryAndSponsorTest {
         }
         assertEquals("去公园玩", Steps.text(Steps.row(Steps.list(own, 5), 1), R.id.tv_title));
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.reward_his_txt).getVisibility());
+    }
+
+    @Test
+    public void afterAFailedProbeTheOwnTabOpensAndDropsRewardsRemovedElsewhere() {
+        int child = TestSupport.loginWithChild().getChildren()[0].getChild_id();
+        System.setProperty("solsabex.server.down", "/v2/get_member_rewards");
+        ActivityController<RecommendRewardListActivity> screen = Robolectric.buildActivity(RecommendRewardListActivity.class).setup();
+        try {
+            TestSupport.waitUntil(() -> screen.get().findViewById(R.id.title_tab_ll).getVisibility() == android.view.View.VISIBLE);
+        } finally {
+            System.clearProperty("solsabex.server.down");
+        }
+        screen.get().findViewById(R.id.parent_reward_txt).performClick(); // nothing to hide: crashed
+        android.view.View own = screen.get().findViewById(R.id.content_fl);
+        Steps.list(own, 5);
+        for (com.google.gson.JsonElement w : Steps.post("/v2/get_user_rewards", "child_id", child).getAsJsonObject().get("objects").getAsJsonArray()) {
+            Steps.post("/v2/delete_user_reward", "child_id", child, "reward_id", w.getAsJsonObject().get("reward_id").getAsInt());
+        }
+        screen.pause().resume(); // the empty refresh used to keep the old rows
+        Steps.list(own, 1);
+        assertEquals(android.view.View.VISIBLE, own.findViewById(R.id.no_play_txt).getVisibility());
+    }
+
+    @Test
+    public void aRestoredMemberListKeepsItsRowsWhenARefreshFailsAndOpensAnActivity() throws Exception {
+        Steps.childWithFlowers(1);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecommendParentRewardListFragment()).commitNow(); // as the platform restores it
+        RecyclerView rv = list(host, 2);
+        System.setProperty("solsabex.server.down", "/v2/get_member_rewards");
+        try {
+            PullRefreshLayout refresh = host.findViewById(R.id.refresh);
+            Steps.pull(refresh);
+            TestSupport.waitUntil(() -> !refresh.isRefreshing());
+        } finally {
+            System.clearProperty("solsabex.server.down");
+        }
+        assertEquals(2, rv.getAdapter().getItemCount()); // not ten made-up rewards
+        Steps.row(rv, 1).performClick(); // the activity: _context was null
+        TestSupport.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(Html5ActivityActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

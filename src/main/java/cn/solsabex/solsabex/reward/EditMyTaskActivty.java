@@ -32,9 +32,11 @@ public class EditMyTaskActivty extends ToolbarActivity {
     private int taskid = 0;
 
 
-    public static void launch(Context c, boolean isBaby) {
+    public static void launch(Context c, boolean isBaby, int taskid, String taskname) {
         Intent intent = new Intent(c, EditMyTaskActivty.class);
         intent.putExtra("isBaby", isBaby);
+        intent.putExtra("taskid", taskid);
+        intent.putExtra("taskname", taskname);
         c.startActivity(intent);
     }
 

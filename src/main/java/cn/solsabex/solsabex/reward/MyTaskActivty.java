@@ -123,9 +123,10 @@ public class MyTaskActivty extends ToolbarActivity {
     }
 
     /**
-     * Loads the first baby's task list. With refresh false it also wires up the RecyclerView,
-     * divider, colors and pull-to-refresh listener, so it must run that way only once, from
-     * onCreate; later reloads pass true so the decoration and listener are not added twice.
+     * Loads the first baby's task list. Until the list has an adapter it also wires up the
+     * RecyclerView, divider, colors and pull-to-refresh listener, so a reload after a failed first
+     * load still shows the list; later reloads pass true so the decoration and listener are not
+     * added twice.
      */
     private void getTaskList(final boolean refresh) {
         showLoading();
@@ -147,7 +148,7 @@ public class MyTaskActivty extends ToolbarActivity {
                 if (mMyTaskAdapter == null) {
                     mMyTaskAdapter = new MyTaskAdapter(MyTaskActivty.this, data, mController);
                 }
-                if (refresh) {
+                if (refresh && mRecyclerView.getAdapter() != null) {
                     mMyTaskAdapter.setData(data);
                     mMyTaskAdapter.notifyDataSetChanged();
                 } else {

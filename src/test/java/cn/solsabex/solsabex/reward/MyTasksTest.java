@@ -21,6 +21,7 @@ import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.html5.Html5Activity;
 import cn.solsabex.solsabex.task.TaskTableFragment;
+import cn.solsabex.solsabex.user.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +118,29 @@ public class MyTasksTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_play_img).getVisibility());
         main.pause().resume();
         TestSupport.waitUntil(() -> !shows(main.get(), "多喝水"));
+    }
+
+    @Test
+    public void myTasksShowAfterAFailedFirstLoadAndTheLaunchHelperEditsTheTaskNamed() {
+        int child = User.getUser().getFirstBaby().getChild_id();
+        System.setProperty("solsabex.server.down", "/v2/get_user_tasks");
+        MyTaskActivty list = Robolectric.buildActivity(MyTaskActivty.class).setup().get();
+        try {
+            TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            System.clearProperty("solsabex.server.down");
+        }
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_task));
+        Steps.post("/v2/add_user_task", "child_id", child, "name", "喝水");
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> shows(list, "喝水")); // the list was never attached
+
+        int task = Steps.post("/v2/get_user_tasks", "child_id", child).getAsJsonArray().get(0).getAsJsonObject().get("task_id").getAsInt();
+        EditMyTaskActivty.launch(list, true, task, "喝水");
+        EditMyTaskActivty editor = Robolectric.buildActivity(EditMyTaskActivty.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        typeAndSave(editor, "多喝水");
+        TestSupport.waitUntil(editor::isFinishing);
+        assertEquals("多喝水", Steps.post("/v2/get_user_tasks", "child_id", child).getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString());
     }
 
     @Test

@@ -11,6 +11,8 @@ import cn.solsabex.solsabex.R;
 import cn.solsabex.solsabex.SolsabexApplication;
 import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.protocol.response.ShareEntity;
+import cn.solsabex.solsabex.protocol.response.UserReward;
+import cn.solsabex.solsabex.reward.adapter.RecommendToRewardListAdapter;
 import cn.solsabex.solsabex.user.User;
 
 import com.google.gson.Gson;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The reward tab: exchanging a reward for flowers, and sharing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,13 @@ public class RewardTabTest {
 
         main.findViewById(R.id.main_fragment).findViewById(R.id.reward_his_txt).performClick();
         assertEquals(RecommendRewardListNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheBottomLinkTheExtraRowIsATitleRow() {
+        RecommendToRewardListAdapter adapter = new RecommendToRewardListAdapter(null, Arrays.<Object>asList(new UserReward()));
+        adapter.setShowBottom(false);
+        assertEquals(11, adapter.getItemViewType(1)); // read past the list
     }
 
     @Test

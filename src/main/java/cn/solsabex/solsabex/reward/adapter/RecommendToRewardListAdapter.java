@@ -59,9 +59,9 @@ public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerV
         if ((items == null || position == items.size()) && isShowBottom)
             return 12;
         // Any non-UserReward item, and the extra row when isShowBottom is false, gets type 11
-        // (title row). On an empty list with isShowBottom false, position 0 short-circuits to 11
-        // before items.get is reached.
-        return items.size() > 0 && items.get(position) instanceof UserReward ? 10 : 11;
+        // (title row). The extra row at position items.size() short-circuits to 11 before
+        // items.get is reached.
+        return position < items.size() && items.get(position) instanceof UserReward ? 10 : 11;
     }
 
     @Override

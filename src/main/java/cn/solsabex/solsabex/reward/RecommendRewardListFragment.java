@@ -176,6 +176,8 @@ public class RecommendRewardListFragment extends BaseFragment {
                             return true;
                         }
                     });
+                } else {
+                    holder.itemView.setOnLongClickListener(null);
                 }
             }
         });

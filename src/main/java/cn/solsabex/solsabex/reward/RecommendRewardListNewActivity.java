@@ -155,6 +155,8 @@ public class RecommendRewardListNewActivity extends BaseActivity {
                             return true;
                         }
                     });
+                } else {
+                    holder.itemView.setOnLongClickListener(null);
                 }
             }
         });

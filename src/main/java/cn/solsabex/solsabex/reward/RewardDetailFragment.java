@@ -132,12 +132,13 @@ public class RewardDetailFragment extends ToolbarFragment {
     }
 
     /**
-     * The reward is looked up through mSelectPosition again when the callback fires. A refresh
-     * that reorders or shrinks mData before the reply arrives would change which row is used.
+     * The reward is taken from mSelectPosition once, before the request, so a refresh that
+     * reorders or shrinks mData before the reply arrives does not change which reward is used.
      */
     private void exchangeUserReward() {
         showLoading();
-        mController.exchangeUserReward(User.getUser().getFirstBaby().getChild_id(), mData.get(mSelectPosition).getReward_id(), new DataCallback<EmptyResult>(getActivity()) {
+        final UserReward userReward = mData.get(mSelectPosition);
+        mController.exchangeUserReward(User.getUser().getFirstBaby().getChild_id(), userReward.getReward_id(), new DataCallback<EmptyResult>(getActivity()) {
             @Override
             public void failure(ProtocolCallback.ProtocolError error) {
                 super.failure(error);
@@ -146,7 +147,6 @@ public class RewardDetailFragment extends ToolbarFragment {
 
             @Override
             public void success(EmptyResult data) {
-                UserReward userReward = mData.get(mSelectPosition);
                 //修改本地V币数量
                 UserInfo userInfo = User.getUser().getUserInfo();
                 // The balance is lowered locally by the reward's cost, not re-fetched. Children[0]
@@ -162,7 +162,7 @@ public class RewardDetailFragment extends ToolbarFragment {
                 mVCoinTv.setText("我的V币:" + userInfo.getChildren()[0].getV_coin());
                 mAdapter.notifyDataSetChanged();
                 hideLoading();
-                RewardShareActivity.launch(getActivity(), mData.get(mSelectPosition).getReward_id(), mData.get(mSelectPosition).getIcon(), mData.get(mSelectPosition).getName());
+                RewardShareActivity.launch(getActivity(), userReward.getReward_id(), userReward.getIcon(), userReward.getName());
             }
         });
     }

@@ -14,6 +14,7 @@ import cn.solsabex.solsabex.TestSupport;
 import cn.solsabex.solsabex.app.BaseActivity;
 import cn.solsabex.solsabex.html5.Html5ActivityActivity;
 import cn.solsabex.solsabex.task.MyMessageListActivity;
+import cn.solsabex.solsabex.packages.PackagesTabTest;
 import cn.solsabex.solsabex.packages.RecommendPackagesBySponsorActivity;
 
 import com.baoyz.widget.PullRefreshLayout;
@@ -135,7 +136,7 @@ public class HistoryAndSponsorTest {
     }
 
     @Test
-    public void aRestoredMemberListKeepsItsRowsWhenARefreshFailsAndOpensAnActivity() throws Exception {
+    public void aRestoredMemberListKeepsItsRowsWhenARefreshFailsAndOpensAnActivity() {
         Steps.childWithFlowers(1);
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecommendParentRewardListFragment()).commitNow(); // as the platform restores it
@@ -143,7 +144,7 @@ public class HistoryAndSponsorTest {
         System.setProperty("solsabex.server.down", "/v2/get_member_rewards");
         try {
             PullRefreshLayout refresh = host.findViewById(R.id.refresh);
-            Steps.pull(refresh);
+            PackagesTabTest.pull(refresh);
             TestSupport.waitUntil(() -> !refresh.isRefreshing());
         } finally {
             System.clearProperty("solsabex.server.down");

@@ -135,14 +135,6 @@ public final class Steps {
         return Shadows.shadowOf((android.media.SoundPool) f.get(SolsabexApplication.getApp())).wasResourcePlayed(raw);
     }
 
-    /** A pull-down gesture: the spinner shows and the layout's listener is called. */
-    public static void pull(android.support.v4.widget.SwipeRefreshLayout refresh) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
-    }
-
     /** Lets the main looper run for a while (for calls that may or may not come back). */
     public static void pause(long ms) {
         long end = System.currentTimeMillis() + ms;

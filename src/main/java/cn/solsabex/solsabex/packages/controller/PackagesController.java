@@ -248,10 +248,10 @@ public class PackagesController {
     }
 
     /**
-     * Sends acitivity_id in the "activity_id" form field.
+     * Sends activity_id in the "activity_id" form field.
      */
-    public void getActivitydetail(int acitivity_id, final DataCallback<SolsabexActivityDetail> callback) {
-        mPackagesProtocol.get_activity_detail(acitivity_id, new ProtocolCallback<SolsabexActivityDetail>() {
+    public void getActivityDetail(int activity_id, final DataCallback<SolsabexActivityDetail> callback) {
+        mPackagesProtocol.get_activity_detail(activity_id, new ProtocolCallback<SolsabexActivityDetail>() {
             @Override
             public void failure(ProtocolError error) {
                 callback.failure(error);
@@ -293,8 +293,8 @@ public class PackagesController {
             }
 
             @Override
-            public void success(RecommendPackages[] recommendPackagesPagedList, Response response) {
-                callback.success(recommendPackagesPagedList);
+            public void success(RecommendPackages[] recommendPackages, Response response) {
+                callback.success(recommendPackages);
             }
         });
     }

@@ -160,9 +160,9 @@ public class RecommendPackageTypeActivity extends BaseActivity {
         List<RecommendReward> returnData = new ArrayList<>();
         Iterator<RecommendReward> iterator = datas.iterator();
         while (iterator.hasNext()) {
-            RecommendReward temp = iterator.next();
-            if(temp.getIs_enabled() == 1){
-                returnData.add(temp);
+            RecommendReward reward = iterator.next();
+            if(reward.getIs_enabled() == 1){
+                returnData.add(reward);
             }
         }
         return returnData;

@@ -396,9 +396,9 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
    		}
    	}
    	private View initPagerItem(final int position) {
-   		View layout1 = LayoutInflater.from(_context).inflate(R.layout.tuijian_activitys_item, null);
-   		ImageView imageView1 = (ImageView) layout1.findViewById(R.id.tuijian_actiivty_item_img);
-   		TextView deftxt = (TextView)layout1.findViewById(R.id.default_package_name_txt);
+   		View layout = LayoutInflater.from(_context).inflate(R.layout.tuijian_activitys_item, null);
+   		ImageView imageView = (ImageView) layout.findViewById(R.id.tuijian_actiivty_item_img);
+   		TextView deftxt = (TextView)layout.findViewById(R.id.default_package_name_txt);
    		// The title text is shown as a fallback when image_url is empty or is the two-character
    		// string of two double quotes. The picture itself is loaded from small_image_url.
    		if("".equals(data.get(position).getImage_url()) || "\"\"".equals(data.get(position).getImage_url())){
@@ -410,9 +410,9 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
    			deftxt.setText("");
    		}
    		if(!"".equals(data.get(position).getSmall_image_url())){
-   			SolsabexApplication.getImageLoader(_context).displayImage(data.get(position).getSmall_image_url(), imageView1, thumbOptions);
+   			SolsabexApplication.getImageLoader(_context).displayImage(data.get(position).getSmall_image_url(), imageView, thumbOptions);
    		}
-   		imageView1.setOnClickListener(new View.OnClickListener() {
+   		imageView.setOnClickListener(new View.OnClickListener() {
    			@Override
    			public void onClick(View v) {
    				// This reads the adapter-level titleData, not this pager's data, using the page
@@ -503,9 +503,9 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
    								job = new JSONObject(at.getParameters().toString());
    								int package_id = job.getInt("package_id");
    								if(package_id != 0){
-   									Intent intent7a = new Intent(_context,SourceNewMaterialActivity.class);
-   									intent7a.putExtra("package_id", package_id);
-   									_context.startActivity(intent7a);
+   									Intent intent7 = new Intent(_context,SourceNewMaterialActivity.class);
+   									intent7.putExtra("package_id", package_id);
+   									_context.startActivity(intent7);
    								}
    							} catch (JSONException e1) {
    								e1.printStackTrace();
@@ -600,7 +600,7 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
    		});
 
-   		return layout1;
+   		return layout;
    	}
    	/**
    	 * This is the pager's own variant and differs from the outer one: it opens Html5Activity with

@@ -307,12 +307,12 @@ public class PackagesTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * RecommendPackages.
      */
     public int getRecommendPackageId(int position) {
-        int _id = -1;
+        int recommend_package_id = -1;
         if (mData.get(position) instanceof RecommendPackages) {
             RecommendPackages rp = (RecommendPackages) mData.get(position);
-            _id = rp.getRecommend_package_id();
+            recommend_package_id = rp.getRecommend_package_id();
         }
-        return _id;
+        return recommend_package_id;
     }
     /**
      * Pager for the hot-activity carousel. It holds one pre-built page and one indicator dot per
@@ -510,9 +510,9 @@ public class PackagesTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 int package_id = json.getInt("package_id");
                                 // A package id of 0 is treated as absent.
                                 if(package_id!=0){
-                                    Intent task3_intent = new Intent(_context,SourceNewMaterialActivity.class);//进入培养子材料页面
-                                    task3_intent.putExtra("package_id",package_id);
-                                    _context.startActivity(task3_intent);
+                                    Intent intent7 = new Intent(_context,SourceNewMaterialActivity.class);//进入培养子材料页面
+                                    intent7.putExtra("package_id",package_id);
+                                    _context.startActivity(intent7);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -600,10 +600,10 @@ public class PackagesTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return layout;
         }
         private void intoPageHtml5(int recommend_package_id) {
-            Intent quheiIntent = new Intent(_context, Html5PackageActivity.class);
-            quheiIntent.putExtra("recommend_package_id", recommend_package_id);
+            Intent intent = new Intent(_context, Html5PackageActivity.class);
+            intent.putExtra("recommend_package_id", recommend_package_id);
             // Request code 1000 marks results that come back from the package H5 page.
-            _context.startActivityForResult(quheiIntent, 1000);
+            _context.startActivityForResult(intent, 1000);
             
         }
 

@@ -174,8 +174,7 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 			if(titleData.size() > 0){
 				holder.tuijianPager.setVisibility(View.VISIBLE);
 				holder.tuidjianRgp.setVisibility(View.VISIBLE);
-				PagegerAdapger pagerAdapger = new PagegerAdapger(_context, holder, titleData);
-				holder.tuijianPager.setAdapter(pagerAdapger);
+				holder.tuijianPager.setAdapter(new PagegerAdapger(_context, holder, titleData));
 			}else{
 				
 				holder.tuijianPager.setVisibility(View.GONE);
@@ -364,7 +363,7 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
    	@Override
    	public boolean isViewFromObject(View view, Object object) {
-   		return view == (object);
+   		return view == object;
    	}
    	private void initAllItems() {
    		// removeAllViews clears indicator buttons left from an earlier bind, because this adapter
@@ -740,7 +739,7 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 			super(itemView);
 			// The annotated views must be bound before contain_rl is read on the next line.
 			UIAnnotationParser.parserClassByView(this, itemView);
-			contain_lp = (android.widget.RelativeLayout.LayoutParams) contain_rl.getLayoutParams();
+			contain_lp = (RelativeLayout.LayoutParams) contain_rl.getLayoutParams();
 		}
 	}
 

@@ -291,7 +291,7 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 				// The request code 1000 is the same one the pager uses for package pages, so a
 				// single result handler serves both.
-				_context.startActivityForResult(intent,1000);
+				_context.startActivityForResult(intent,MainTabActivity.HTML5_ACTION);
 				
 			}
 
@@ -609,7 +609,7 @@ public class PackagesMultTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 		Intent intent = new Intent(_context , Html5Activity.class);
 		intent.putExtra("recommend_package_id", recommend_package_id);
 		intent.putExtra("is_share", true);
-		_context.startActivityForResult(intent, 1000);
+		_context.startActivityForResult(intent, MainTabActivity.HTML5_ACTION);
 	}
 
    	

@@ -180,7 +180,7 @@ public class PackagesTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.putExtra("description_text", data.getDescription_text());
                     // Request code 1100 lets the hosting activity pick out results coming back
                     // from the special page.
-                    _context.startActivityForResult(intent, 1100);
+                    _context.startActivityForResult(intent, MainTabActivity.SPECAIL_ACTIVITY_ACTION);
                 }
             });
 
@@ -603,7 +603,7 @@ public class PackagesTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Intent intent = new Intent(_context, Html5PackageActivity.class);
             intent.putExtra("recommend_package_id", recommend_package_id);
             // Request code 1000 marks results that come back from the package H5 page.
-            _context.startActivityForResult(intent, 1000);
+            _context.startActivityForResult(intent, MainTabActivity.HTML5_ACTION);
             
         }
 

@@ -112,7 +112,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
     public static final int UPLOAD_HISTORY = 4;// 查看历史照片
     public static final int PLAY_ACTIIVTY = 1000;
     public Handler baseHandler;
-    public String uplpadNativePath = "";
+    public String uploadNativePath = "";
     public StsToken data;
     public OSS oss;
     /**
@@ -150,7 +150,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case PLAY_ACTIIVTY:// 选好的本地图片路径，开始上传
-                        uplpadNativePath = (String) msg.obj;
+                        uploadNativePath = (String) msg.obj;
                         getStsToken();
                         break;
                 }
@@ -347,7 +347,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
     private void uploadFile() {
         Log.e("TAG", "dbg--uploadFile-");
         // An empty path means no image was picked; the upload stops with a message.
-        if (!"".equals(uplpadNativePath)) {
+        if (!"".equals(uploadNativePath)) {
             Log.e("TAG", "");
             OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(data.getKey_id(), data.getKey_secret(), data.getSecurity_token());
 
@@ -464,7 +464,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
     }
 
     private void addUserPackageRecord() {
-        PutObjectRequest put = new PutObjectRequest(data.getBucket(), uploadFilePath, uplpadNativePath);
+        PutObjectRequest put = new PutObjectRequest(data.getBucket(), uploadFilePath, uploadNativePath);
         isupload_success = false;
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override

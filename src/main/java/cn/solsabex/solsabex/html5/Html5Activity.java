@@ -202,7 +202,7 @@ public class Html5Activity extends Html5BaseActivity {
                         intent.putExtra("is_contract", is_contract);
                         intent.putExtra("contract_text", contract_text);
                         intent.putExtra("prepay_id", data.getPrepay_id());
-                        startActivityForResult(intent, PLAY_ACTIIVTY);
+                        startActivityForResult(intent, PLAY_ACTIVITY);
                     }
 
                     @Override
@@ -252,7 +252,7 @@ public class Html5Activity extends Html5BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mShareAPI.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PLAY_ACTIIVTY && resultCode == RESULT_OK) {
+        if (requestCode == PLAY_ACTIVITY && resultCode == RESULT_OK) {
             join();
         }
     }

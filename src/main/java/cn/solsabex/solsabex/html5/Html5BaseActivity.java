@@ -110,7 +110,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
     public static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     public static final int PHOTO_REQUEST_CUT = 3;// 结果
     public static final int UPLOAD_HISTORY = 4;// 查看历史照片
-    public static final int PLAY_ACTIIVTY = 1000;
+    public static final int PLAY_ACTIVITY = 1000;
     public Handler baseHandler;
     public String uploadNativePath = "";
     public StsToken data;
@@ -143,13 +143,13 @@ public abstract class Html5BaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContentResolver = getContentResolver();
-        // The PLAY_ACTIIVTY message carries the local image path in msg.obj and starts the token
+        // The PLAY_ACTIVITY message carries the local image path in msg.obj and starts the token
         // check and then the upload.
         baseHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case PLAY_ACTIIVTY:// 选好的本地图片路径，开始上传
+                    case PLAY_ACTIVITY:// 选好的本地图片路径，开始上传
                         uploadNativePath = (String) msg.obj;
                         getStsToken();
                         break;

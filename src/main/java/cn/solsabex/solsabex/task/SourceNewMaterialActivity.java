@@ -276,7 +276,7 @@ public class SourceNewMaterialActivity extends Html5BaseActivity {
                 break;
             case PHOTO_REQUEST_GALLERY:
                 showLoading();
-                baseHandler.obtainMessage(PLAY_ACTIIVTY, getPath(data.getData())).sendToTarget();
+                baseHandler.obtainMessage(PLAY_ACTIVITY, getPath(data.getData())).sendToTarget();
                 break;
         }
     }

@@ -258,7 +258,7 @@ public class Html5Activity extends Html5BaseActivity {
     }
 
     @Override
-    public void clickTosShare() {
+    public void clickToShare() {
         String url = shareurl;
         if (!TextUtils.isEmpty(package_detail_share_url)) {
             url = package_detail_share_url;

@@ -288,7 +288,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
                     clickBack();
                     break;
                 case R.id.share_img:
-                    clickTosShare();
+                    clickToShare();
                     break;
                 case R.id.close_img:
                     finish();
@@ -532,7 +532,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
         refreshView();
     }
 
-    public abstract void clickTosShare();
+    public abstract void clickToShare();
 
     /**
      * 分享

@@ -330,6 +330,6 @@ public class SourceNewMaterialActivity extends Html5BaseActivity {
     }
 
     @Override
-    public void clickTosShare() {
+    public void clickToShare() {
     }
 }

@@ -289,7 +289,7 @@ public class Html5Activity extends Html5BaseActivity {
             } else if (platform == SHARE_MEDIA.QQ) {
                 platfnum = 6;
             }
-            shareController.share(platfnum, currentOjb_type, currentObj_id, shareContent);
+            shareController.share(platfnum, currentObj_type, currentObj_id, shareContent);
         }
 
         @Override

@@ -137,7 +137,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
     private int height;
 
     public int currentObj_id = 0;
-    public int currentOjb_type = 0;
+    public int currentObj_type = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

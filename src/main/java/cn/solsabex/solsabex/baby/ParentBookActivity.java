@@ -55,14 +55,14 @@ public class ParentBookActivity extends BaseActivity implements
 	 * These values are in dp until initData turns them into pixels; the current margins start from
 	 * these values.
 	 */
-	private int sv_max_being_margin_top = 300; // 初始化SV上边距
+	private int sv_max_begin_margin_top = 300; // 初始化SV上边距
 															
 	private int sv_max_margin_lr = 50;
-	private int current_sv_margin_top = sv_max_being_margin_top;
+	private int current_sv_margin_top = sv_max_begin_margin_top;
 	private int current_sv_margin_lr = sv_max_margin_lr;
 
 	private int move_cell = 0;
-	private int zoo_cell = 0;
+	private int zoom_cell = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,17 +77,17 @@ public class ParentBookActivity extends BaseActivity implements
 
 	private void initData() {
 
-		sv_max_being_margin_top = AppUtil.dp2Px(ParentBookActivity.this, sv_max_being_margin_top);//计算根绝TOP定位SV在手机上的等效高度
-		current_sv_margin_top =sv_max_being_margin_top ;//设置SV的动态高度
+		sv_max_begin_margin_top = AppUtil.dp2Px(ParentBookActivity.this, sv_max_begin_margin_top);//计算根绝TOP定位SV在手机上的等效高度
+		current_sv_margin_top =sv_max_begin_margin_top ;//设置SV的动态高度
 		
 		sv_max_margin_lr = AppUtil.dp2Px(ParentBookActivity.this, sv_max_margin_lr);//计算根绝RIGHT LEFT定位SV在手机上的等效高度
 		current_sv_margin_lr = sv_max_margin_lr;//设置SV的动态高度
 		
 		// Integer step per frame: 300dp at a density of 3 gives 900px, and 900 / 200 = 4px for
 		// every 15 ms frame. At low densities the step is at least 1px, so the animation ends.
-		move_cell = Math.max(1, sv_max_being_margin_top / 200);// 设置动画跳跃高度
+		move_cell = Math.max(1, sv_max_begin_margin_top / 200);// 设置动画跳跃高度
 		// With 50dp at a density of 3, 150px / 40 = 3px for every 20 ms frame.
-		zoo_cell = Math.max(1, sv_max_margin_lr / 40);
+		zoom_cell = Math.max(1, sv_max_margin_lr / 40);
 	}
 
 	@OnClick({ R.id.join_solsabex_v, R.id.begin_img, R.id.parent_book_img })
@@ -151,8 +151,8 @@ public class ParentBookActivity extends BaseActivity implements
 		public void run() {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) parent_sv
 					.getLayoutParams();
-			current_sv_margin_lr = current_sv_margin_lr - zoo_cell;
-			current_sv_margin_top = current_sv_margin_top - zoo_cell;
+			current_sv_margin_lr = current_sv_margin_lr - zoom_cell;
+			current_sv_margin_top = current_sv_margin_top - zoom_cell;
 			// Both margins shrink by the same step; whichever reaches zero first snaps both to
 			// zero, so the zoom always ends on this frame.
 			if (current_sv_margin_lr <= 0 || current_sv_margin_top <= 0) {

@@ -92,9 +92,9 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter = new ArticleAdapter(mData) {
-            public void onBindViewHolder(final ArticleHolder solutionHolder, final int i) {
-                super.onBindViewHolder(solutionHolder, i);
-                solutionHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            public void onBindViewHolder(final ArticleHolder holder, final int i) {
+                super.onBindViewHolder(holder, i);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The bound position i is captured. This stays right only while the list
                         // is not changed between the click and the result.

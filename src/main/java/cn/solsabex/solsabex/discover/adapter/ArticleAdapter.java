@@ -53,11 +53,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleH
 	}
 
 	@Override
-	public void onBindViewHolder(ArticleHolder solutionHolder, int position) {
-		SolsabexApplication.getImageLoader(solutionHolder.img.getContext()).displayImage(mData.get(position).getImage_url(), solutionHolder.img, thumbOptions);
-		solutionHolder.title.setText(mData.get(position).getTitle());
-		solutionHolder.subTitle.setText(mData.get(position).getSummary());
-		solutionHolder.like.setText(String.valueOf(mData.get(position).getFavorite_count()));
+	public void onBindViewHolder(ArticleHolder holder, int position) {
+		SolsabexApplication.getImageLoader(holder.img.getContext()).displayImage(mData.get(position).getImage_url(), holder.img, thumbOptions);
+		holder.title.setText(mData.get(position).getTitle());
+		holder.subTitle.setText(mData.get(position).getSummary());
+		holder.like.setText(String.valueOf(mData.get(position).getFavorite_count()));
 	}
 
 	public static class ArticleHolder extends RecyclerView.ViewHolder {

@@ -51,18 +51,18 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     }
 
     @Override
-    public void onBindViewHolder(final CollectionHolder solutionHolder, final int position) {
+    public void onBindViewHolder(final CollectionHolder holder, final int position) {
         // A missing or failed image falls back to the banner placeholder, which also shows while
         // loading.
-        Glide.with(solutionHolder.img.getContext())
+        Glide.with(holder.img.getContext())
                 .load(mData.get(position).getImage_url())
                 .crossFade()
                 .centerCrop()
                 .placeholder(R.mipmap.banner_placeholder)
                 .error(R.mipmap.banner_placeholder)
-                .into(solutionHolder.img);
-        solutionHolder.title.setText(mData.get(position).getTitle());
-        solutionHolder.subTitle.setText(mData.get(position).getSummary());
+                .into(holder.img);
+        holder.title.setText(mData.get(position).getTitle());
+        holder.subTitle.setText(mData.get(position).getSummary());
     }
 
     public static class CollectionHolder extends RecyclerView.ViewHolder {

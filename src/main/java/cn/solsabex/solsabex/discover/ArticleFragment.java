@@ -52,7 +52,7 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
 
     private List<ArticleList> mData = new ArrayList<>();
 
-    private DiscoverController mSolutionController = new DiscoverController();
+    private DiscoverController mController = new DiscoverController();
 
     private RecycleViewHelper.PageNumberOnLastItemVisibleListener mLastItemVisibleListener;
 
@@ -143,7 +143,7 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
             } else {
                 mLastItemVisibleListener.next();
             }
-            mSolutionController.requestArticles(mLastItemVisibleListener.getPageNumber(), PAGE_SIZE, new DataCallback<PagedList<ArticleList>>(getActivity()) {
+            mController.requestArticles(mLastItemVisibleListener.getPageNumber(), PAGE_SIZE, new DataCallback<PagedList<ArticleList>>(getActivity()) {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);

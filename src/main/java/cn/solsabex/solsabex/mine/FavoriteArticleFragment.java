@@ -67,7 +67,7 @@ public class FavoriteArticleFragment extends BaseFragment implements TaskManager
 
     private RecycleViewHelper.PageNumberOnLastItemVisibleListener mLastItemVisibleListener;
 
-    private DiscoverController mSolutionController=new DiscoverController();
+    private DiscoverController mController=new DiscoverController();
     /**
      * A page that comes back with exactly this many items is taken to mean more may follow.
      */
@@ -161,7 +161,7 @@ public class FavoriteArticleFragment extends BaseFragment implements TaskManager
 
     private void deleteFavorite(final int position){
         showLoading();
-        mSolutionController.deleteArticleFavorite(mData.get(position).getArticle_id(), new DataCallback<EmptyResult>(getActivity()) {
+        mController.deleteArticleFavorite(mData.get(position).getArticle_id(), new DataCallback<EmptyResult>(getActivity()) {
             @Override
             public void failure(ProtocolCallback.ProtocolError error) {
                 super.failure(error);
@@ -202,7 +202,7 @@ public class FavoriteArticleFragment extends BaseFragment implements TaskManager
             } else {
                 mLastItemVisibleListener.next();
             }
-            mSolutionController.requestArticlesFavorite(mLastItemVisibleListener.getPageNumber(), PAGE_SIZE, new DataCallback<PagedList<ArticleList>>(getActivity()) {
+            mController.requestArticlesFavorite(mLastItemVisibleListener.getPageNumber(), PAGE_SIZE, new DataCallback<PagedList<ArticleList>>(getActivity()) {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);

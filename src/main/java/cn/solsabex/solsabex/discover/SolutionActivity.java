@@ -167,7 +167,7 @@ public class SolutionActivity extends BaseActivity {
             } else {
                 if (!mFavoriteRequest) {
                     mFavoriteRequest = true;
-                    mController.deleteSolutioFavorite(mSolutionId, new DataCallback<EmptyResult>(this) {
+                    mController.deleteSolutionFavorite(mSolutionId, new DataCallback<EmptyResult>(this) {
                         @Override
                         public void failure(ProtocolCallback.ProtocolError error) {
                             super.failure(error);

@@ -143,7 +143,7 @@ public class FavoriteSolutionFragment extends BaseFragment {
         showLoading();
         // The solution id is read before the request is sent, so the server is told which favorite
         // to delete even if the list changes before the reply.
-        mSolutionController.deleteSolutioFavorite(mData.get(position).getSolution_id(),new DataCallback<EmptyResult>(getActivity()) {
+        mSolutionController.deleteSolutionFavorite(mData.get(position).getSolution_id(),new DataCallback<EmptyResult>(getActivity()) {
             @Override
             public void failure(ProtocolCallback.ProtocolError error) {
                 super.failure(error);

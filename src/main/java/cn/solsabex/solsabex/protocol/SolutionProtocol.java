@@ -58,7 +58,7 @@ public interface SolutionProtocol {
      */
     @FormUrlEncoded
     @POST("/v1/delete_task_solution_favorite")
-    void deleteSolutioFavorite(
+    void deleteSolutionFavorite(
             @Field("solution_id") int solutionId,
             ProtocolCallback<EmptyResult> cb
     );

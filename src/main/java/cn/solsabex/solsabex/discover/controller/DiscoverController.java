@@ -149,8 +149,8 @@ public class DiscoverController {
         });
     }
 
-    public void deleteSolutioFavorite(int solution_id, final DataCallback<EmptyResult> callback){
-        mSolutionProtocol.deleteSolutioFavorite(solution_id, new ProtocolCallback<EmptyResult>() {
+    public void deleteSolutionFavorite(int solution_id, final DataCallback<EmptyResult> callback){
+        mSolutionProtocol.deleteSolutionFavorite(solution_id, new ProtocolCallback<EmptyResult>() {
             @Override
             public void failure(ProtocolError error) {
                 callback.failure(error);

@@ -1,6 +1,7 @@
 package cn.solsabex.solsabex.discover;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -74,7 +75,7 @@ public class SolutionActivity extends BaseActivity {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(0xff000000);
+            window.setStatusBarColor(Color.BLACK);
         }
 
         // With no "solutionId" extra the id is 0, and the detail request is still sent with that

@@ -77,9 +77,9 @@ public class SolutionFragment extends BaseFragment implements TaskManager.OnTask
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
                 super.onBindViewHolder(viewHolder, position);
-                // Only view type 2 rows get a click handler; other types, such as the banner, stay
+                // Only TYPE_CONTENT rows get a click handler; other types, such as the banner, stay
                 // inert.
-                if (getItemViewType(position) == 2) {
+                if (getItemViewType(position) == TYPE_CONTENT) {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

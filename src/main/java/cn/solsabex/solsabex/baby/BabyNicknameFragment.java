@@ -19,8 +19,7 @@ public class BabyNicknameFragment extends BabySettingFragment {
     private EditText mBabyNickname;
 
     public static BabyNicknameFragment newInstance() {
-        BabyNicknameFragment fragment = new BabyNicknameFragment();
-        return fragment;
+        return new BabyNicknameFragment();
     }
 
     @Override

@@ -69,8 +69,7 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
     private int mClickPosition;
 
     public static ArticleFragment newInstance() {
-        ArticleFragment fragment = new ArticleFragment();
-        return fragment;
+        return new ArticleFragment();
     }
 
     @Override

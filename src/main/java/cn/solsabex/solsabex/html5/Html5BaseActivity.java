@@ -408,9 +408,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize; // 图片大小
-            Bitmap mBitmap = BitmapFactory.decodeStream(is, null, options);
-
-            return (mBitmap);
+            return BitmapFactory.decodeStream(is, null, options);
         } finally {
             if (is != null) {
                 try {

@@ -43,8 +43,7 @@ public class MineFragment extends ToolbarFragment {
 
     public static MineFragment newInstance() {
 
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     /**

@@ -43,7 +43,7 @@ import java.util.List;
 public class CollectionActivity extends ToolbarActivity {
 
     private final static int PAGE_SIZE = 10;
-    private final static int REQUEST_CODE = 0x0A;
+    private final static int REQUEST_CODE = 10;
 
     List<ArticleList> mData = new ArrayList<>();
     private CollectionAdapter mAdapter;

@@ -167,10 +167,10 @@ public class Html5Activity extends Html5BaseActivity {
     }
 
     @Override
-    public void uploadComplete(String str, boolean isupload) {
+    public void uploadComplete(String url, boolean isupload) {
         hideLoading();
         // Hands the uploaded photo's address back to the page.
-        mWebView.loadUrl("javascript:uploadComplete('" + str + "'," + isupload + ")");
+        mWebView.loadUrl("javascript:uploadComplete('" + url + "'," + isupload + ")");
     }
 
     @OnClick(R.id.tv_join)

@@ -379,7 +379,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
         }
     }
 
-    public abstract void uploadComplete(String str, boolean isupload);
+    public abstract void uploadComplete(String url, boolean isupload);
 
     private String getUploadFilePath() {
         String temp = "";

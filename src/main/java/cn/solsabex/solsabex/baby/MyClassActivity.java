@@ -146,15 +146,15 @@ public class MyClassActivity extends BaseActivity
 		mAdapter = new ClassListAdapter(this, mData, controller) {
 
 			@Override
-			public void onBindViewHolder(final ClassListAdapter.ClassListHolder h, final int i) {
-				super.onBindViewHolder(h, i);
-				h.itemView.setOnClickListener(new View.OnClickListener() {
+			public void onBindViewHolder(final ClassListAdapter.ClassListHolder holder, final int position) {
+				super.onBindViewHolder(holder, position);
+				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
 							Intent intent = new Intent(MyClassActivity.this, MyClassTaskActivity.class);
-							intent.putExtra("classid", MyClassActivity.this.mData.get(i).getClass_id());
-							intent.putExtra("classname", MyClassActivity.this.mData.get(i).getName());
+							intent.putExtra("classid", MyClassActivity.this.mData.get(position).getClass_id());
+							intent.putExtra("classname", MyClassActivity.this.mData.get(position).getName());
 							startActivityForResult(intent, 1000);
 
 

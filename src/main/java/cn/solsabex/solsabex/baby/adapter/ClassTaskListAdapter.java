@@ -110,8 +110,7 @@ public class ClassTaskListAdapter extends RecyclerView.Adapter<ClassTaskListAdap
         holder.task_day_txt.setText("计划周期：" + mData.get(position).getDays() + "天");
 
         // These defaults are always overwritten by one of the branches below.
-        int mColor = _context.getResources().getColor(R.color.primary);
-        int mTextColor = mColor;
+        int mTextColor = _context.getResources().getColor(R.color.primary);
         String mText = "";
         int mBgId = R.drawable.class_list_bg_not_join;
         // Expired overrides enabled: an expired plan shows "已过期" whatever is_enabled holds.

@@ -110,33 +110,33 @@ public class ClassTaskListAdapter extends RecyclerView.Adapter<ClassTaskListAdap
         holder.task_day_txt.setText("计划周期：" + mData.get(position).getDays() + "天");
 
         // These defaults are always overwritten by one of the branches below.
-        int mTextColor = _context.getResources().getColor(R.color.primary);
-        String mText = "";
-        int mBgId = R.drawable.class_list_bg_not_join;
+        int textColor = _context.getResources().getColor(R.color.primary);
+        String text = "";
+        int bgId = R.drawable.class_list_bg_not_join;
         // Expired overrides enabled: an expired plan shows "已过期" whatever is_enabled holds.
         // Otherwise is_enabled 1 means joined, and any other value means not joined.
         if (mData.get(position).getIs_expired() == 0) {
             //task process
             if (mData.get(position).getIs_enabled() == 1) {
-                mTextColor = _context.getResources().getColor(R.color.white);
-                mBgId = R.drawable.class_list_bg_joined;
-                mText = "已参与";
+                textColor = _context.getResources().getColor(R.color.white);
+                bgId = R.drawable.class_list_bg_joined;
+                text = "已参与";
             }else {
-                mTextColor = _context.getResources().getColor(R.color.primary);
-                mBgId = R.drawable.class_list_bg_not_join;
-                mText = "接受";
+                textColor = _context.getResources().getColor(R.color.primary);
+                bgId = R.drawable.class_list_bg_not_join;
+                text = "接受";
             }
         }else {
-            mTextColor = _context.getResources().getColor(R.color.compete_baby);
-            mBgId = R.drawable.class_list_bg_invalid;
-            mText = "已过期";
+            textColor = _context.getResources().getColor(R.color.compete_baby);
+            bgId = R.drawable.class_list_bg_invalid;
+            text = "已过期";
         }
 
         // Background, text and colour are reset on every bind so a recycled row never keeps
         // another plan's status.
-        holder.task_join_status_txt.setBackgroundResource(mBgId);
-        holder.task_join_status_txt.setText(mText);
-        holder.task_join_status_txt.setTextColor(mTextColor);
+        holder.task_join_status_txt.setBackgroundResource(bgId);
+        holder.task_join_status_txt.setText(text);
+        holder.task_join_status_txt.setTextColor(textColor);
     }
 
     @Override

@@ -420,13 +420,13 @@ public abstract class Html5BaseActivity extends BaseActivity {
     }
 
 
-    private InputStream getInputStream(Uri mUri) throws IOException {
+    private InputStream getInputStream(Uri uri) throws IOException {
         InputStream stream = null;
 
         try {
             // The file scheme is opened directly; other schemes go through the ContentResolver. A
             // missing file gives null.
-            stream = mUri.getScheme().equals("file") ? new FileInputStream(mUri.getPath()) : mContentResolver.openInputStream(mUri);
+            stream = uri.getScheme().equals("file") ? new FileInputStream(uri.getPath()) : mContentResolver.openInputStream(uri);
         } catch (FileNotFoundException exception) {
         }
 

@@ -52,7 +52,7 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
 
     private List<ArticleList> mData = new ArrayList<>();
 
-    private DiscoverController mSolutionController = new DiscoverController();
+    private DiscoverController mController = new DiscoverController();
 
     private RecycleViewHelper.PageNumberOnLastItemVisibleListener mLastItemVisibleListener;
 
@@ -69,8 +69,7 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
     private int mClickPosition;
 
     public static ArticleFragment newInstance() {
-        ArticleFragment fragment = new ArticleFragment();
-        return fragment;
+        return new ArticleFragment();
     }
 
     @Override
@@ -92,9 +91,9 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter = new ArticleAdapter(mData) {
-            public void onBindViewHolder(final ArticleHolder solutionHolder, final int i) {
-                super.onBindViewHolder(solutionHolder, i);
-                solutionHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            public void onBindViewHolder(final ArticleHolder holder, final int i) {
+                super.onBindViewHolder(holder, i);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The bound position i is captured. This stays right only while the list
                         // is not changed between the click and the result.
@@ -143,7 +142,7 @@ public class ArticleFragment extends BaseFragment implements TaskManager.OnTaskU
             } else {
                 mLastItemVisibleListener.next();
             }
-            mSolutionController.requestArticles(mLastItemVisibleListener.getPageNumber(), PAGE_SIZE, new DataCallback<PagedList<ArticleList>>(getActivity()) {
+            mController.requestArticles(mLastItemVisibleListener.getPageNumber(), PAGE_SIZE, new DataCallback<PagedList<ArticleList>>(getActivity()) {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);

@@ -1,11 +1,11 @@
 package cn.solsabex.solsabex.discover;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -73,8 +73,7 @@ public class SolutionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            Window window = getWindow();
-            window.setStatusBarColor(0xff000000);
+            getWindow().setStatusBarColor(Color.BLACK);
         }
 
         // With no "solutionId" extra the id is 0, and the detail request is still sent with that
@@ -167,7 +166,7 @@ public class SolutionActivity extends BaseActivity {
             } else {
                 if (!mFavoriteRequest) {
                     mFavoriteRequest = true;
-                    mController.deleteSolutioFavorite(mSolutionId, new DataCallback<EmptyResult>(this) {
+                    mController.deleteSolutionFavorite(mSolutionId, new DataCallback<EmptyResult>(this) {
                         @Override
                         public void failure(ProtocolCallback.ProtocolError error) {
                             super.failure(error);

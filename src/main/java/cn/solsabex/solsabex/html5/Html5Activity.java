@@ -167,10 +167,10 @@ public class Html5Activity extends Html5BaseActivity {
     }
 
     @Override
-    public void uploadComplete(String str, boolean isupload) {
+    public void uploadComplete(String url, boolean isupload) {
         hideLoading();
         // Hands the uploaded photo's address back to the page.
-        mWebView.loadUrl("javascript:uploadComplete('" + str + "'," + isupload + ")");
+        mWebView.loadUrl("javascript:uploadComplete('" + url + "'," + isupload + ")");
     }
 
     @OnClick(R.id.tv_join)
@@ -202,7 +202,7 @@ public class Html5Activity extends Html5BaseActivity {
                         intent.putExtra("is_contract", is_contract);
                         intent.putExtra("contract_text", contract_text);
                         intent.putExtra("prepay_id", data.getPrepay_id());
-                        startActivityForResult(intent, PLAY_ACTIIVTY);
+                        startActivityForResult(intent, PLAY_ACTIVITY);
                     }
 
                     @Override
@@ -252,13 +252,13 @@ public class Html5Activity extends Html5BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mShareAPI.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PLAY_ACTIIVTY && resultCode == RESULT_OK) {
+        if (requestCode == PLAY_ACTIVITY && resultCode == RESULT_OK) {
             join();
         }
     }
 
     @Override
-    public void clickTosShare() {
+    public void clickToShare() {
         String url = shareurl;
         if (!TextUtils.isEmpty(package_detail_share_url)) {
             url = package_detail_share_url;
@@ -289,7 +289,7 @@ public class Html5Activity extends Html5BaseActivity {
             } else if (platform == SHARE_MEDIA.QQ) {
                 platfnum = 6;
             }
-            shareController.share(platfnum, currentOjb_type, currentObj_id, shareContent);
+            shareController.share(platfnum, currentObj_type, currentObj_id, shareContent);
         }
 
         @Override

@@ -110,9 +110,9 @@ public abstract class Html5BaseActivity extends BaseActivity {
     public static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     public static final int PHOTO_REQUEST_CUT = 3;// 结果
     public static final int UPLOAD_HISTORY = 4;// 查看历史照片
-    public static final int PLAY_ACTIIVTY = 1000;
+    public static final int PLAY_ACTIVITY = 1000;
     public Handler baseHandler;
-    public String uplpadNativePath = "";
+    public String uploadNativePath = "";
     public StsToken data;
     public OSS oss;
     /**
@@ -137,20 +137,20 @@ public abstract class Html5BaseActivity extends BaseActivity {
     private int height;
 
     public int currentObj_id = 0;
-    public int currentOjb_type = 0;
+    public int currentObj_type = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContentResolver = getContentResolver();
-        // The PLAY_ACTIIVTY message carries the local image path in msg.obj and starts the token
+        // The PLAY_ACTIVITY message carries the local image path in msg.obj and starts the token
         // check and then the upload.
         baseHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case PLAY_ACTIIVTY:// 选好的本地图片路径，开始上传
-                        uplpadNativePath = (String) msg.obj;
+                    case PLAY_ACTIVITY:// 选好的本地图片路径，开始上传
+                        uploadNativePath = (String) msg.obj;
                         getStsToken();
                         break;
                 }
@@ -288,7 +288,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
                     clickBack();
                     break;
                 case R.id.share_img:
-                    clickTosShare();
+                    clickToShare();
                     break;
                 case R.id.close_img:
                     finish();
@@ -347,7 +347,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
     private void uploadFile() {
         Log.e("TAG", "dbg--uploadFile-");
         // An empty path means no image was picked; the upload stops with a message.
-        if (!"".equals(uplpadNativePath)) {
+        if (!"".equals(uploadNativePath)) {
             Log.e("TAG", "");
             OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(data.getKey_id(), data.getKey_secret(), data.getSecurity_token());
 
@@ -379,7 +379,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
         }
     }
 
-    public abstract void uploadComplete(String str, boolean isupload);
+    public abstract void uploadComplete(String url, boolean isupload);
 
     private String getUploadFilePath() {
         String temp = "";
@@ -408,9 +408,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize; // 图片大小
-            Bitmap mBitmap = BitmapFactory.decodeStream(is, null, options);
-
-            return (mBitmap);
+            return BitmapFactory.decodeStream(is, null, options);
         } finally {
             if (is != null) {
                 try {
@@ -422,13 +420,13 @@ public abstract class Html5BaseActivity extends BaseActivity {
     }
 
 
-    private InputStream getInputStream(Uri mUri) throws IOException {
+    private InputStream getInputStream(Uri uri) throws IOException {
         InputStream stream = null;
 
         try {
             // The file scheme is opened directly; other schemes go through the ContentResolver. A
             // missing file gives null.
-            stream = mUri.getScheme().equals("file") ? new FileInputStream(mUri.getPath()) : mContentResolver.openInputStream(mUri);
+            stream = uri.getScheme().equals("file") ? new FileInputStream(uri.getPath()) : mContentResolver.openInputStream(uri);
         } catch (FileNotFoundException exception) {
         }
 
@@ -464,7 +462,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
     }
 
     private void addUserPackageRecord() {
-        PutObjectRequest put = new PutObjectRequest(data.getBucket(), uploadFilePath, uplpadNativePath);
+        PutObjectRequest put = new PutObjectRequest(data.getBucket(), uploadFilePath, uploadNativePath);
         isupload_success = false;
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -532,7 +530,7 @@ public abstract class Html5BaseActivity extends BaseActivity {
         refreshView();
     }
 
-    public abstract void clickTosShare();
+    public abstract void clickToShare();
 
     /**
      * 分享

@@ -207,17 +207,17 @@ public class TaskDBcontroller {
 
 			List<Object> list = new ArrayList<Object>();
 
-			for (PackageTasksStatus word : packageTasksStatus) {
+			for (PackageTasksStatus pts : packageTasksStatus) {
 				TaskRoot taskRoot = new TaskRoot();
-				taskRoot.setGroup_name(word.getName());
-				taskRoot.setGroup_icon(word.getIcon());
-				taskRoot.setPackage_id(word.getPackage_id());
-				taskRoot.setGroup_is_activity(word.getIs_activity());
-				taskRoot.setGroup_package_id(word.getPackage_id());
-				taskRoot.setGroup_package_type(word.getPackage_type());
-				taskRoot.setHas_tool(word.getHas_tool());
+				taskRoot.setGroup_name(pts.getName());
+				taskRoot.setGroup_icon(pts.getIcon());
+				taskRoot.setPackage_id(pts.getPackage_id());
+				taskRoot.setGroup_is_activity(pts.getIs_activity());
+				taskRoot.setGroup_package_id(pts.getPackage_id());
+				taskRoot.setGroup_package_type(pts.getPackage_type());
+				taskRoot.setHas_tool(pts.getHas_tool());
 				list.add(taskRoot);
-				list.addAll(Arrays.asList(word.getTasks()));
+				list.addAll(Arrays.asList(pts.getTasks()));
 			}
 			dsb.setmData(list);
 
@@ -271,22 +271,22 @@ public class TaskDBcontroller {
 	 */
 	public synchronized int saveTaskStatus(TaskStatus[] tss, int package_id) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		int i = -1;
+		int result = -1;
 		try {
 			String[] sqls = new String[tss.length];
-			for (int i1 = 0; i1 < tss.length; i1++) {
-				String task_unique_id = tss[i1].getTask_id() + "" + tss[i1].getTask_year() + tss[i1].getTask_week();
-				String sql = "REPLACE INTO task_status (task_unique_id,package_id,task_id,recommend_task_id,name,task_status,has_tool,task_year,task_week,update_time) values('" + task_unique_id + "','" + package_id + "','" + tss[i1].getTask_id() + "','" + tss[i1].getRecommend_task_id() + "',"
-						+ quote(tss[i1].getName()) + "," + quote(tss[i1].getTask_status()) + ",'" + tss[i1].getHas_tool() + "','" + tss[i1].getTask_year() + "','" + tss[i1].getTask_week() + "','" + tss[i1].getUpdate_time() + "');";
+			for (int i = 0; i < tss.length; i++) {
+				String task_unique_id = tss[i].getTask_id() + "" + tss[i].getTask_year() + tss[i].getTask_week();
+				String sql = "REPLACE INTO task_status (task_unique_id,package_id,task_id,recommend_task_id,name,task_status,has_tool,task_year,task_week,update_time) values('" + task_unique_id + "','" + package_id + "','" + tss[i].getTask_id() + "','" + tss[i].getRecommend_task_id() + "',"
+						+ quote(tss[i].getName()) + "," + quote(tss[i].getTask_status()) + ",'" + tss[i].getHas_tool() + "','" + tss[i].getTask_year() + "','" + tss[i].getTask_week() + "','" + tss[i].getUpdate_time() + "');";
 				Log.e("TAG", "joy-isToUpdateTaskStatus sql=" + sql);
-				sqls[i1] = sql;
+				sqls[i] = sql;
 			}
 			st.execSQLTransaction(sqls);
-			i = 1;
+			result = 1;
 		} catch (Exception e) {
 		}
 
-		return i;
+		return result;
 	}
 
 	public synchronized TaskStatus[] getShowTaskStatus(final int package_id, final DayAndWeek daw, final DbShowBean dbsb) {
@@ -462,7 +462,7 @@ public class TaskDBcontroller {
 	 * @return
 	 */
 	public synchronized boolean sycnTask(SyncTaskStatus[] syncTaskStatuses) {
-		boolean z = false;
+		boolean synced = false;
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		List<String> sqls = new ArrayList<String>();
 		for (int i = 0; i < syncTaskStatuses.length; i++) {
@@ -480,8 +480,8 @@ public class TaskDBcontroller {
 			sqls.add(sql);
 		}
 		st.execSQLTransaction(sqls.toArray(new String[0]));
-		z = true;
-		return z;
+		synced = true;
+		return synced;
 	}
 
 	public void getMaterialTaskStatus(PackageTaskExecuteStatus ptes, DayAndWeek mDayAndWeek) {
@@ -567,11 +567,11 @@ public class TaskDBcontroller {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		String sql = "select * from task_status where task_id='" + taskId + "'";
 		int count = st.getCount(sql, new String[] {});
-		boolean z = false;
+		boolean exists = false;
 		if (count > 0) {
-			z = true;
+			exists = true;
 		}
-		return z;
+		return exists;
 	}
 
 	/**

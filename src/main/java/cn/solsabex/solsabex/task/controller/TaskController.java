@@ -88,10 +88,10 @@ public class TaskController {
     }
 
     //当前时间和上次请求的时间 跟新当前的任务状态
-    public void requestTaskWeekStatus(final int get_BabyId, final String taskTime, final DayAndWeek mDayAndWeek, final TaskDBcontroller mTaskDbController, final DataCallback<DbShowBean> callback) {
+    public void requestTaskWeekStatus(final int child_id, final String taskTime, final DayAndWeek mDayAndWeek, final TaskDBcontroller mTaskDbController, final DataCallback<DbShowBean> callback) {
         // The response is the weekly status of every package task for this child at the given
         // time.
-        mTaskProtocol.requestTaskWeekStatus(get_BabyId, taskTime, new ProtocolCallback<PackageTasksStatus[]>() {
+        mTaskProtocol.requestTaskWeekStatus(child_id, taskTime, new ProtocolCallback<PackageTasksStatus[]>() {
             @Override
             public void failure(ProtocolError error) {
 
@@ -229,14 +229,14 @@ public class TaskController {
             }
 
             @Override
-            public void success(DayAndWeek obj, Response response) {
-                callback.success(obj);
+            public void success(DayAndWeek dayAndWeek, Response response) {
+                callback.success(dayAndWeek);
             }
         });
     }
 
     //    获取包的最新状态?根据确认本地有的任务组的id 请求 包的状态
-    public void getPackageStatus(final int child_id, Context context, final DayAndWeek mDayAndWeek, final DataCallback<Object> callbakc) {
+    public void getPackageStatus(final int child_id, Context context, final DayAndWeek mDayAndWeek, final DataCallback<Object> callback) {
         // A new database controller is opened for each call, built from the given context.
         final TaskDBcontroller mTaskDbController = new TaskDBcontroller(context);
 
@@ -251,7 +251,7 @@ public class TaskController {
         mTaskProtocol.get_package_status(package_ids, child_id, new ProtocolCallback<PackageStatus[]>() {
             @Override
             public void failure(ProtocolError error) {
-                callbakc.failure(error);
+                callback.failure(error);
             }
 
             @Override
@@ -293,7 +293,7 @@ public class TaskController {
                         dsb = mTaskDbController.getShowToPageByData(mDayAndWeek);
                     }
                     // The caller receives the bean's list, not the bean itself.
-                    callbakc.success(dsb ==null?null:dsb.getmData());
+                    callback.success(dsb ==null?null:dsb.getmData());
                 }
             }
         });
@@ -516,8 +516,8 @@ public class TaskController {
             }
 
             @Override
-            public void success(String stirng, Response response) {
-                callback.success(stirng);
+            public void success(String result, Response response) {
+                callback.success(result);
             }
         });
     }

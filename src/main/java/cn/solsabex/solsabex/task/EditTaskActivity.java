@@ -145,7 +145,7 @@ public class EditTaskActivity extends ToolbarActivity
         // Handle action bar item clicks here.
         int id = item.getItemId();
 
-        boolean handler = true;
+        boolean handled = true;
         if (id == R.id.action_add_task)
         {
             // The same menu item saves in edit mode and creates in add mode.
@@ -160,9 +160,9 @@ public class EditTaskActivity extends ToolbarActivity
         }
         else
         {
-            handler = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return handler;
+        return handled;
     }
 
     private String mIcon;

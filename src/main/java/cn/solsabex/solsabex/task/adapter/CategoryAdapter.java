@@ -41,7 +41,7 @@ public class CategoryAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private TaskController mController;
 
-	private Context _content;
+	private Context _context;
 
 	private View  firstView;
 
@@ -60,16 +60,16 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	public CategoryAdapter(Context context, List<Object> pData, TaskController controller, long currentTime,DayAndWeek dayAndWeektask,
-						   TaskDBcontroller dbcontroller,Handler mHandler,TaskNewTableFragment TaskNewTableFragment) {
+						   TaskDBcontroller dbcontroller,Handler mHandler,TaskNewTableFragment taskNewTableFragment) {
 		mData = pData;
 		mController = controller;
-		_content = context;
+		_context = context;
 		mInflater = LayoutInflater.from(context);
 		this.currentTime = currentTime;
 		this.dayAndWeektask = dayAndWeektask;
 		this.mDbcontroller = dbcontroller;
 		this.mHandler = mHandler;
-		mTaskNewTableFragment = TaskNewTableFragment;
+		mTaskNewTableFragment = taskNewTableFragment;
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class CategoryAdapter extends BaseAdapter {
 	private void doTask(int childId, String task_date, final int task_id, final int status,
 						final int position, final int index, final ImageView v, final ImageView flower6,final int package_id) {
 
-		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_content) {
+		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_context) {
 
 			@Override
 			public void failure(ProtocolCallback.ProtocolError error) {

@@ -43,7 +43,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 	private List<Object> mData;
 	private TaskController mController;
 	private Handler mHandler;
-	private Context _content;
+	private Context _context;
 	private TaskDBcontroller mDbcontroller;
 	private long currentTime = 0;
 	private DayAndWeek dayAndWeektask;
@@ -56,16 +56,16 @@ public class CategoryNewAdapter extends BaseAdapter {
 
 	public CategoryNewAdapter(Context context, List<Object> pData, TaskController controller, long currentTime,
 			DayAndWeek dayAndWeektask, TaskDBcontroller dbcontroller, Handler handler,
-			TaskNewNewTableFragment TaskNewTableFragment) {
+			TaskNewNewTableFragment taskNewTableFragment) {
 		this.mData = pData;
 		this.mController = controller;
-		this._content = context;
+		this._context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.currentTime = currentTime;
 		this.dayAndWeektask = dayAndWeektask;
 		this.mDbcontroller = dbcontroller;
 		this.mHandler = handler;
-		this.mTaskNewTableFragment = TaskNewTableFragment;
+		this.mTaskNewTableFragment = taskNewTableFragment;
 	}
 
 	public void setData(List<Object> data) {
@@ -310,7 +310,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 	private void doTask(int childId, String task_date, final int task_id, final int status, final TaskStatus taskStatus,
 			final int index, final ImageView v, final ImageView flower6,final int package_id) {
 
-		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_content) {
+		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_context) {
 			@Override
 			public void failure(ProtocolCallback.ProtocolError error) {
 				v.setEnabled(true);

@@ -600,15 +600,15 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
                     @Override
                     public void success(DoTask data) {
                         v.setEnabled(true);
-                        int chageToDate;
+                        int dayStatus;
                         // Status -1 maps to 0 and any other status to 1; the value goes into the
                         // view tag and into the row's task_status string at the day index.
                         if (status == -1) {
-                            chageToDate = 0;
+                            dayStatus = 0;
                         } else {
-                            chageToDate = 1;
+                            dayStatus = 1;
                         }
-                        v.setTag(R.id.tag_status, chageToDate);
+                        v.setTag(R.id.tag_status, dayStatus);
                         v.setEnabled(true);
                         SolsabexApplication.getApp().tpoole.execute(new Runnable() {
                             @Override
@@ -624,7 +624,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
                         // from the response is forwarded to that parent.
                         TaskStatus taskStatus = (TaskStatus) mAdapter.getData().get(position);
                         String taskSt = taskStatus.getTask_status();
-                        String changeStatus = StringUtil.charValueOf(index, taskSt, chageToDate + "");
+                        String changeStatus = StringUtil.charValueOf(index, taskSt, dayStatus + "");
                         taskStatus.setTask_status(changeStatus);
                         //更新金币
                         ((TaskTableFragment) getParentFragment()).updateVCoin(data.getV_coin());

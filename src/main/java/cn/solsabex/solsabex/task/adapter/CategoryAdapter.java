@@ -348,8 +348,8 @@ public class CategoryAdapter extends BaseAdapter {
 				v.setEnabled(true);
 				// This maps the request to the stored digit, -1 to 0 and 1 to 1. Updating the tag
 				// lets the next tap or long press see the new state.
-				final int chageToDate = status == -1 ? 0 : 1;
-				v.setTag(R.id.tag_status, chageToDate);
+				final int dayStatus = status == -1 ? 0 : 1;
+				v.setTag(R.id.tag_status, dayStatus);
 				v.setEnabled(true);
 
 				//增量数据更新
@@ -364,7 +364,7 @@ public class CategoryAdapter extends BaseAdapter {
 				// reload. For example, index 6 with "0010000" and value 1 gives "0010001".
 				TaskStatus taskStatus = (TaskStatus) mData.get(position);
 				String taskSt = taskStatus.getTask_status();
-				String changeStatus = StringUtil.charValueOf(index, taskSt, "" + chageToDate);
+				String changeStatus = StringUtil.charValueOf(index, taskSt, "" + dayStatus);
 				taskStatus.setTask_status(changeStatus);
 
 

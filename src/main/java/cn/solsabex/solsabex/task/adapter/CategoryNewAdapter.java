@@ -341,8 +341,8 @@ public class CategoryNewAdapter extends BaseAdapter {
 			public void success(final DoTask data) {
 				v.setEnabled(true);
 				// Maps the request direction to the stored flag: -1 becomes 0, +1 becomes 1.
-				final int chageToDate = status == -1 ? 0 : 1;
-				v.setTag(R.id.tag_status, chageToDate);
+				final int dayStatus = status == -1 ? 0 : 1;
+				v.setTag(R.id.tag_status, dayStatus);
 				v.setEnabled(true);
 				SolsabexApplication.getApp().tpoole.execute(new Runnable() {
 					public void run() {
@@ -355,7 +355,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 				String taskSt = taskStatus.getTask_status();
 				// Writes the new flag into the day's character so the next bind shows the
 				// server-confirmed state.
-				String changeStatus = StringUtil.charValueOf(index, taskSt, chageToDate + "");
+				String changeStatus = StringUtil.charValueOf(index, taskSt, dayStatus + "");
 				taskStatus.setTask_status(changeStatus);
 				// 加花的动画效果，只有加减花有后台操作成功后，调用），取消的他不调用
 				if (status == 1) {

@@ -182,7 +182,7 @@ public class CategoryAdapter extends BaseAdapter {
 			// a header and on the last row.
 			viewHolder.task_content_line_v.setVisibility(View.INVISIBLE);
 			if (position + 1 < mData.size()) {
-				Object o = (Object) mData.get(position + 1);
+				Object o = mData.get(position + 1);
 				if (o instanceof TaskRoot) {
 					viewHolder.task_content_line_v.setVisibility(View.INVISIBLE);
 				} else {

@@ -67,7 +67,7 @@ public class ImageGrideAdapter extends BaseAdapter {
 					.inflate(R.layout.corid_gdv_item, null);
 			myHolder = new MyHolder();
 			myHolder.imageView = (ImageView) convertView.findViewById(R.id.coird_item_img);
-			myHolder.date_bg = (View) convertView.findViewById(R.id.date_bg);
+			myHolder.date_bg = convertView.findViewById(R.id.date_bg);
 			myHolder.record_item_ll = (RelativeLayout) convertView.findViewById(R.id.record_item_ll);
 
 			myHolder.dayTxt = (TextView) convertView.findViewById(R.id.day_txt);
@@ -77,7 +77,7 @@ public class ImageGrideAdapter extends BaseAdapter {
 			myHolder = (MyHolder) convertView.getTag();
 		}
 	
-		UserPackageRecord upr =(UserPackageRecord) mUserRecordDatas.get(position);
+		UserPackageRecord upr = mUserRecordDatas.get(position);
 		Log.e("TAG", "dana-getView position=" + position + "   mUserRecordDatas.size()=" + mUserRecordDatas.size());
 		// upr_id 0 marks the placeholder tile: the date labels are hidden and the add icon is
 		// shown.

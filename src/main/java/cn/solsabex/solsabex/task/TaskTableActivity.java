@@ -57,8 +57,7 @@ public class TaskTableActivity extends BaseActivity {
     private int currentPage = count - 1;
 
     public static TaskTableActivity newInstance() {
-        TaskTableActivity home = new TaskTableActivity();
-        return home;
+        return new TaskTableActivity();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class AboutProductAdapter extends RecyclerView.Adapter<AboutProductAdapte
     @Override
     public PackageAboutProHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.task_about_product_item, parent, false);
-        PackageAboutProHolder holder = new PackageAboutProHolder(view);
-        return holder;
+        return new PackageAboutProHolder(view);
     }
 
 

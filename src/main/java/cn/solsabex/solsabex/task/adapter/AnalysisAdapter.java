@@ -51,8 +51,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<AnalysisAdapter.Packag
     @Override
     public PackageAnalysisHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.source_material_analysis_item, parent, false);
-        PackageAnalysisHolder holder = new PackageAnalysisHolder(view);
-        return holder;
+        return new PackageAnalysisHolder(view);
     }
 
     @Override

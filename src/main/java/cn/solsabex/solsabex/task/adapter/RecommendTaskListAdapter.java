@@ -41,9 +41,8 @@ public class RecommendTaskListAdapter extends RecyclerArrayAdapter<RecommendTask
     }
     @Override
     public EditTaskDetailHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        EditTaskDetailHolder editTaskDetailHolder = new EditTaskDetailHolder(LayoutInflater.from(viewGroup.getContext())
+        return new EditTaskDetailHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_recommend_task_list, viewGroup, false));
-        return editTaskDetailHolder;
     }
 
     @Override

@@ -33,8 +33,7 @@ public class SourceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Inflates with the constructor context rather than the parent's, so that context must be
         // able to inflate this layout.
         View view = LayoutInflater.from(_context).inflate(R.layout.my_source_list_item, parent, false);
-        MytaskListHodler mlH = new MytaskListHodler(view);
-        return mlH;
+        return new MytaskListHodler(view);
     }
     public void setData(RecommendTaskTool[] datas){
         this.datas = datas;

@@ -51,13 +51,11 @@ public class TaskContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // 10 = task item, 11 = group header
         if (i == 10) {
-            TaskContentHolder taskcontentHolder = new TaskContentHolder(LayoutInflater.from(viewGroup.getContext())
+            return new TaskContentHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_main_task_content, null));
-            return taskcontentHolder;
         } else {
-            TaskGroupHolder taskroot = new TaskGroupHolder(LayoutInflater.from(viewGroup.getContext())
+            return new TaskGroupHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_main_task_root, null));
-            return taskroot;
         }
     }
 

@@ -51,12 +51,9 @@ public class MessageDetailActivity extends ToolbarActivity
     {
         mtitle_txt.setText(mmd.getTitle());
 
-        String ss = mmd.getDescription();
-
         // The description is treated as HTML markup, so tags are rendered as formatting rather
         // than shown as text.
-        CharSequence charSequence = Html.fromHtml(ss);
-        messageDetailtxt.setText(charSequence);
+        messageDetailtxt.setText(Html.fromHtml(mmd.getDescription()));
     }
 
     private synchronized void requestData()

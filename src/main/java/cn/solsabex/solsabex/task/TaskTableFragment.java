@@ -515,8 +515,7 @@ public class TaskTableFragment extends ToolbarFragment implements
 		// swallows that and any formatting error, leaving the old text on screen.
 		try {
 			String vCoinString = getResources().getString(R.string.v_coin);
-			String s = String.format(vCoinString, vCoin);
-			mVCoinTv.setText(s);
+			mVCoinTv.setText(String.format(vCoinString, vCoin));
     	} catch (Exception e) {
 			
 		}

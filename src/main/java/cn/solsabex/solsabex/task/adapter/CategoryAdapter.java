@@ -242,7 +242,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 			// A long press is the reverse of a tap. It dims the flower and sends -1, but only when
 			// the slot was lit (status 1).
-			View.OnLongClickListener listener1 = new View.OnLongClickListener() {
+			viewHolder.flowers8.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(final View v) {
 					final int status = (Integer) v.getTag(R.id.tag_status);
@@ -277,8 +277,7 @@ public class CategoryAdapter extends BaseAdapter {
 					v.startAnimation(anim);
 					return true;
 				}
-			};
-			viewHolder.flowers8.setOnLongClickListener(listener1);
+			});
 		}
 
 		return convertView;
@@ -292,8 +291,7 @@ public class CategoryAdapter extends BaseAdapter {
 		RotateAnimation animation =
 				new RotateAnimation(reverse ? 359f : 0f, reverse ? 0f : 359f,
 						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		LinearInterpolator lir = new LinearInterpolator();
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator());
 		animation.setRepeatCount(0);
 		animation.setDuration(800);
 		return animation;

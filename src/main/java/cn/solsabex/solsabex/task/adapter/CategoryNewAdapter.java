@@ -244,7 +244,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 				}
 			});
 			
-			View.OnLongClickListener listener1 =  new View.OnLongClickListener() {
+			viewHolder.flowers8.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(final View v) {
 
 					final int status = (int) v.getTag(R.id.tag_status);
@@ -284,8 +284,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 					v.startAnimation(anim);
 					return true;
 				}
-			};
-			viewHolder.flowers8.setOnLongClickListener(listener1);
+			});
 
 		}
 		

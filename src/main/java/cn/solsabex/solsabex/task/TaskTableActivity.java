@@ -44,7 +44,7 @@ public class TaskTableActivity extends BaseActivity {
     /**
      * Kept so toHandlerResume can cancel the notice still waiting before posting a new one.
      */
-    private MyOnResumeRuunable onreSumeRunnable;
+    private MyOnResumeRuunable onResumeRunnable;
 
     /**
      * Filled in getItem and instantiateItem and read when forwarding resume; a re-created page
@@ -83,7 +83,7 @@ public class TaskTableActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(onreSumeRunnable);
+        handler.removeCallbacks(onResumeRunnable);
     }
 
 
@@ -202,9 +202,9 @@ public class TaskTableActivity extends BaseActivity {
     private void toHandlerResume(int position) {
         // Cancelling first means a fast run of swipes notifies only the page that stays selected
         // for 750 ms.
-        handler.removeCallbacks(onreSumeRunnable);
-        onreSumeRunnable = new MyOnResumeRuunable(position);
-        handler.postDelayed(onreSumeRunnable, 750);
+        handler.removeCallbacks(onResumeRunnable);
+        onResumeRunnable = new MyOnResumeRuunable(position);
+        handler.postDelayed(onResumeRunnable, 750);
     }
 
     public void toHandlerNowOnResume() {

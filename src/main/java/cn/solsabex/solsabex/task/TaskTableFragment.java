@@ -108,7 +108,7 @@ public class TaskTableFragment extends ToolbarFragment implements
         super.onDestroy();
         User.getUser().unreg(this);
         TaskManager.getTask().unreg(this);
-        onResumeHander.removeCallbacks(onreSumeRunnable);
+        onResumeHandler.removeCallbacks(onResumeRunnable);
     }
 
     
@@ -191,7 +191,7 @@ public class TaskTableFragment extends ToolbarFragment implements
         // The handler must exist before loadViewPager, because the page listener posts delayed
         // runnables to it. Since onViewCreated runs on the main thread, those runnables also run
         // there.
-        onResumeHander = new Handler();
+        onResumeHandler = new Handler();
         initView();
         initMenuButton();
         initParallaxValues();
@@ -377,14 +377,14 @@ public class TaskTableFragment extends ToolbarFragment implements
 			taskContentFragmentMap.get(position).toHandlerOnResume();
 		}
     }
-    private MyOnResumeRuunable onreSumeRunnable;
-    private Handler  onResumeHander;
+    private MyOnResumeRuunable onResumeRunnable;
+    private Handler  onResumeHandler;
     private void toHandlerResume(int position){
     	// Cancels the pending call before posting a new one, so only the last page chosen within
     	// 750 ms is refreshed. A quick swipe 99→98→97 refreshes only 97.
-    	onResumeHander.removeCallbacks(onreSumeRunnable);
-    	onreSumeRunnable = new MyOnResumeRuunable(position);
-    	onResumeHander.postDelayed(onreSumeRunnable,750);
+    	onResumeHandler.removeCallbacks(onResumeRunnable);
+    	onResumeRunnable = new MyOnResumeRuunable(position);
+    	onResumeHandler.postDelayed(onResumeRunnable,750);
     }
     
     public void toHandlerNowOnResume(){
@@ -421,10 +421,10 @@ public class TaskTableFragment extends ToolbarFragment implements
 
 					ImageView close = new ImageView(getActivity());
 					close.setId(R.id.iv_clear);
-					RelativeLayout.LayoutParams colseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					colseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					close.setLayoutParams(colseParams);
+					closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					close.setLayoutParams(closeParams);
 					close.setImageResource(R.mipmap.adv_close);
 					close.setOnClickListener(new View.OnClickListener() {
 
@@ -523,16 +523,16 @@ public class TaskTableFragment extends ToolbarFragment implements
     private int getCurrentVcoinImgWH(){
         // min + (max - min) equals vcoin_max_W_H. With min 20 and max 40, a width of 30 or 50
         // returns 20, and a width of exactly 40 returns 0.
-        int cnterV = AvatarImageBehavior.vcoin_min_W_H  + (AvatarImageBehavior.vcoin_max_W_H - AvatarImageBehavior.vcoin_min_W_H);
+        int centerV = AvatarImageBehavior.vcoin_min_W_H  + (AvatarImageBehavior.vcoin_max_W_H - AvatarImageBehavior.vcoin_min_W_H);
         int width = mVCoinMenu.getLayoutParams().width;
-        int reuturnV = 0;
-        if(width > cnterV){
-            reuturnV = (AvatarImageBehavior.vcoin_max_W_H - AvatarImageBehavior.vcoin_min_W_H);
-        } else if(width < cnterV){
-            reuturnV = (AvatarImageBehavior.vcoin_max_W_H - AvatarImageBehavior.vcoin_min_W_H);
+        int result = 0;
+        if(width > centerV){
+            result = (AvatarImageBehavior.vcoin_max_W_H - AvatarImageBehavior.vcoin_min_W_H);
+        } else if(width < centerV){
+            result = (AvatarImageBehavior.vcoin_max_W_H - AvatarImageBehavior.vcoin_min_W_H);
         }
         Log.e(TAG, "joy-getCurrentVcoinImgWH--width="+width);
-        return reuturnV;
+        return result;
     }
     
     @Override

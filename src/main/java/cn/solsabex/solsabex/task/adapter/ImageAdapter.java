@@ -97,9 +97,9 @@ public class ImageAdapter extends BaseAdapter {
 		Canvas canvas = new Canvas(bitmapWithReflection);
 		// draw original image
 		canvas.drawBitmap(originalImage, 0, 0, null);
-		Paint deafaultPaint = new Paint();
+		Paint defaultPaint = new Paint();
 		// A 5 px band between the image and the reflection, drawn with a default paint.
-		canvas.drawRect(0, height, width, height + 5, deafaultPaint);
+		canvas.drawRect(0, height, width, height + 5, defaultPaint);
 		// draw reflection image
 		canvas.drawBitmap(reflectionImage, 0, height + 5, null);
 
@@ -170,8 +170,8 @@ public class ImageAdapter extends BaseAdapter {
 		}
 
 		TaskImageView mRiv = (TaskImageView) convertView.findViewById(R.id.gallery_item_img);
-		TextView top_ll = (TextView) convertView.findViewById(R.id.discription_txt);
-		top_ll.setText(tasks[position].getName());
+		TextView descriptionTxt = (TextView) convertView.findViewById(R.id.discription_txt);
+		descriptionTxt.setText(tasks[position].getName());
 		getImageView(position, mRiv);
 
 		return convertView;

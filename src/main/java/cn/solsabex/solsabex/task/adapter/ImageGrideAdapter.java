@@ -97,12 +97,12 @@ public class ImageGrideAdapter extends BaseAdapter {
 			myHolder.monthTxt.setVisibility(View.VISIBLE);
 			// create_date is in seconds, so it is multiplied by 1000 to get milliseconds, e.g.
 			// 1000 becomes 1000000.
-			long  daas = Long.valueOf(mUserRecordDatas.get(position).getCreate_date())*1000;
+			long  createTime = Long.valueOf(mUserRecordDatas.get(position).getCreate_date())*1000;
 			
 			// The field names are crossed: dayTxt shows the month with a suffix and monthTxt shows
 			// the day.
-			myHolder.dayTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_MONTH, daas)+"月" );
-			myHolder.monthTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_DAY, daas)+""  );
+			myHolder.dayTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_MONTH, createTime)+"月" );
+			myHolder.monthTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_DAY, createTime)+""  );
 			myHolder.date_bg.setVisibility(View.VISIBLE);
 			myHolder.record_item_ll.setBackgroundResource(R.drawable.task_record_bg);
 			// The suffix is added to the photo URL to ask the image server for a 100×100

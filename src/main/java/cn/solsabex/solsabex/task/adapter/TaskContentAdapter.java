@@ -48,9 +48,9 @@ public class TaskContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return mData;
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // 10 = task item, 11 = group header
-        if (i == 10) {
+        if (viewType == 10) {
             return new TaskContentHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_main_task_content, null));
         } else {
@@ -86,9 +86,9 @@ public class TaskContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Object objects = mData.get(position);
+        Object item = mData.get(position);
         Log.e(TAG, "joy-TaskContentAdapter-onBindViewHolder-position=" + position);
-        if (objects instanceof TaskStatus) {
+        if (item instanceof TaskStatus) {
             TaskContentHolder holder = (TaskContentHolder)viewHolder;
             TaskStatus data = (TaskStatus) mData.get(position);
             holder.title.setText(data.getName());

@@ -293,7 +293,7 @@ public class TaskNewNewTableFragment extends BaseFragment implements
         });
     }
 
-    public void initFirstRanderHeight(View firstView) {
+    public void setFirstView(View firstView) {
         mFirstView = firstView;
     }
 

@@ -126,7 +126,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 			 if(position==0){
 				firstView=convertView;
 				firstView.getLocationInWindow(location);
-				mTaskNewTableFragment.initFirstRanderHeight(firstView);
+				mTaskNewTableFragment.setFirstView(firstView);
 			}
 			TaskRoot itemValue = (TaskRoot)getItem(position);
 			ImageView iv_img = (ImageView) convertView.findViewById(R.id.iv_img);

@@ -298,7 +298,7 @@ public class TaskDBcontroller {
 
 			@Override
 			public TaskStatus mapRow(Cursor cursor, int index) {
-				return getTaskStausByCursor(cursor, index);
+				return getTaskStatusByCursor(cursor, index);
 			}
 
 		}, sql, null);
@@ -310,12 +310,12 @@ public class TaskDBcontroller {
 
 			@Override
 			public TaskStatus mapRow(Cursor cursor, int index) {
-				return getTaskStausByCursor(cursor, index);
+				return getTaskStatusByCursor(cursor, index);
 			}
 
 		}, sql2, null);
 
-		return getMargeStatus(currWeekTaskStatus, prevWeekTaskStatus, daw.getDay_in_week(), dbsb);
+		return getMergeStatus(currWeekTaskStatus, prevWeekTaskStatus, daw.getDay_in_week(), dbsb);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class TaskDBcontroller {
 	 * @param dayinweek
 	 * @return
 	 */
-	private TaskStatus[] getMargeStatus(List<TaskStatus> currWeekTaskStatus, List<TaskStatus> prevWeekTaskStatus, int dayinweek, DbShowBean dbsb) {
+	private TaskStatus[] getMergeStatus(List<TaskStatus> currWeekTaskStatus, List<TaskStatus> prevWeekTaskStatus, int dayinweek, DbShowBean dbsb) {
 
 		TaskStatus[] returnTaskStatus = new TaskStatus[currWeekTaskStatus == null ? 0 : currWeekTaskStatus.size()];
 		if (currWeekTaskStatus != null && prevWeekTaskStatus != null) {
@@ -371,7 +371,7 @@ public class TaskDBcontroller {
 		return returnTaskStatus;
 	}
 
-	private TaskStatus getTaskStausByCursor(Cursor cursor, int index) {
+	private TaskStatus getTaskStatusByCursor(Cursor cursor, int index) {
 		TaskStatus ts = new TaskStatus();
 		ts.setPackage_id(cursor.getInt(cursor.getColumnIndex("package_id")));
 		ts.setTask_id(cursor.getInt(cursor.getColumnIndex("task_id")));
@@ -417,7 +417,7 @@ public class TaskDBcontroller {
 
 			@Override
 			public TaskStatus mapRow(Cursor cursor, int index) {
-				return getTaskStausByCursor(cursor, index);
+				return getTaskStatusByCursor(cursor, index);
 			}
 
 		}, sql, null);
@@ -429,7 +429,7 @@ public class TaskDBcontroller {
 
 			@Override
 			public TaskStatus mapRow(Cursor cursor, int index) {
-				return getTaskStausByCursor(cursor, index);
+				return getTaskStatusByCursor(cursor, index);
 			}
 
 		}, sql2, null);
@@ -502,7 +502,7 @@ public class TaskDBcontroller {
 
 			@Override
 			public TaskStatus mapRow(Cursor cursor, int index) {
-				return getTaskStausByCursor(cursor, index);
+				return getTaskStatusByCursor(cursor, index);
 			}
 
 		}, sql, null);
@@ -514,11 +514,11 @@ public class TaskDBcontroller {
 
 			@Override
 			public TaskStatus mapRow(Cursor cursor, int index) {
-				return getTaskStausByCursor(cursor, index);
+				return getTaskStatusByCursor(cursor, index);
 			}
 
 		}, sql2, null);
-		getMargeStatus(currWeekTaskStatus, prevWeekTaskStatus, daw.getDay_in_week(), ptes);
+		getMergeStatus(currWeekTaskStatus, prevWeekTaskStatus, daw.getDay_in_week(), ptes);
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class TaskDBcontroller {
 	 * @param dayinweek
 	 * @param ptes
 	 */
-	private void getMargeStatus(List<TaskStatus> currWeekTaskStatus, List<TaskStatus> prevWeekTaskStatus, int dayinweek, PackageTaskExecuteStatus ptes) {
+	private void getMergeStatus(List<TaskStatus> currWeekTaskStatus, List<TaskStatus> prevWeekTaskStatus, int dayinweek, PackageTaskExecuteStatus ptes) {
 
 		TaskStatus[] returnTaskStatus = new TaskStatus[currWeekTaskStatus == null ? 0 : currWeekTaskStatus.size()];
 		if (currWeekTaskStatus != null && prevWeekTaskStatus != null) {

@@ -376,7 +376,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 	  @Override
 	  public boolean isEnabled(int position) {
 	    // 分组项不可点击，普通项可以点击
-	    return getItemViewType(position) != this.TYPE_CATEGORY_ITEM;
+	    return getItemViewType(position) != TYPE_CATEGORY_ITEM;
 	  }
 
 

@@ -410,7 +410,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
                     String taskStatus = gson.toJson(stlist);
                     // Uses the first child of the current user and the argument date truncated to
                     // midnight.
-                    mController.getSyncTaskStastus(User.getUser().getFirstBaby().getChild_id(), getTime(),
+                    mController.getSyncTaskStatus(User.getUser().getFirstBaby().getChild_id(), getTime(),
                             dayAndWeektask, mDbcontroller,
                             taskStatus,new DataCallback<DbShowBean>(getActivity()) {
                                 @Override

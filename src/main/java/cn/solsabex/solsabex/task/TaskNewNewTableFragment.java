@@ -257,7 +257,7 @@ public class TaskNewNewTableFragment extends BaseFragment implements
             public void run() {
                 List<SyncTaskStatusUpParam> stlist = mDbcontroller.getSyncTaskStatus(dayAndWeektask);
                 if (stlist.size() > 0) {
-                    mController.getSyncTaskStastus(User.getUser().getFirstBaby().getChild_id(), getCurTime(),
+                    mController.getSyncTaskStatus(User.getUser().getFirstBaby().getChild_id(), getCurTime(),
                             dayAndWeektask, mDbcontroller, new Gson().toJson(stlist), new DataCallback<DbShowBean>(getActivity()) {
                                 @Override
                                 public void success(DbShowBean data) {

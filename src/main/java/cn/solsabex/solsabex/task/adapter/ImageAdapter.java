@@ -39,7 +39,7 @@ public class ImageAdapter extends BaseAdapter {
 	private GalleryFlow myGalleryFlow;
 
 	/**
-	 * Remembers the last view bound to each position so setCurrend can refresh states; getItem
+	 * Remembers the last view bound to each position so setCurrent can refresh states; getItem
 	 * returns these views, not the task data.
 	 */
 	private Map<Integer, TaskImageView> itemView = new HashMap<Integer, TaskImageView>();
@@ -136,7 +136,7 @@ public class ImageAdapter extends BaseAdapter {
 	/**
 	 * Unlike getImageView, a bad status entry here is not caught and will throw.
 	 */
-	public void setCurrend(int index) {
+	public void setCurrent(int index) {
 		this.index = index;
 		for (Integer i : itemView.keySet()) {
 			

@@ -300,7 +300,7 @@ public class TaskController {
     }
 
     //    同步数据
-    public void getSyncTaskStastus(final int child_id
+    public void getSyncTaskStatus(final int child_id
             , long current_time
             , final DayAndWeek dayAndWeek
             , final TaskDBcontroller mTaskDbController

@@ -177,21 +177,21 @@ public class MyActivityActivty extends ToolbarActivity
                 {
                     public void onClick(View v)
                     {
-                        Intent p = new Intent(MyActivityActivty.this, Html5ActivityActivity.class);
+                        Intent intent = new Intent(MyActivityActivty.this, Html5ActivityActivity.class);
 
                         // The row is looked up by the position bound at that time, which can be
                         // stale if mData changes without a rebind.
-                        p.putExtra("url", MyActivityActivty.this.mData.get(position).getHomepage_url());
-                        p.putExtra("activity_id", MyActivityActivty.this.mData.get(position).getActivity_id());
-                        p.putExtra("isshow", false);
-                        p.putExtra("is_share", false);
+                        intent.putExtra("url", MyActivityActivty.this.mData.get(position).getHomepage_url());
+                        intent.putExtra("activity_id", MyActivityActivty.this.mData.get(position).getActivity_id());
+                        intent.putExtra("isshow", false);
+                        intent.putExtra("is_share", false);
                         // Every item opens with page id 07-02 whenever this screen has a PAGE_ID
                         // set.
                         if (PAGE_ID != null && !"".equals(PAGE_ID))
                         {
-                            p.putExtra("PAGE_ID", "07-02");
+                            intent.putExtra("PAGE_ID", "07-02");
                         }
-                        startActivity(p);
+                        startActivity(intent);
                     }
                 });
             }

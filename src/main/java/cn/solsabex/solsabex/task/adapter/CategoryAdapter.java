@@ -41,7 +41,7 @@ public class CategoryAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private TaskController mController;
 
-	private Context _content;
+	private Context _context;
 
 	private View  firstView;
 
@@ -60,16 +60,16 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	public CategoryAdapter(Context context, List<Object> pData, TaskController controller, long currentTime,DayAndWeek dayAndWeektask,
-						   TaskDBcontroller dbcontroller,Handler mHandler,TaskNewTableFragment TaskNewTableFragment) {
+						   TaskDBcontroller dbcontroller,Handler mHandler,TaskNewTableFragment taskNewTableFragment) {
 		mData = pData;
 		mController = controller;
-		_content = context;
+		_context = context;
 		mInflater = LayoutInflater.from(context);
 		this.currentTime = currentTime;
 		this.dayAndWeektask = dayAndWeektask;
 		this.mDbcontroller = dbcontroller;
 		this.mHandler = mHandler;
-		mTaskNewTableFragment = TaskNewTableFragment;
+		mTaskNewTableFragment = taskNewTableFragment;
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class CategoryAdapter extends BaseAdapter {
 			// a header and on the last row.
 			viewHolder.task_content_line_v.setVisibility(View.INVISIBLE);
 			if (position + 1 < mData.size()) {
-				Object o = (Object) mData.get(position + 1);
+				Object o = mData.get(position + 1);
 				if (o instanceof TaskRoot) {
 					viewHolder.task_content_line_v.setVisibility(View.INVISIBLE);
 				} else {
@@ -242,7 +242,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 			// A long press is the reverse of a tap. It dims the flower and sends -1, but only when
 			// the slot was lit (status 1).
-			View.OnLongClickListener listener1 = new View.OnLongClickListener() {
+			viewHolder.flowers8.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(final View v) {
 					final int status = (Integer) v.getTag(R.id.tag_status);
@@ -277,8 +277,7 @@ public class CategoryAdapter extends BaseAdapter {
 					v.startAnimation(anim);
 					return true;
 				}
-			};
-			viewHolder.flowers8.setOnLongClickListener(listener1);
+			});
 		}
 
 		return convertView;
@@ -292,8 +291,7 @@ public class CategoryAdapter extends BaseAdapter {
 		RotateAnimation animation =
 				new RotateAnimation(reverse ? 359f : 0f, reverse ? 0f : 359f,
 						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		LinearInterpolator lir = new LinearInterpolator();
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator());
 		animation.setRepeatCount(0);
 		animation.setDuration(800);
 		return animation;
@@ -314,7 +312,7 @@ public class CategoryAdapter extends BaseAdapter {
 	private void doTask(int childId, String task_date, final int task_id, final int status,
 						final int position, final int index, final ImageView v, final ImageView flower6,final int package_id) {
 
-		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_content) {
+		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_context) {
 
 			@Override
 			public void failure(ProtocolCallback.ProtocolError error) {
@@ -348,8 +346,8 @@ public class CategoryAdapter extends BaseAdapter {
 				v.setEnabled(true);
 				// This maps the request to the stored digit, -1 to 0 and 1 to 1. Updating the tag
 				// lets the next tap or long press see the new state.
-				final int chageToDate = status == -1 ? 0 : 1;
-				v.setTag(R.id.tag_status, chageToDate);
+				final int dayStatus = status == -1 ? 0 : 1;
+				v.setTag(R.id.tag_status, dayStatus);
 				v.setEnabled(true);
 
 				//增量数据更新
@@ -364,7 +362,7 @@ public class CategoryAdapter extends BaseAdapter {
 				// reload. For example, index 6 with "0010000" and value 1 gives "0010001".
 				TaskStatus taskStatus = (TaskStatus) mData.get(position);
 				String taskSt = taskStatus.getTask_status();
-				String changeStatus = StringUtil.charValueOf(index, taskSt, "" + chageToDate);
+				String changeStatus = StringUtil.charValueOf(index, taskSt, "" + dayStatus);
 				taskStatus.setTask_status(changeStatus);
 
 

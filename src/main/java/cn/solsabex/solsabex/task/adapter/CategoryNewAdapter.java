@@ -43,7 +43,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 	private List<Object> mData;
 	private TaskController mController;
 	private Handler mHandler;
-	private Context _content;
+	private Context _context;
 	private TaskDBcontroller mDbcontroller;
 	private long currentTime = 0;
 	private DayAndWeek dayAndWeektask;
@@ -56,16 +56,16 @@ public class CategoryNewAdapter extends BaseAdapter {
 
 	public CategoryNewAdapter(Context context, List<Object> pData, TaskController controller, long currentTime,
 			DayAndWeek dayAndWeektask, TaskDBcontroller dbcontroller, Handler handler,
-			TaskNewNewTableFragment TaskNewTableFragment) {
+			TaskNewNewTableFragment taskNewTableFragment) {
 		this.mData = pData;
 		this.mController = controller;
-		this._content = context;
+		this._context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.currentTime = currentTime;
 		this.dayAndWeektask = dayAndWeektask;
 		this.mDbcontroller = dbcontroller;
 		this.mHandler = handler;
-		this.mTaskNewTableFragment = TaskNewTableFragment;
+		this.mTaskNewTableFragment = taskNewTableFragment;
 	}
 
 	public void setData(List<Object> data) {
@@ -126,7 +126,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 			 if(position==0){
 				firstView=convertView;
 				firstView.getLocationInWindow(location);
-				mTaskNewTableFragment.initFirstRanderHeight(firstView);
+				mTaskNewTableFragment.setFirstView(firstView);
 			}
 			TaskRoot itemValue = (TaskRoot)getItem(position);
 			ImageView iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
@@ -244,7 +244,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 				}
 			});
 			
-			View.OnLongClickListener listener1 =  new View.OnLongClickListener() {
+			viewHolder.flowers8.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(final View v) {
 
 					final int status = (int) v.getTag(R.id.tag_status);
@@ -284,8 +284,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 					v.startAnimation(anim);
 					return true;
 				}
-			};
-			viewHolder.flowers8.setOnLongClickListener(listener1);
+			});
 
 		}
 		
@@ -310,7 +309,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 	private void doTask(int childId, String task_date, final int task_id, final int status, final TaskStatus taskStatus,
 			final int index, final ImageView v, final ImageView flower6,final int package_id) {
 
-		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_content) {
+		mController.doTask(childId, task_date, task_id, status, new DataCallback<DoTask>(_context) {
 			@Override
 			public void failure(ProtocolCallback.ProtocolError error) {
 				v.setEnabled(true);
@@ -341,8 +340,8 @@ public class CategoryNewAdapter extends BaseAdapter {
 			public void success(final DoTask data) {
 				v.setEnabled(true);
 				// Maps the request direction to the stored flag: -1 becomes 0, +1 becomes 1.
-				final int chageToDate = status == -1 ? 0 : 1;
-				v.setTag(R.id.tag_status, chageToDate);
+				final int dayStatus = status == -1 ? 0 : 1;
+				v.setTag(R.id.tag_status, dayStatus);
 				v.setEnabled(true);
 				SolsabexApplication.getApp().tpoole.execute(new Runnable() {
 					public void run() {
@@ -355,7 +354,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 				String taskSt = taskStatus.getTask_status();
 				// Writes the new flag into the day's character so the next bind shows the
 				// server-confirmed state.
-				String changeStatus = StringUtil.charValueOf(index, taskSt, chageToDate + "");
+				String changeStatus = StringUtil.charValueOf(index, taskSt, dayStatus + "");
 				taskStatus.setTask_status(changeStatus);
 				// 加花的动画效果，只有加减花有后台操作成功后，调用），取消的他不调用
 				if (status == 1) {
@@ -377,7 +376,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 	  @Override
 	  public boolean isEnabled(int position) {
 	    // 分组项不可点击，普通项可以点击
-	    return getItemViewType(position) != this.TYPE_CATEGORY_ITEM;
+	    return getItemViewType(position) != TYPE_CATEGORY_ITEM;
 	  }
 
 

@@ -39,7 +39,7 @@ public class ImageAdapter extends BaseAdapter {
 	private GalleryFlow myGalleryFlow;
 
 	/**
-	 * Remembers the last view bound to each position so setCurrend can refresh states; getItem
+	 * Remembers the last view bound to each position so setCurrent can refresh states; getItem
 	 * returns these views, not the task data.
 	 */
 	private Map<Integer, TaskImageView> itemView = new HashMap<Integer, TaskImageView>();
@@ -97,9 +97,9 @@ public class ImageAdapter extends BaseAdapter {
 		Canvas canvas = new Canvas(bitmapWithReflection);
 		// draw original image
 		canvas.drawBitmap(originalImage, 0, 0, null);
-		Paint deafaultPaint = new Paint();
+		Paint defaultPaint = new Paint();
 		// A 5 px band between the image and the reflection, drawn with a default paint.
-		canvas.drawRect(0, height, width, height + 5, deafaultPaint);
+		canvas.drawRect(0, height, width, height + 5, defaultPaint);
 		// draw reflection image
 		canvas.drawBitmap(reflectionImage, 0, height + 5, null);
 
@@ -136,7 +136,7 @@ public class ImageAdapter extends BaseAdapter {
 	/**
 	 * Unlike getImageView, a bad status entry here is not caught and will throw.
 	 */
-	public void setCurrend(int index) {
+	public void setCurrent(int index) {
 		this.index = index;
 		for (Integer i : itemView.keySet()) {
 			
@@ -170,8 +170,8 @@ public class ImageAdapter extends BaseAdapter {
 		}
 
 		TaskImageView mRiv = (TaskImageView) convertView.findViewById(R.id.gallery_item_img);
-		TextView top_ll = (TextView) convertView.findViewById(R.id.discription_txt);
-		top_ll.setText(tasks[position].getName());
+		TextView descriptionTxt = (TextView) convertView.findViewById(R.id.discription_txt);
+		descriptionTxt.setText(tasks[position].getName());
 		getImageView(position, mRiv);
 
 		return convertView;

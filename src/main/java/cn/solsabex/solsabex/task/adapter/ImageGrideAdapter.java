@@ -67,7 +67,7 @@ public class ImageGrideAdapter extends BaseAdapter {
 					.inflate(R.layout.corid_gdv_item, null);
 			myHolder = new MyHolder();
 			myHolder.imageView = (ImageView) convertView.findViewById(R.id.coird_item_img);
-			myHolder.date_bg = (View) convertView.findViewById(R.id.date_bg);
+			myHolder.date_bg = convertView.findViewById(R.id.date_bg);
 			myHolder.record_item_ll = (RelativeLayout) convertView.findViewById(R.id.record_item_ll);
 
 			myHolder.dayTxt = (TextView) convertView.findViewById(R.id.day_txt);
@@ -77,7 +77,7 @@ public class ImageGrideAdapter extends BaseAdapter {
 			myHolder = (MyHolder) convertView.getTag();
 		}
 	
-		UserPackageRecord upr =(UserPackageRecord) mUserRecordDatas.get(position);
+		UserPackageRecord upr = mUserRecordDatas.get(position);
 		Log.e("TAG", "dana-getView position=" + position + "   mUserRecordDatas.size()=" + mUserRecordDatas.size());
 		// upr_id 0 marks the placeholder tile: the date labels are hidden and the add icon is
 		// shown.
@@ -97,12 +97,12 @@ public class ImageGrideAdapter extends BaseAdapter {
 			myHolder.monthTxt.setVisibility(View.VISIBLE);
 			// create_date is in seconds, so it is multiplied by 1000 to get milliseconds, e.g.
 			// 1000 becomes 1000000.
-			long  daas = Long.valueOf(mUserRecordDatas.get(position).getCreate_date())*1000;
+			long  createTime = Long.valueOf(mUserRecordDatas.get(position).getCreate_date())*1000;
 			
 			// The field names are crossed: dayTxt shows the month with a suffix and monthTxt shows
 			// the day.
-			myHolder.dayTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_MONTH, daas)+"月" );
-			myHolder.monthTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_DAY, daas)+""  );
+			myHolder.dayTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_MONTH, createTime)+"月" );
+			myHolder.monthTxt.setText(DateUtil.formatTimeDate(DateUtil.FORMAT_DAY, createTime)+""  );
 			myHolder.date_bg.setVisibility(View.VISIBLE);
 			myHolder.record_item_ll.setBackgroundResource(R.drawable.task_record_bg);
 			// The suffix is added to the photo URL to ask the image server for a 100×100

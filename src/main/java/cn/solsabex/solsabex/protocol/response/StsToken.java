@@ -49,22 +49,16 @@ public class StsToken {
         return key_id;
     }
 
-    /**
-     * The parameter name differs from the field; the value is stored as key_id.
-     */
-    public void setKey_id(String bucket_name) {
-        this.key_id = bucket_name;
+    public void setKey_id(String key_id) {
+        this.key_id = key_id;
     }
 
     public String getKey_secret() {
         return key_secret;
     }
 
-    /**
-     * The parameter name differs from the field; the value is stored as key_secret.
-     */
-    public void setKey_secret(String bucket_pass) {
-        this.key_secret = bucket_pass;
+    public void setKey_secret(String key_secret) {
+        this.key_secret = key_secret;
     }
 
     public String getSecurity_token() {
@@ -79,8 +73,8 @@ public class StsToken {
         return expire_time;
     }
 
-    public void setExpire_time(int tokenTime) {
-        this.expire_time = tokenTime;
+    public void setExpire_time(int expire_time) {
+        this.expire_time = expire_time;
     }
 
     public long get_nativeTime() {

@@ -174,7 +174,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * The pending delayed refresh, kept so that toHandlerResume can cancel it before posting a new
      * one.
      */
-    private MyOnResumeRuunable onreSumeRunnable;
+    private MyOnResumeRuunable onResumeRunnable;
 
 
     @Override
@@ -221,7 +221,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
         // Only reads and logs the window y coordinate of test_txt; the result is not used here.
         locationContainNotify();
 
-        requestPermissssion();
+        requestPermission();
     }
 
     /**
@@ -229,7 +229,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * "is_request_premission" flag in app storage is still false, so the user is prompted at most
      * once once that flag is stored.
      */
-    private void requestPermissssion() {
+    private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -687,8 +687,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * the page the user stops on is refreshed.
      */
     private void toHandlerResume(int position) {
-        handler.removeCallbacks(onreSumeRunnable);
-        handler.postDelayed(onreSumeRunnable = new MyOnResumeRuunable(position), 750);
+        handler.removeCallbacks(onResumeRunnable);
+        handler.postDelayed(onResumeRunnable = new MyOnResumeRuunable(position), 750);
     }
 
     class MyOnResumeRuunable implements Runnable {
@@ -713,8 +713,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     private View initGetAdsShow() {
         LayoutInflater factory = LayoutInflater.from(this);
         View view = factory.inflate(R.layout.ads_dialog_show, null);
-        ImageView close_txt = (ImageView) view.findViewById(R.id.close_img);
-        close_txt.setOnClickListener(new View.OnClickListener() {
+        ImageView close_img = (ImageView) view.findViewById(R.id.close_img);
+        close_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder.dismiss();
@@ -747,8 +747,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      */
     private boolean getIsShow(String url) {
         boolean isshow = false;
-        String ishsowAdsImgURl = getSharedPreferences("solsabex", MODE_PRIVATE).getString("is_show_ads", "");
-        if (url.equals(ishsowAdsImgURl)) {
+        String shownAdsImgUrl = getSharedPreferences("solsabex", MODE_PRIVATE).getString("is_show_ads", "");
+        if (url.equals(shownAdsImgUrl)) {
             isshow = true;
         }
         return isshow;
@@ -762,8 +762,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     /**
      * Writes synchronously with commit, so the shown URL is saved before the dialog appears.
      */
-    private void setIshsow(String rul) {
-        getSharedPreferences("solsabex", MODE_PRIVATE).edit().putString("is_show_ads", rul).commit();
+    private void setIsShow(String url) {
+        getSharedPreferences("solsabex", MODE_PRIVATE).edit().putString("is_show_ads", url).commit();
     }
 
     @Override
@@ -899,7 +899,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
             public void success(AdvertisementList[] advertisementList, Response response) {
                 if (advertisementList != null && advertisementList.length > 0) {
                     SolsabexApplication.advert_isement = advertisementList[0];
-                    whowAdsDialog();
+                    showAdsDialog();
                 } else {
                     SolsabexApplication.advert_isement = null;
                 }
@@ -964,9 +964,9 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * Shows each ad image at most once: the URL is saved before the dialog opens, and a URL
      * already stored is skipped.
      */
-    public void whowAdsDialog() {
+    public void showAdsDialog() {
         if (!getIsShow(SolsabexApplication.advert_isement.getImage_url())) {
-            setIshsow(SolsabexApplication.advert_isement.getImage_url());
+            setIsShow(SolsabexApplication.advert_isement.getImage_url());
             showAlertDialog(initGetAdsShow());
 
         }
@@ -984,7 +984,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      */
     public void whowAbsAdsDialog() {
         if (SolsabexApplication.advert_isement != null) {
-            setIshsow(SolsabexApplication.advert_isement.getImage_url());
+            setIsShow(SolsabexApplication.advert_isement.getImage_url());
             showAlertDialog(initGetAdsShow());
         }
     }

@@ -982,7 +982,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     /**
      * Shows the ad whenever one is loaded, even if it was shown before, and records its URL.
      */
-    public void whowAbsAdsDialog() {
+    public void showAbsAdsDialog() {
         if (SolsabexApplication.advert_isement != null) {
             setIsShow(SolsabexApplication.advert_isement.getImage_url());
             showAlertDialog(initGetAdsShow());

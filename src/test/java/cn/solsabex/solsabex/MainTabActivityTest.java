@@ -171,7 +171,7 @@ public class MainTabActivityTest {
         Robolectric.buildActivity(Html5AdsActivity.class, ad).setup();
         TestSupport.waitUntil(() -> StandInServer.adClicks(603) == clicks + 1);
 
-        a.whowAbsAdsDialog(); // the bell shows it again; close_img closes it
+        a.showAbsAdsDialog(); // the bell shows it again; close_img closes it
         d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(R.id.close_img).performClick();

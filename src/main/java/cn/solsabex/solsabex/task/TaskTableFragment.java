@@ -479,13 +479,13 @@ public class TaskTableFragment extends ToolbarFragment implements
     private void initMenuButton() {
     	mSignIn = new ImageView(getActivity());
     	Toolbar.LayoutParams lp = new Toolbar.LayoutParams(AppUtil.dp2Px(getActivity(), 25), AppUtil.dp2Px(getActivity(), 25));
-    	// The bell opens the activity's whowAbsAdsDialog. initMenuButton must run after the views
+    	// The bell opens the activity's showAbsAdsDialog. initMenuButton must run after the views
     	// are bound, since mMessage comes from the layout.
     	mMessage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-                ((MainTabActivity) getActivity()).whowAbsAdsDialog();
+                ((MainTabActivity) getActivity()).showAbsAdsDialog();
 			}
 		});
     }

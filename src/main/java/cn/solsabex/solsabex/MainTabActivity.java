@@ -706,7 +706,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     }
 
     /**
-     * Builds the ad dialog body from SolsabexApplication.advert_isement, so that value must be set
+     * Builds the ad dialog body from SolsabexApplication.advertisement, so that value must be set
      * first. The close icon dismisses the dialog. Tapping the image opens Html5AdsActivity with
      * the ad's url, title and id, with showing and sharing off, then dismisses the dialog.
      */
@@ -722,15 +722,15 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
         });
 
         final ImageView ads_img = (ImageView) view.findViewById(R.id.ads_img);
-        SolsabexApplication.getImageLoader(this).displayImage(SolsabexApplication.advert_isement.getImage_url(), ads_img, thumbOptions);
+        SolsabexApplication.getImageLoader(this).displayImage(SolsabexApplication.advertisement.getImage_url(), ads_img, thumbOptions);
         ads_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ads_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainTabActivity.this, Html5AdsActivity.class);
-                intent.putExtra("url", SolsabexApplication.advert_isement.getUrl());
-                intent.putExtra("title", SolsabexApplication.advert_isement.getTitle());
-                intent.putExtra("advertisement_id", SolsabexApplication.advert_isement.getAdvertisement_id());
+                intent.putExtra("url", SolsabexApplication.advertisement.getUrl());
+                intent.putExtra("title", SolsabexApplication.advertisement.getTitle());
+                intent.putExtra("advertisement_id", SolsabexApplication.advertisement.getAdvertisement_id());
                 intent.putExtra("isshow", false);
                 intent.putExtra("is_share", false);
                 startActivity(intent);
@@ -898,10 +898,10 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
             @Override
             public void success(AdvertisementList[] advertisementList, Response response) {
                 if (advertisementList != null && advertisementList.length > 0) {
-                    SolsabexApplication.advert_isement = advertisementList[0];
+                    SolsabexApplication.advertisement = advertisementList[0];
                     showAdsDialog();
                 } else {
-                    SolsabexApplication.advert_isement = null;
+                    SolsabexApplication.advertisement = null;
                 }
             }
 
@@ -965,8 +965,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * already stored is skipped.
      */
     public void showAdsDialog() {
-        if (!getIsShow(SolsabexApplication.advert_isement.getImage_url())) {
-            setIsShow(SolsabexApplication.advert_isement.getImage_url());
+        if (!getIsShow(SolsabexApplication.advertisement.getImage_url())) {
+            setIsShow(SolsabexApplication.advertisement.getImage_url());
             showAlertDialog(initGetAdsShow());
 
         }
@@ -983,8 +983,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * Shows the ad whenever one is loaded, even if it was shown before, and records its URL.
      */
     public void showAbsAdsDialog() {
-        if (SolsabexApplication.advert_isement != null) {
-            setIsShow(SolsabexApplication.advert_isement.getImage_url());
+        if (SolsabexApplication.advertisement != null) {
+            setIsShow(SolsabexApplication.advertisement.getImage_url());
             showAlertDialog(initGetAdsShow());
         }
     }

@@ -34,7 +34,7 @@ public class SolsabexApplication extends Application {
     public static Map<String, String> mHandler;
     public static String TOKEN_VALUE;
     public static String TOKEN_SECRET_TOKEN_VALUE;
-    public static AdvertisementList advert_isement;
+    public static AdvertisementList advertisement;
     public static int width;
     public static int height;
     public static int densityDpi;

@@ -165,8 +165,8 @@ public class MainTabActivityTest {
         Intent ad = shadowOf(a).getNextStartedActivity();
         assertEquals(Html5AdsActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals(603, ad.getIntExtra("advertisement_id", 0));
-        assertEquals(SolsabexApplication.advert_isement.getUrl(), ad.getStringExtra("url"));
-        assertEquals(SolsabexApplication.advert_isement.getTitle(), ad.getStringExtra("title"));
+        assertEquals(SolsabexApplication.advertisement.getUrl(), ad.getStringExtra("url"));
+        assertEquals(SolsabexApplication.advertisement.getTitle(), ad.getStringExtra("title"));
         int clicks = StandInServer.adClicks(603);
         Robolectric.buildActivity(Html5AdsActivity.class, ad).setup();
         TestSupport.waitUntil(() -> StandInServer.adClicks(603) == clicks + 1);
@@ -177,9 +177,9 @@ public class MainTabActivityTest {
         d.findViewById(R.id.close_img).performClick();
         assertFalse(d.isShowing());
 
-        SolsabexApplication.advert_isement = null;
+        SolsabexApplication.advertisement = null;
         start(null);
-        TestSupport.waitUntil(() -> SolsabexApplication.advert_isement != null);
+        TestSupport.waitUntil(() -> SolsabexApplication.advertisement != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(d, ShadowDialog.getLatestDialog());
     }

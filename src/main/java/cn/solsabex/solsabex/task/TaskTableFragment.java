@@ -91,7 +91,7 @@ public class TaskTableFragment extends ToolbarFragment implements
     public void onResume(){
         super.onResume();
         if(((MainTabActivity) getActivity()).getCurrentFragment().equals(this)) {
-            if (SolsabexApplication.advert_isement == null) {
+            if (SolsabexApplication.advertisement == null) {
             	mMessage.setVisibility(View.GONE);
             }
             ((MainTabActivity) getActivity()).showNoivce();

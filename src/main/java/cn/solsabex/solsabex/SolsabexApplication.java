@@ -31,7 +31,7 @@ public class SolsabexApplication extends Application {
     private static SolsabexApplication mApp;
 
     /** Headers sent with every request; HttpClient.install stores the map here. */
-    public static Map<String, String> mHandler;
+    public static Map<String, String> mHeaders;
     public static String TOKEN_VALUE;
     public static String TOKEN_SECRET_TOKEN_VALUE;
     public static AdvertisementList advertisement;

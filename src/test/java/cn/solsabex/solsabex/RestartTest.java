@@ -34,9 +34,9 @@ public class RestartTest {
         SolsabexApplication.TOKEN_VALUE = null;
         ((SolsabexApplication) RuntimeEnvironment.getApplication()).onCreate();
 
-        assertEquals(member.getToken_key(), SolsabexApplication.mHandler.get("token-key"));
-        assertEquals(member.getToken_secret(), SolsabexApplication.mHandler.get("token-secret"));
-        assertEquals("" + member.getChildren()[0].getChild_id(), SolsabexApplication.mHandler.get("child-id"));
+        assertEquals(member.getToken_key(), SolsabexApplication.mHeaders.get("token-key"));
+        assertEquals(member.getToken_secret(), SolsabexApplication.mHeaders.get("token-secret"));
+        assertEquals("" + member.getChildren()[0].getChild_id(), SolsabexApplication.mHeaders.get("child-id"));
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(MainTabActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());

@@ -70,19 +70,19 @@ public class HttpClient {
      * @param logLevel 是否打log
      * @param host     服务端地址
      */
-    public void install(Map<String, String> handler, String host, int logLevel,
+    public void install(Map<String, String> headers, String host, int logLevel,
                         String appVersionName) {
         // The header map is kept in a static field on the application and read on every request,
         // so addHeader and removeHeader affect requests made later.
-        SolsabexApplication.mHandler = handler;
+        SolsabexApplication.mHeaders = headers;
         mAppVersionName = appVersionName;
         RequestInterceptor headerInterceptor = new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
-                for (String k : SolsabexApplication.mHandler.keySet()) {
+                for (String k : SolsabexApplication.mHeaders.keySet()) {
                     // Logs every header name and value on each request.
-                    Log.e("TAG", "joy-HttpClient-header--k=" + k + "   v=" + SolsabexApplication.mHandler.get(k));
-                    request.addHeader(k, SolsabexApplication.mHandler.get(k));
+                    Log.e("TAG", "joy-HttpClient-header--k=" + k + "   v=" + SolsabexApplication.mHeaders.get(k));
+                    request.addHeader(k, SolsabexApplication.mHeaders.get(k));
                 }
 
             }
@@ -213,20 +213,20 @@ public class HttpClient {
     }
 
     public void addHeader(String k, String v) {
-        SolsabexApplication.mHandler.put(k, v);
+        SolsabexApplication.mHeaders.put(k, v);
     }
 
     public void removeHeader(String k) {
         // Throws NullPointerException if install() has not set the header map yet.
-        if (SolsabexApplication.mHandler.containsKey(k)) {
-            SolsabexApplication.mHandler.remove(k);
+        if (SolsabexApplication.mHeaders.containsKey(k)) {
+            SolsabexApplication.mHeaders.remove(k);
         }
     }
 
     public void removeAllHeader() {
         // Unlike removeHeader, this checks for a null map.
-        if (SolsabexApplication.mHandler != null) {
-            SolsabexApplication.mHandler.clear();
+        if (SolsabexApplication.mHeaders != null) {
+            SolsabexApplication.mHeaders.clear();
         }
     }
 

@@ -166,7 +166,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		}){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return SolsabexApplication.mHandler;
+				return SolsabexApplication.mHeaders;
 			}
 		};
 		mQueue.add(jor);
@@ -193,7 +193,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		}){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return SolsabexApplication.mHandler;
+				return SolsabexApplication.mHeaders;
 			}
 		};
 		mQueue.add(jor);

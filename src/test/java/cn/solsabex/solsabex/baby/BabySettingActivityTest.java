@@ -58,7 +58,7 @@ public class BabySettingActivityTest {
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, User.getUser().getFirstBaby().getGender());
         assertEquals("2015-06-01", User.getUser().getFirstBaby().getBirthday());
-        assertEquals("" + User.getUser().getFirstBaby().getChild_id(), SolsabexApplication.mHandler.get("child-id"));
+        assertEquals("" + User.getUser().getFirstBaby().getChild_id(), SolsabexApplication.mHeaders.get("child-id"));
     }
 
     @Test

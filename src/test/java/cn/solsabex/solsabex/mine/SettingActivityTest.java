@@ -49,6 +49,6 @@ public class SettingActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(User.getUser().isLogin());
-        assertTrue(SolsabexApplication.mHandler.isEmpty());
+        assertTrue(SolsabexApplication.mHeaders.isEmpty());
     }
 }

@@ -43,7 +43,7 @@ public final class Steps {
             for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode("" + kv[i + 1], "UTF-8"));
             HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
             c.setDoOutput(true);
-            for (Map.Entry<String, String> h : SolsabexApplication.mHandler.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+            for (Map.Entry<String, String> h : SolsabexApplication.mHeaders.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
             c.getOutputStream().write(body.substring(Math.min(1, body.length())).getBytes("UTF-8"));
             JsonObject env = new JsonParser().parse(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
             if (env.get("result_code").getAsInt() != 100000) throw new AssertionError(env.get("description").getAsString());

@@ -65,17 +65,17 @@ public class LoginActivityTest {
         assertEquals(BabySettingActivity.class.getName(), next());
         assertTrue(User.getUser().isLogin());
         assertEquals(phone, User.getUser().getUserInfo().getCellphone());
-        assertEquals(User.getUser().getUserInfo().getToken_key(), SolsabexApplication.mHandler.get("token-key"));
-        assertEquals(User.getUser().getUserInfo().getToken_secret(), SolsabexApplication.mHandler.get("token-secret"));
+        assertEquals(User.getUser().getUserInfo().getToken_key(), SolsabexApplication.mHeaders.get("token-key"));
+        assertEquals(User.getUser().getUserInfo().getToken_secret(), SolsabexApplication.mHeaders.get("token-secret"));
 
         // A member who has a child goes straight to the main tabs.
         String parent = TestSupport.loginWithChild().getCellphone();
         new UserController().loginOut();
-        assertTrue(SolsabexApplication.mHandler.isEmpty());   // no token headers stay on the client
+        assertTrue(SolsabexApplication.mHeaders.isEmpty());   // no token headers stay on the client
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logInByScreen(parent);
         assertEquals(MainTabActivity.class.getName(), next());
-        assertEquals("" + User.getUser().getFirstBaby().getChild_id(), SolsabexApplication.mHandler.get("child-id"));
+        assertEquals("" + User.getUser().getFirstBaby().getChild_id(), SolsabexApplication.mHeaders.get("child-id"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class WXEntryActivityTest {
         assertTrue(login.isFinishing());
         assertTrue(User.getUser().isLogin());
         assertEquals(1, User.getUser().getUserInfo().getIs_bind_wechat());
-        assertEquals(User.getUser().getUserInfo().getToken_key(), SolsabexApplication.mHandler.get("token-key"));
+        assertEquals(User.getUser().getUserInfo().getToken_key(), SolsabexApplication.mHeaders.get("token-key"));
     }
 
     @Test

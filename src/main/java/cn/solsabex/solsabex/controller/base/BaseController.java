@@ -59,7 +59,7 @@ public class BaseController {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Every request carries the headers held in the application's shared map.
-                return SolsabexApplication.mHandler;
+                return SolsabexApplication.mHeaders;
             }
         };
         mQueue.add(stringRequest);

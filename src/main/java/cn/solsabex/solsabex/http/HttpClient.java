@@ -109,7 +109,7 @@ public class HttpClient {
 
         @Override
         public Response execute(Request request) throws IOException {
-            Response reponse;
+            Response response;
             String method = request.getMethod();
             // The method name is compared ignoring case.
             if (method.equalsIgnoreCase("POST")) {
@@ -131,11 +131,11 @@ public class HttpClient {
                         multip.addPart(TOKEN_SECRET_KEY, new TypedString(
                                 tokenSecret));
                     }
-                    reponse = super.execute(request);
+                    response = super.execute(request);
                 } else if (request.getBody() != null
                         && !(request.getBody() instanceof FormUrlEncodedTypedOutput)) {
                     // A body that the converter wrote is sent as it is.
-                    reponse = super.execute(request);
+                    response = super.execute(request);
                 } else {
                     FormUrlEncodedTypedOutput typedOut = (FormUrlEncodedTypedOutput) request
                             .getBody();
@@ -153,7 +153,7 @@ public class HttpClient {
                         }
                         Request mRequest = new Request(request.getMethod(), request.getUrl(),
                                 request.getHeaders(), typedOut);
-                        reponse = super.execute(mRequest);
+                        response = super.execute(mRequest);
                     } else {
                         // Existing form bodies are changed in place, so a request sent again would
                         // carry the fields twice.
@@ -165,17 +165,17 @@ public class HttpClient {
                         if (!TextUtils.isEmpty(tokenSecret)) {
                             typedOut.addField(TOKEN_SECRET_KEY, tokenSecret);
                         }
-                        reponse = super.execute(request);
+                        response = super.execute(request);
                     }
                 }
             } else {
-                reponse = super.execute(request);
+                response = super.execute(request);
             }
             // When isPrint is on, every response is appended to a new log file on external
             // storage.
             if (ItemTypeAdapterFactory.isPrint)
-                ItemTypeAdapterFactory.writeFileToSD(reponse.toString());
-            return reponse;
+                ItemTypeAdapterFactory.writeFileToSD(response.toString());
+            return response;
         }
 
     }

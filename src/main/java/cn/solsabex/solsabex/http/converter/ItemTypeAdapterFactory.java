@@ -124,7 +124,7 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
      * makes its own file; it does nothing if external storage is not mounted, and errors are only
      * logged.
      */
-    public static void writeFileToSD(String context) {
+    public static void writeFileToSD(String content) {
         String sdStatus = Environment.getExternalStorageState();
 
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -160,7 +160,7 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
 
             // Seeks to the end so any existing content is kept.
             raf.seek(file.length());
-            raf.write((context).getBytes());
+            raf.write(content.getBytes());
             raf.close();
 
         } catch (Exception e) {

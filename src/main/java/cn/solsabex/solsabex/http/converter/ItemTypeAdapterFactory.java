@@ -59,7 +59,7 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
                 JsonElement json = elementAdapter.read(in);
                 Log.d("convert1", json.toString());
                 if (json.isJsonObject()) {
-                    com.google.gson.JsonObject jsonobj = json.getAsJsonObject();
+                    JsonObject jsonobj = json.getAsJsonObject();
 
                     if (jsonobj.has(RESULT_CODE)) {
                         // Codes 100000 and 200002 both count as success; any other code throws,

@@ -38,7 +38,7 @@ public class BaseController {
                     if (reFormat.getResult_code() == RequestProtocol.SUCCESS) {
                         // return_value is read as a string, so if the server sends it as a JSON
                         // object its text is what Gson parses.
-                        callback.success(new Gson().fromJson(jsonObject.getString("return_value").toString(), callback.getObject()));
+                        callback.success(new Gson().fromJson(jsonObject.getString("return_value"), callback.getObject()));
                     } else {
                         callback.failure(new ResultException(reFormat.getResult_code(), reFormat.getDescription()));
                     }

@@ -13,7 +13,7 @@ public class TaskChangeManager {
      * A HashSet, so registering the same listener twice still delivers one call per event, and the
      * delivery order is not defined.
      */
-    private Set<RecommendTaskChangeMangerImp> mTaskRemmendList = new HashSet<RecommendTaskChangeMangerImp>();
+    private Set<RecommendTaskChangeMangerImp> mListeners = new HashSet<RecommendTaskChangeMangerImp>();
 
     private TaskChangeManager() {
 
@@ -31,41 +31,41 @@ public class TaskChangeManager {
     }
 
     public void regTaskManager(RecommendTaskChangeMangerImp ret) {
-        mTaskRemmendList.add(ret);
+        mListeners.add(ret);
     }
 
     public void unRegTAskManger(RecommendTaskChangeMangerImp ret) {
-        mTaskRemmendList.remove(ret);
+        mListeners.remove(ret);
     }
 
     public void notifyAddTask() {
         // Registering or unregistering from inside a callback changes the set mid-iteration and
         // throws ConcurrentModificationException.
-        for (RecommendTaskChangeMangerImp imp : mTaskRemmendList) {
+        for (RecommendTaskChangeMangerImp imp : mListeners) {
             imp.isAddTask(true);
         }
     }
 
     public void notifyRemoveTask() {
-        for (RecommendTaskChangeMangerImp imp : mTaskRemmendList) {
+        for (RecommendTaskChangeMangerImp imp : mListeners) {
             imp.isRemoveTask(true);
         }
     }
 
     public void notifyEditTask() {
-        for (RecommendTaskChangeMangerImp imp : mTaskRemmendList) {
+        for (RecommendTaskChangeMangerImp imp : mListeners) {
             imp.isEditTask(true);
         }
     }
 
     public void notifyAddRecommend(int recommend_package_id, int package_id) {
-        for (RecommendTaskChangeMangerImp imp : mTaskRemmendList) {
+        for (RecommendTaskChangeMangerImp imp : mListeners) {
             imp.isAddRecommend(true, recommend_package_id, package_id);
         }
     }
 
     public void notifyReomveRecommend(int recommend_package_id) {
-        for (RecommendTaskChangeMangerImp imp : mTaskRemmendList) {
+        for (RecommendTaskChangeMangerImp imp : mListeners) {
             imp.isRemoveRecommend(true, recommend_package_id);
         }
     }

@@ -151,9 +151,8 @@ public class HttpClient {
                         if (!TextUtils.isEmpty(tokenSecret)) {
                             typedOut.addField(TOKEN_SECRET_KEY, tokenSecret);
                         }
-                        Request mRequest = new Request(request.getMethod(), request.getUrl(),
-                                request.getHeaders(), typedOut);
-                        response = super.execute(mRequest);
+                        response = super.execute(new Request(request.getMethod(), request.getUrl(),
+                                request.getHeaders(), typedOut));
                     } else {
                         // Existing form bodies are changed in place, so a request sent again would
                         // carry the fields twice.

@@ -242,9 +242,7 @@ public abstract class ProtocolCallback<T> implements Callback<T> {
 		File fd=new File(sdDir.getAbsolutePath());
 		fd.mkdirs();
 		// A trailing '/' is added so callers can append a directory name directly.
-		String sdDiretory=fd.toString()+"/";
-	  
-		return sdDiretory;
+		return fd.toString()+"/";
 	}
 	
 	/**

@@ -193,10 +193,8 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
         File sdCardFile = Environment.getExternalStorageDirectory();
         File mediaStorageDir = new File(sdCardFile.getAbsolutePath());
         mediaStorageDir.mkdirs();
-        String sdCardDir = mediaStorageDir.toString()
+        return mediaStorageDir.toString()
                 + "/";
-
-        return sdCardDir;
 
     }
 

@@ -835,8 +835,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     private String getAgeDiff(String birthday) {
         long age = 0;
         try {
-            SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = myFmt2.parse(birthday);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date date = dateFormat.parse(birthday);
             age = System.currentTimeMillis() - date.getTime();
             age /= 24 * 60 * 60 * 1000;
 

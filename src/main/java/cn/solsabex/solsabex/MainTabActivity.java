@@ -174,7 +174,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * The pending delayed refresh, kept so that toHandlerResume can cancel it before posting a new
      * one.
      */
-    private MyOnResumeRuunable onreSumeRunnable;
+    private MyOnResumeRuunable onResumeRunnable;
 
 
     @Override
@@ -221,7 +221,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
         // Only reads and logs the window y coordinate of test_txt; the result is not used here.
         locationContainNotify();
 
-        requestPermissssion();
+        requestPermission();
     }
 
     /**
@@ -229,7 +229,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * "is_request_premission" flag in app storage is still false, so the user is prompted at most
      * once once that flag is stored.
      */
-    private void requestPermissssion() {
+    private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -687,8 +687,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * the page the user stops on is refreshed.
      */
     private void toHandlerResume(int position) {
-        handler.removeCallbacks(onreSumeRunnable);
-        handler.postDelayed(onreSumeRunnable = new MyOnResumeRuunable(position), 750);
+        handler.removeCallbacks(onResumeRunnable);
+        handler.postDelayed(onResumeRunnable = new MyOnResumeRuunable(position), 750);
     }
 
     class MyOnResumeRuunable implements Runnable {
@@ -706,15 +706,15 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     }
 
     /**
-     * Builds the ad dialog body from SolsabexApplication.advert_isement, so that value must be set
+     * Builds the ad dialog body from SolsabexApplication.advertisement, so that value must be set
      * first. The close icon dismisses the dialog. Tapping the image opens Html5AdsActivity with
      * the ad's url, title and id, with showing and sharing off, then dismisses the dialog.
      */
     private View initGetAdsShow() {
         LayoutInflater factory = LayoutInflater.from(this);
         View view = factory.inflate(R.layout.ads_dialog_show, null);
-        ImageView close_txt = (ImageView) view.findViewById(R.id.close_img);
-        close_txt.setOnClickListener(new View.OnClickListener() {
+        ImageView close_img = (ImageView) view.findViewById(R.id.close_img);
+        close_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder.dismiss();
@@ -722,15 +722,15 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
         });
 
         final ImageView ads_img = (ImageView) view.findViewById(R.id.ads_img);
-        SolsabexApplication.getImageLoader(this).displayImage(SolsabexApplication.advert_isement.getImage_url(), ads_img, thumbOptions);
+        SolsabexApplication.getImageLoader(this).displayImage(SolsabexApplication.advertisement.getImage_url(), ads_img, thumbOptions);
         ads_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ads_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainTabActivity.this, Html5AdsActivity.class);
-                intent.putExtra("url", SolsabexApplication.advert_isement.getUrl());
-                intent.putExtra("title", SolsabexApplication.advert_isement.getTitle());
-                intent.putExtra("advertisement_id", SolsabexApplication.advert_isement.getAdvertisement_id());
+                intent.putExtra("url", SolsabexApplication.advertisement.getUrl());
+                intent.putExtra("title", SolsabexApplication.advertisement.getTitle());
+                intent.putExtra("advertisement_id", SolsabexApplication.advertisement.getAdvertisement_id());
                 intent.putExtra("isshow", false);
                 intent.putExtra("is_share", false);
                 startActivity(intent);
@@ -747,8 +747,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      */
     private boolean getIsShow(String url) {
         boolean isshow = false;
-        String ishsowAdsImgURl = getSharedPreferences("solsabex", MODE_PRIVATE).getString("is_show_ads", "");
-        if (url.equals(ishsowAdsImgURl)) {
+        String shownAdsImgUrl = getSharedPreferences("solsabex", MODE_PRIVATE).getString("is_show_ads", "");
+        if (url.equals(shownAdsImgUrl)) {
             isshow = true;
         }
         return isshow;
@@ -762,8 +762,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     /**
      * Writes synchronously with commit, so the shown URL is saved before the dialog appears.
      */
-    private void setIshsow(String rul) {
-        getSharedPreferences("solsabex", MODE_PRIVATE).edit().putString("is_show_ads", rul).commit();
+    private void setIsShow(String url) {
+        getSharedPreferences("solsabex", MODE_PRIVATE).edit().putString("is_show_ads", url).commit();
     }
 
     @Override
@@ -835,8 +835,8 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     private String getAgeDiff(String birthday) {
         long age = 0;
         try {
-            SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = myFmt2.parse(birthday);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date date = dateFormat.parse(birthday);
             age = System.currentTimeMillis() - date.getTime();
             age /= 24 * 60 * 60 * 1000;
 
@@ -898,10 +898,10 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
             @Override
             public void success(AdvertisementList[] advertisementList, Response response) {
                 if (advertisementList != null && advertisementList.length > 0) {
-                    SolsabexApplication.advert_isement = advertisementList[0];
-                    whowAdsDialog();
+                    SolsabexApplication.advertisement = advertisementList[0];
+                    showAdsDialog();
                 } else {
-                    SolsabexApplication.advert_isement = null;
+                    SolsabexApplication.advertisement = null;
                 }
             }
 
@@ -964,9 +964,9 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
      * Shows each ad image at most once: the URL is saved before the dialog opens, and a URL
      * already stored is skipped.
      */
-    public void whowAdsDialog() {
-        if (!getIsShow(SolsabexApplication.advert_isement.getImage_url())) {
-            setIshsow(SolsabexApplication.advert_isement.getImage_url());
+    public void showAdsDialog() {
+        if (!getIsShow(SolsabexApplication.advertisement.getImage_url())) {
+            setIsShow(SolsabexApplication.advertisement.getImage_url());
             showAlertDialog(initGetAdsShow());
 
         }
@@ -982,9 +982,9 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     /**
      * Shows the ad whenever one is loaded, even if it was shown before, and records its URL.
      */
-    public void whowAbsAdsDialog() {
-        if (SolsabexApplication.advert_isement != null) {
-            setIshsow(SolsabexApplication.advert_isement.getImage_url());
+    public void showAbsAdsDialog() {
+        if (SolsabexApplication.advertisement != null) {
+            setIsShow(SolsabexApplication.advertisement.getImage_url());
             showAlertDialog(initGetAdsShow());
         }
     }

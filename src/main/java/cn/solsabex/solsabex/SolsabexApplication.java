@@ -31,10 +31,10 @@ public class SolsabexApplication extends Application {
     private static SolsabexApplication mApp;
 
     /** Headers sent with every request; HttpClient.install stores the map here. */
-    public static Map<String, String> mHandler;
+    public static Map<String, String> mHeaders;
     public static String TOKEN_VALUE;
     public static String TOKEN_SECRET_TOKEN_VALUE;
-    public static AdvertisementList advert_isement;
+    public static AdvertisementList advertisement;
     public static int width;
     public static int height;
     public static int densityDpi;

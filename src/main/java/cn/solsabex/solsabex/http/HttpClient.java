@@ -70,19 +70,19 @@ public class HttpClient {
      * @param logLevel 是否打log
      * @param host     服务端地址
      */
-    public void install(Map<String, String> handler, String host, int logLevel,
+    public void install(Map<String, String> headers, String host, int logLevel,
                         String appVersionName) {
         // The header map is kept in a static field on the application and read on every request,
         // so addHeader and removeHeader affect requests made later.
-        SolsabexApplication.mHandler = handler;
+        SolsabexApplication.mHeaders = headers;
         mAppVersionName = appVersionName;
         RequestInterceptor headerInterceptor = new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
-                for (String k : SolsabexApplication.mHandler.keySet()) {
+                for (String k : SolsabexApplication.mHeaders.keySet()) {
                     // Logs every header name and value on each request.
-                    Log.e("TAG", "joy-HttpClient-header--k=" + k + "   v=" + SolsabexApplication.mHandler.get(k));
-                    request.addHeader(k, SolsabexApplication.mHandler.get(k));
+                    Log.e("TAG", "joy-HttpClient-header--k=" + k + "   v=" + SolsabexApplication.mHeaders.get(k));
+                    request.addHeader(k, SolsabexApplication.mHeaders.get(k));
                 }
 
             }
@@ -109,7 +109,7 @@ public class HttpClient {
 
         @Override
         public Response execute(Request request) throws IOException {
-            Response reponse;
+            Response response;
             String method = request.getMethod();
             // The method name is compared ignoring case.
             if (method.equalsIgnoreCase("POST")) {
@@ -131,11 +131,11 @@ public class HttpClient {
                         multip.addPart(TOKEN_SECRET_KEY, new TypedString(
                                 tokenSecret));
                     }
-                    reponse = super.execute(request);
+                    response = super.execute(request);
                 } else if (request.getBody() != null
                         && !(request.getBody() instanceof FormUrlEncodedTypedOutput)) {
                     // A body that the converter wrote is sent as it is.
-                    reponse = super.execute(request);
+                    response = super.execute(request);
                 } else {
                     FormUrlEncodedTypedOutput typedOut = (FormUrlEncodedTypedOutput) request
                             .getBody();
@@ -151,9 +151,8 @@ public class HttpClient {
                         if (!TextUtils.isEmpty(tokenSecret)) {
                             typedOut.addField(TOKEN_SECRET_KEY, tokenSecret);
                         }
-                        Request mRequest = new Request(request.getMethod(), request.getUrl(),
-                                request.getHeaders(), typedOut);
-                        reponse = super.execute(mRequest);
+                        response = super.execute(new Request(request.getMethod(), request.getUrl(),
+                                request.getHeaders(), typedOut));
                     } else {
                         // Existing form bodies are changed in place, so a request sent again would
                         // carry the fields twice.
@@ -165,17 +164,17 @@ public class HttpClient {
                         if (!TextUtils.isEmpty(tokenSecret)) {
                             typedOut.addField(TOKEN_SECRET_KEY, tokenSecret);
                         }
-                        reponse = super.execute(request);
+                        response = super.execute(request);
                     }
                 }
             } else {
-                reponse = super.execute(request);
+                response = super.execute(request);
             }
             // When isPrint is on, every response is appended to a new log file on external
             // storage.
             if (ItemTypeAdapterFactory.isPrint)
-                ItemTypeAdapterFactory.writeFileToSD(reponse.toString());
-            return reponse;
+                ItemTypeAdapterFactory.writeFileToSD(response.toString());
+            return response;
         }
 
     }
@@ -213,20 +212,20 @@ public class HttpClient {
     }
 
     public void addHeader(String k, String v) {
-        SolsabexApplication.mHandler.put(k, v);
+        SolsabexApplication.mHeaders.put(k, v);
     }
 
     public void removeHeader(String k) {
         // Throws NullPointerException if install() has not set the header map yet.
-        if (SolsabexApplication.mHandler.containsKey(k)) {
-            SolsabexApplication.mHandler.remove(k);
+        if (SolsabexApplication.mHeaders.containsKey(k)) {
+            SolsabexApplication.mHeaders.remove(k);
         }
     }
 
     public void removeAllHeader() {
         // Unlike removeHeader, this checks for a null map.
-        if (SolsabexApplication.mHandler != null) {
-            SolsabexApplication.mHandler.clear();
+        if (SolsabexApplication.mHeaders != null) {
+            SolsabexApplication.mHeaders.clear();
         }
     }
 

@@ -59,7 +59,7 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
                 JsonElement json = elementAdapter.read(in);
                 Log.d("convert1", json.toString());
                 if (json.isJsonObject()) {
-                    com.google.gson.JsonObject jsonobj = json.getAsJsonObject();
+                    JsonObject jsonobj = json.getAsJsonObject();
 
                     if (jsonobj.has(RESULT_CODE)) {
                         // Codes 100000 and 200002 both count as success; any other code throws,
@@ -124,7 +124,7 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
      * makes its own file; it does nothing if external storage is not mounted, and errors are only
      * logged.
      */
-    public static void writeFileToSD(String context) {
+    public static void writeFileToSD(String content) {
         String sdStatus = Environment.getExternalStorageState();
 
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -160,7 +160,7 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
 
             // Seeks to the end so any existing content is kept.
             raf.seek(file.length());
-            raf.write((context).getBytes());
+            raf.write(content.getBytes());
             raf.close();
 
         } catch (Exception e) {
@@ -193,10 +193,8 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
         File sdCardFile = Environment.getExternalStorageDirectory();
         File mediaStorageDir = new File(sdCardFile.getAbsolutePath());
         mediaStorageDir.mkdirs();
-        String sdCardDir = mediaStorageDir.toString()
+        return mediaStorageDir.toString()
                 + "/";
-
-        return sdCardDir;
 
     }
 

@@ -62,7 +62,7 @@ public class EditRewardMainAdapter extends RecyclerView.Adapter<EditRewardMainAd
     public void onBindViewHolder(EditRewardMainHolder holder, int position) {
         Glide.with(holder.img.getContext()).load(mData.get(position).getIcon()).crossFade().centerCrop().into(holder.img);
         holder.title.setText(mData.get(position).getName());
-        holder.vÇoin.setText(String.valueOf(mData.get(position).getV_coin()));
+        holder.vCoin.setText(String.valueOf(mData.get(position).getV_coin()));
     }
 
     /**
@@ -85,7 +85,7 @@ public class EditRewardMainAdapter extends RecyclerView.Adapter<EditRewardMainAd
         public ImageView img;
 
         @ViewId(R.id.tv_v_coin)
-        public TextView vÇoin;
+        public TextView vCoin;
 
         public EditRewardMainHolder(View itemView) {
             super(itemView);

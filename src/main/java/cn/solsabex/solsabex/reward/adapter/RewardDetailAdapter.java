@@ -58,21 +58,21 @@ public class RewardDetailAdapter extends RecyclerView.Adapter<RewardDetailAdapte
         // matches checkVCoin's >=.
         if (mData.get(position).getV_coin() > curVcoin) {
             //不足
-            holder.vÇoin.setTextColor(holder.vÇoin.getContext().getResources().getColor(R.color.item_font_color1));
-            holder.vÇoin.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_coin_gray, 0, 0, 0);
+            holder.vCoin.setTextColor(holder.vCoin.getContext().getResources().getColor(R.color.item_font_color1));
+            holder.vCoin.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_coin_gray, 0, 0, 0);
             //title
             holder.title.setTextColor(holder.title.getContext().getResources().getColor(R.color.item_font_color1));
         } else {
             //满足
-            holder.vÇoin.setTextColor(holder.vÇoin.getContext().getResources().getColor(R.color.primary_1));
-            holder.vÇoin.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_coin, 0, 0, 0);
+            holder.vCoin.setTextColor(holder.vCoin.getContext().getResources().getColor(R.color.primary_1));
+            holder.vCoin.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_coin, 0, 0, 0);
 
             //title
 
             holder.title.setTextColor(holder.title.getContext().getResources().getColor(R.color.item_title));
         }
         holder.title.setText(mData.get(position).getName());
-        holder.vÇoin.setText(String.valueOf(mData.get(position).getV_coin()));
+        holder.vCoin.setText(String.valueOf(mData.get(position).getV_coin()));
     }
 
     /**
@@ -94,7 +94,7 @@ public class RewardDetailAdapter extends RecyclerView.Adapter<RewardDetailAdapte
         @ViewId(R.id.tv_title)
         public TextView title;
         @ViewId(R.id.tv_v_coin)
-        public TextView vÇoin;
+        public TextView vCoin;
 
         public RewardDetailHolder(View itemView) {
             super(itemView);

@@ -59,9 +59,9 @@ public class RewardMainAdapter extends RecyclerView.Adapter<RewardMainAdapter.Re
         holder.status.setText("已使用");
         // The button is disabled on every bind, so exchanged rows cannot be acted on again.
         holder.status.setEnabled(false);
-        holder.vÇoin.setTextColor(holder.vÇoin.getContext().getResources().getColor(R.color.item_font_color1));
-        holder.vÇoin.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_coin_gray, 0, 0, 0);
-        holder.vÇoin.setText(String.valueOf(mData.get(position).getV_coin()));
+        holder.vCoin.setTextColor(holder.vCoin.getContext().getResources().getColor(R.color.item_font_color1));
+        holder.vCoin.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_coin_gray, 0, 0, 0);
+        holder.vCoin.setText(String.valueOf(mData.get(position).getV_coin()));
 
     }
 
@@ -71,7 +71,7 @@ public class RewardMainAdapter extends RecyclerView.Adapter<RewardMainAdapter.Re
         @ViewId(R.id.tv_title)
         public TextView title;
         @ViewId(R.id.tv_v_coin)
-        public TextView vÇoin;
+        public TextView vCoin;
         @ViewId(R.id.btn_status)
         public Button status;
 

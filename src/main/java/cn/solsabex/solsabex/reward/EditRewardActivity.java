@@ -60,7 +60,7 @@ public class EditRewardActivity extends BaseActivity {
     @ViewId(R.id.title_txt)
     private TextView mTitleTxt;
     @ViewId(R.id.reward_edt)
-    private EditText mEewardEt;
+    private EditText mRewardEt;
     @ViewId(R.id.need_folwer_txt)
     private TextView mNeedFolwerTxt;
     @ViewId(R.id.selected_img)
@@ -154,18 +154,18 @@ public class EditRewardActivity extends BaseActivity {
             // A 15-character name shows its first 12 characters, so it no longer equals oldName
             // and ischange becomes true as soon as the text changes.
             if(name.length()>12){
-                mEewardEt.setText(name.substring(0,12));
+                mRewardEt.setText(name.substring(0,12));
             }else{
-                mEewardEt.setText(name);
+                mRewardEt.setText(name);
             }
-            mEewardEt.setSelection(mEewardEt.getText().length());
+            mRewardEt.setSelection(mRewardEt.getText().length());
             // When no flower count is given, the default is 9.
             mNeedFolwerTxt.setText(getIntent().getIntExtra(REWARD_VCOIN, 9) + "");
             // Only in recommend mode is the icon taken from the intent; otherwise mIcon stays null
             // until the user picks one.
             if (getIntent().getBooleanExtra(IS_RECOMMEND, true)) {
                 mIcon = getIntent().getStringExtra(REWARD_ICON);
-                oldmIcon=mIcon;
+                oldIcon=mIcon;
                 SolsabexApplication.getImageLoader(this).displayImage(mIcon, mSelected_img_txt, thumbOptions);
 
             }
@@ -176,7 +176,7 @@ public class EditRewardActivity extends BaseActivity {
             getIcons(true);
         }
 
-        mEewardEt.addTextChangedListener(new TextWatcher() {
+        mRewardEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -190,10 +190,10 @@ public class EditRewardActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // ischange is true when the name differs from oldName, or when an icon has been
-                // picked that differs from oldmIcon.
+                // picked that differs from oldIcon.
                 newName=s.toString();
                 if(oldName.equals(newName)){
-                    if(newIcon!=null&&!newIcon.equals(oldmIcon)){
+                    if(newIcon!=null&&!newIcon.equals(oldIcon)){
                         ischange=true;
                     }else{
                         ischange=false;
@@ -204,7 +204,7 @@ public class EditRewardActivity extends BaseActivity {
             }
         });
 
-        showSoftKeyBoad(mEewardEt);
+        showSoftKeyBoad(mRewardEt);
 
     }
 
@@ -282,7 +282,7 @@ public class EditRewardActivity extends BaseActivity {
     }
 
     private String oldName="";
-    private String oldmIcon="";
+    private String oldIcon="";
     private String newName=null;
     private String newIcon=null;
 
@@ -301,10 +301,10 @@ public class EditRewardActivity extends BaseActivity {
                 public void callback(String img_url) {
                     newIcon=img_url;
                     mIcon = img_url;
-                    Log.e("TAG","ava-showAlertDialog-oldmIcon="+oldmIcon+"   newIcon="+newIcon+"  oldName="+oldName+"   newName="+newName);
+                    Log.e("TAG","ava-showAlertDialog-oldmIcon="+oldIcon+"   newIcon="+newIcon+"  oldName="+oldName+"   newName="+newName);
                     // This is the mirror of the check in the text watcher, so either kind of edit
                     // sets ischange.
-                    if(oldmIcon.equals(newIcon)){
+                    if(oldIcon.equals(newIcon)){
                         if(newName!=null&&!newName.equals(oldName)){
                             ischange=true;
                         }else{
@@ -355,7 +355,7 @@ public class EditRewardActivity extends BaseActivity {
 
     private void addTask() {
         // Whitespace-only names are rejected, but the untrimmed text is what gets sent.
-        if (mEewardEt.getText().toString().trim().length() == 0) {
+        if (mRewardEt.getText().toString().trim().length() == 0) {
             showAppMsg("请输入奖励名称");
         } else if (TextUtils.isEmpty(mIcon)) {
             showAppMsg("请选择任务图标");
@@ -363,7 +363,7 @@ public class EditRewardActivity extends BaseActivity {
             showLoading();
             // The flower count is parsed from the label, so that label must always hold an
             // integer.
-            mRewardController.addUserReward(User.getUser().getFirstBaby().getChild_id(), mIcon, mEewardEt.getText().toString(), Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
+            mRewardController.addUserReward(User.getUser().getFirstBaby().getChild_id(), mIcon, mRewardEt.getText().toString(), Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);
@@ -381,7 +381,7 @@ public class EditRewardActivity extends BaseActivity {
     }
 
     private void editTask() {
-        if (mEewardEt.getText().toString().trim().length() == 0) {
+        if (mRewardEt.getText().toString().trim().length() == 0) {
             showAppMsg("请输入礼物名称");
         } else if (TextUtils.isEmpty(mIcon)) {
             showAppMsg("请选择任务图标");
@@ -392,7 +392,7 @@ public class EditRewardActivity extends BaseActivity {
                 return;
             }
             showLoading();
-            mRewardController.updateUserReward(getIntent().getIntExtra(REWARD_ID, 0), User.getUser().getFirstBaby().getChild_id(), mEewardEt.getText().toString(), mIcon, Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
+            mRewardController.updateUserReward(getIntent().getIntExtra(REWARD_ID, 0), User.getUser().getFirstBaby().getChild_id(), mRewardEt.getText().toString(), mIcon, Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);
@@ -404,12 +404,12 @@ public class EditRewardActivity extends BaseActivity {
                     hideLoading();
                         // Sends the edited values back with the list position so the caller can
                         // update that one row.
-                        Intent inten = new Intent();
-                        inten.putExtra("position", position);
-                        inten.putExtra("icon", mIcon);
-                        inten.putExtra("v_coin", mNeedFolwerTxt.getText().toString());
-                        inten.putExtra("name", mEewardEt.getText().toString());
-                        setResult(RESULT_OK, inten);
+                        Intent intent = new Intent();
+                        intent.putExtra("position", position);
+                        intent.putExtra("icon", mIcon);
+                        intent.putExtra("v_coin", mNeedFolwerTxt.getText().toString());
+                        intent.putExtra("name", mRewardEt.getText().toString());
+                        setResult(RESULT_OK, intent);
                         finish();
 
                 }
@@ -420,7 +420,7 @@ public class EditRewardActivity extends BaseActivity {
     private void enableReward() {
         // The name and icon checks apply only to rewards that are not recommended.
         if (!getIntent().getBooleanExtra(IS_RECOMMEND, true)) {
-            if (mEewardEt.getText().length() == 0) {
+            if (mRewardEt.getText().length() == 0) {
                 showAppMsg("请输入礼物名称");
                 return;
             } else if (TextUtils.isEmpty(mIcon)) {

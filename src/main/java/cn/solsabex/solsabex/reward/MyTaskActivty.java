@@ -96,8 +96,8 @@ public class MyTaskActivty extends ToolbarActivity {
         boolean b = false;
         int id = item.getItemId();
         if (id == R.id.action_add_task) {
-            Intent addItent = new Intent(this, CreateMyTaskActivty.class);
-            startActivityForResult(addItent, 1000);
+            Intent addIntent = new Intent(this, CreateMyTaskActivty.class);
+            startActivityForResult(addIntent, 1000);
             b = true;
         } else
             b = super.onOptionsItemSelected(item);

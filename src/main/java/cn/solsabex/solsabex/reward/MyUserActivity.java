@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUpdate, View.OnClickListener {
     public static final String TAG = MyUserActivity.class.getName();
     @ViewId(R.id.iv_avatar)
-    private CircleImageView mAvastIv;
+    private CircleImageView mAvatarIv;
     @ViewId(R.id.baby_name_txt)
     private TextView baby_name_txt;
     UserController mController = new UserController();
@@ -128,7 +128,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
         ChildrenInfo info = User.getUser().getFirstBaby();
         baby_name_txt.setText(info.getNickname() + "  " + getAgeDiff(User.getUser().getFirstBaby().getBirthday()) + "岁");
         if (info.getAvatar_url() != null && !"".equals(info.getAvatar_url().trim())) {
-            SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvastIv, thumbOptions);
+            SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvatarIv, thumbOptions);
         }
     }
 
@@ -401,7 +401,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
 
 
     private int currentObj_id = 0;
-    private int currentOjb_type = 0;
+    private int currentObj_type = 0;
     String shareContent = "";
 
 
@@ -431,7 +431,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
      */
     private void toShare(ShareContentSolsabex data, int obj_id, int obj_based_id) {
         currentObj_id = obj_id;
-        currentOjb_type = obj_based_id;
+        currentObj_type = obj_based_id;
         String shareTitle = data.getTitle();
         shareContent = data.getSummary();
         String shareurl = data.getLink_url();
@@ -479,7 +479,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
         } else if (type == SHARE_MEDIA.QQ) {
             platfnum = 6;
         }
-        shareController.share(platfnum, currentOjb_type, currentObj_id, shareContent);
+        shareController.share(platfnum, currentObj_type, currentObj_id, shareContent);
     }
 
     /**
@@ -504,12 +504,12 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
 
     @Override
     public void onUpdate(UserInfo userInfo) {
-        SolsabexApplication.getImageLoader(this).displayImage(userInfo.getAvatar_url(), mAvastIv, thumbOptions);
+        SolsabexApplication.getImageLoader(this).displayImage(userInfo.getAvatar_url(), mAvatarIv, thumbOptions);
     }
 
     @Override
     public void onUpdateChildInfo(ChildrenInfo info) {
         baby_name_txt.setText(info.getNickname() + "  " + getAgeDiff(User.getUser().getFirstBaby().getBirthday()) + "岁");
-        SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvastIv, thumbOptions);
+        SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvatarIv, thumbOptions);
     }
 }

@@ -59,7 +59,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
     private TextView baby_name_txt;
 
     @ViewId(R.id.iv_avatar)
-    private CircleImageView mAvastIv;
+    private CircleImageView mAvatarIv;
 
     long preTime = 0;
 
@@ -70,7 +70,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
 
     private int currentObj_id = 0;
 
-    private int currentOjb_type = 0;
+    private int currentObj_type = 0;
 
     @Override
     public void onResume() {
@@ -110,7 +110,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
         // at least one child.
         baby_name_txt.setText(info.getNickname() + "  " + getAgeDiff(User.getUser().getFirstBaby().getBirthday()) + "岁");
         if (info.getAvatar_url() != null && !"".equals(info.getAvatar_url().trim())) {
-            SolsabexApplication.getImageLoader(getActivity()).displayImage(info.getAvatar_url(), mAvastIv, thumbOptions);
+            SolsabexApplication.getImageLoader(getActivity()).displayImage(info.getAvatar_url(), mAvatarIv, thumbOptions);
         }
     }
 
@@ -193,7 +193,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
      */
     private void toShare(ShareContentSolsabex data, final int obj_id, final int obj_type) {
         currentObj_id = obj_id;
-        currentOjb_type = obj_type;
+        currentObj_type = obj_type;
 
         String shareTitle = data.getTitle();
         shareContent = data.getSummary();
@@ -267,7 +267,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
             platfnum = 6;
         }
 
-        shareController.share(platfnum, currentOjb_type, currentObj_id, shareContent);
+        shareController.share(platfnum, currentObj_type, currentObj_id, shareContent);
 
     }
 
@@ -305,7 +305,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
         // The callback can arrive after the fragment has detached; getActivity() would then be
         // null.
         if (isAdded()) {
-            SolsabexApplication.getImageLoader(getActivity()).displayImage(userInfo.getAvatar_url(), mAvastIv,
+            SolsabexApplication.getImageLoader(getActivity()).displayImage(userInfo.getAvatar_url(), mAvatarIv,
                     thumbOptions);
         }
     }
@@ -315,6 +315,6 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
         // The name and age come from the passed child, but the age is taken from getFirstBaby(),
         // not from info. There is no isAdded() guard here as there is in onUpdate.
         baby_name_txt.setText(info.getNickname() + "  " + getAgeDiff(User.getUser().getFirstBaby().getBirthday()) + "岁");
-        SolsabexApplication.getImageLoader(getActivity()).displayImage(info.getAvatar_url(), mAvastIv, thumbOptions);
+        SolsabexApplication.getImageLoader(getActivity()).displayImage(info.getAvatar_url(), mAvatarIv, thumbOptions);
     }
 }

@@ -130,15 +130,15 @@ public class RecommendParentRewardListFragment extends BaseFragment {
                                 // Statuses 1 and 2 both open the sponsor's package list for this
                                 // item.
                                 if (urd.getItem_status() == 1) {
-                                    Intent intenlist=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
-                                    intenlist.putExtra("item_id",urd.getItem_id());
-                                    intenlist.putExtra("item_name",urd.getName());
-                                    startActivity(intenlist);
+                                    Intent intent=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
+                                    intent.putExtra("item_id",urd.getItem_id());
+                                    intent.putExtra("item_name",urd.getName());
+                                    startActivity(intent);
                                 } else if (urd.getItem_status() == 2) {
-                                    Intent intenlist=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
-                                    intenlist.putExtra("item_id",urd.getItem_id());
-                                    intenlist.putExtra("item_name",urd.getName());
-                                    startActivity(intenlist);
+                                    Intent intent=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
+                                    intent.putExtra("item_id",urd.getItem_id());
+                                    intent.putExtra("item_name",urd.getName());
+                                    startActivity(intent);
                                 } else if (urd.getItem_status() == 3) {
                                     // This check is always true inside the item_type 1 branch, so
                                     // status 3 always calls exchangeSponsorItem and the address

@@ -69,11 +69,11 @@ public class RecommendRewardListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getParentReword();
+        getParentReward();
 
 
     }
-    private void getParentReword(){
+    private void getParentReward(){
         // Probes page 1 with 20 rows only to choose the initial fragment; the fragment then loads
         // its own data.
         mController.getMemberRewards(1, 20, new DataCallback<PagedList<MemberReward>>(this) {

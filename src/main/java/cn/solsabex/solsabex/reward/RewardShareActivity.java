@@ -250,7 +250,7 @@ public class RewardShareActivity extends BaseActivity {
         // Saved before the share panel opens, because uploadShare runs later from the SDK callback
         // and reads these fields rather than the arguments.
         currentObj_id = obj_id;
-        currentOjb_type = obj_type;
+        currentObj_type = obj_type;
         String shareTitle = data.getTitle();
         shareContent = data.getSummary();
         String shareurl = data.getLink_url();
@@ -326,7 +326,7 @@ public class RewardShareActivity extends BaseActivity {
         } else if (platform == SHARE_MEDIA.QQ) {
             platfnum = 6;
         }
-        shareController.share(platfnum, currentOjb_type, currentObj_id, shareContent);
+        shareController.share(platfnum, currentObj_type, currentObj_id, shareContent);
     }
 
     /**
@@ -335,7 +335,7 @@ public class RewardShareActivity extends BaseActivity {
      */
     ShareController shareController = new ShareController();
     private int currentObj_id = 0;
-    private int currentOjb_type = 0;
+    private int currentObj_type = 0;
     String shareContent = "";
 
     /**

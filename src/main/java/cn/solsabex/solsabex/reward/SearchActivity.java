@@ -272,17 +272,17 @@ public class SearchActivity extends BaseActivity implements
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(10, 3, 10, 3);
         ArrayList<TextView> childBtns = new ArrayList<TextView>();
-        int totoalBtns = 0;
+        int totalBtns = 0;
         for (int i = 0; i < size; i++) {
             String item = testName[i];
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int length = item.length();
             if (length < 2) {
-                totoalBtns = totoalBtns + 1;
+                totalBtns = totalBtns + 1;
             } else if (length < 5) {
-                totoalBtns = totoalBtns + 2;
+                totalBtns = totalBtns + 2;
             } else {
-                totoalBtns = totoalBtns + 4;
+                totalBtns = totalBtns + 4;
             }
 
             itemParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity implements
             childBtn.setTag(item);
             childBtn.setLayoutParams(itemParams);
             childBtns.add(childBtn);
-            if (totoalBtns >= 6) {
+            if (totalBtns >= 6) {
                 LinearLayout horizLL = new LinearLayout(this);
                 horizLL.setOrientation(LinearLayout.HORIZONTAL);
                 horizLL.setLayoutParams(layoutParams);
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseActivity implements
                 }
                 container.addView(horizLL);
                 childBtns.clear();
-                totoalBtns = 0;
+                totalBtns = 0;
             }
         }
 
@@ -351,7 +351,7 @@ public class SearchActivity extends BaseActivity implements
                     // to create a task named after the key.
                     if (data.getObjects() == null || data.getObjects().size()<= 0) {
                         setHinder(2);
-                        setReultText();
+                        setResultText();
                     } else {
                         //有数据
                         mPackagesWordAdapter = new PackageTypeSearchAdapter(SearchActivity.this, data.getObjects(), mPController);
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity implements
     /**
      * Builds the no-result message as 点击创建"key"自定义任务 from currentKey.
      */
-    private void setReultText() {
+    private void setResultText() {
         String begin = "点击创建";
         String end = "自定义任务";
 

@@ -22,13 +22,13 @@ import java.util.List;
 public class PackagesWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context _context;
     private List<RecommendPackages> datas;
-    private CallbackToDetailImp mCallbackToDataimp;
+    private CallbackToDetailImp mCallbackToDetailImp;
     private DisplayImageOptions thumbOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 
-    public PackagesWordAdapter(Context mContext, List<RecommendPackages> datas, CallbackToDetailImp mCallbackToDataimp) {
+    public PackagesWordAdapter(Context mContext, List<RecommendPackages> datas, CallbackToDetailImp mCallbackToDetailImp) {
         this._context = mContext;
         this.datas = datas;
-        this.mCallbackToDataimp = mCallbackToDataimp;
+        this.mCallbackToDetailImp = mCallbackToDetailImp;
     }
 
     /**
@@ -66,7 +66,7 @@ public class PackagesWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ((View)paholder.title_txt.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCallbackToDataimp.recommendPackageDetailCallback(datas.get(position).getRecommend_package_id());
+                mCallbackToDetailImp.recommendPackageDetailCallback(datas.get(position).getRecommend_package_id());
             }
         });
     }
@@ -97,6 +97,6 @@ public class PackagesWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Implemented by the host screen to open a package's detail by its recommend_package_id.
      */
     public interface CallbackToDetailImp{
-        public void recommendPackageDetailCallback(int pakcage_id);
+        public void recommendPackageDetailCallback(int recommend_package_id);
     }
 }

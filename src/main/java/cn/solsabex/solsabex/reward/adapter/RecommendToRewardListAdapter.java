@@ -30,7 +30,7 @@ import java.util.List;
 public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private DisplayImageOptions thumbOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true).build();
-    private Activity acitivty;
+    private Activity activity;
     private TextView flowerTxt;
     private List<Object> items;
     public boolean isShowBottom = true;
@@ -39,8 +39,8 @@ public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerV
         this.items = user;
     }
 
-    public RecommendToRewardListAdapter(Activity acitivty, List<Object> user) {
-        this.acitivty=acitivty;
+    public RecommendToRewardListAdapter(Activity activity, List<Object> user) {
+        this.activity=activity;
         this.items = user;
     }
 
@@ -88,8 +88,8 @@ public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerV
             holder.cat_reword_hostory_txt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent rewardHistoryIntent=new Intent(acitivty,RewardCompeteHistoryActivity.class);
-                    acitivty.startActivity(rewardHistoryIntent);
+                    Intent rewardHistoryIntent=new Intent(activity,RewardCompeteHistoryActivity.class);
+                    activity.startActivity(rewardHistoryIntent);
                 }
             });
         } else if (getItemViewType(position) == 10) {

@@ -64,7 +64,7 @@ public class EditRewardActivity extends BaseActivity {
     @ViewId(R.id.need_folwer_txt)
     private TextView mNeedFolwerTxt;
     @ViewId(R.id.selected_img)
-    private ImageView mSelected_img_txt;
+    private ImageView mSelectedImg;
     @ViewId(R.id.need_folwer_rl)
     private RelativeLayout mNeedFolwerRl;
     @ViewId(R.id.selected_pic_rl)
@@ -76,7 +76,7 @@ public class EditRewardActivity extends BaseActivity {
     private boolean mIsAdd;
     private String mIcon;
     private String rewardName;
-    private String rewardIcon;
+    private String flowerCount;
     private boolean isRecommend;
     private boolean ischange=false;
 
@@ -91,17 +91,17 @@ public class EditRewardActivity extends BaseActivity {
     /**
      * Short forms open the screen in add mode with no reward data and position -1.
      */
-    public static void launch(Fragment activity, int requestCode) {
-        launch(activity, requestCode, true, false, 0, null, null, 0, -1);
+    public static void launch(Fragment fragment, int requestCode) {
+        launch(fragment, requestCode, true, false, 0, null, null, 0, -1);
     }
 
     public static void launch(Activity activity, int requestCode) {
         launch(activity, requestCode, true, false, 0, null, null, 0, -1);
     }
 
-    public static void launch(Fragment activity, int requestCode, boolean isAdd,
+    public static void launch(Fragment fragment, int requestCode, boolean isAdd,
                               boolean isRecommend, int rewardId, String rewardName, String rewardIcon, int vCoin, int position) {
-        Intent intent = new Intent(activity.getActivity(), EditRewardActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EditRewardActivity.class);
         intent.putExtra(IS_ADD, isAdd);
         intent.putExtra(IS_RECOMMEND, isRecommend);
         intent.putExtra(REWARD_ID, rewardId);
@@ -110,7 +110,7 @@ public class EditRewardActivity extends BaseActivity {
         intent.putExtra(REWARD_VCOIN, vCoin);
         intent.putExtra(POSITION, position);
 
-        activity.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void launch(Activity activity, int requestCode, boolean isAdd,
@@ -166,7 +166,7 @@ public class EditRewardActivity extends BaseActivity {
             if (getIntent().getBooleanExtra(IS_RECOMMEND, true)) {
                 mIcon = getIntent().getStringExtra(REWARD_ICON);
                 oldIcon=mIcon;
-                SolsabexApplication.getImageLoader(this).displayImage(mIcon, mSelected_img_txt, thumbOptions);
+                SolsabexApplication.getImageLoader(this).displayImage(mIcon, mSelectedImg, thumbOptions);
 
             }
         } else {
@@ -217,36 +217,36 @@ public class EditRewardActivity extends BaseActivity {
                 break;
             case R.id.save_txt:
                 if (!mIsAdd) {
-                    editTask();
+                    editReward();
                 } else {
-                    addTask();
+                    addReward();
                 }
                 break;
             case R.id.selected_pic_rl:
                 toShowRewardImg();
                 break;
             case R.id.need_folwer_rl:
-                show_icon();
+                showFlowerCountSheet();
                 break;
         }
     }
 
-    private void show_icon() {
-        final ActionSheetDialog asd = new ActionSheetDialog(this).builder()
+    private void showFlowerCountSheet() {
+        final ActionSheetDialog actionSheet = new ActionSheetDialog(this).builder()
                 .setTitle("选择所需小花数").setCancelable(true)
                 .setCanceledOnTouchOutside(true);
 
         // Offers counts 1 to 200; which numbers the items from 1, so it is the count picked. A new
         // count is a change like a new name or icon.
         for (int i = 1; i <= 200; i++) {
-            asd.addSheetItem("" + i, ActionSheetDialog.SheetItemColor.Blue,
+            actionSheet.addSheetItem("" + i, ActionSheetDialog.SheetItemColor.Blue,
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            rewardIcon = which + "";
+                            flowerCount = which + "";
                             ischange = true;
 
-                           mNeedFolwerTxt.setText(rewardIcon);
+                           mNeedFolwerTxt.setText(flowerCount);
                         }
                     });
         }
@@ -255,7 +255,7 @@ public class EditRewardActivity extends BaseActivity {
         // Throws NumberFormatException if the count text is empty or not a number; the current
         // value decides which item show() starts on.
         int position = Integer.valueOf(mNeedFolwerTxt.getText().toString());
-        asd.show(position);
+        actionSheet.show(position);
     }
 
     private void toShowRewardImg() {
@@ -313,7 +313,7 @@ public class EditRewardActivity extends BaseActivity {
                     }else{
                         ischange=true;
                     }
-                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(img_url, mSelected_img_txt, thumbOptions);
+                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(img_url, mSelectedImg, thumbOptions);
                     dismiss();
                 }
             }, icons, mIcon);
@@ -344,7 +344,7 @@ public class EditRewardActivity extends BaseActivity {
                 if (isFirst) {
                     // Assumes the list is not empty; an empty array fails here.
                     mIcon = icons[0].getIcon_url();
-                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(mIcon, mSelected_img_txt, thumbOptions);
+                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(mIcon, mSelectedImg, thumbOptions);
 
                 } else {
                     showAlertDialog(initRewardImg());
@@ -353,7 +353,7 @@ public class EditRewardActivity extends BaseActivity {
         });
     }
 
-    private void addTask() {
+    private void addReward() {
         // Whitespace-only names are rejected, but the untrimmed text is what gets sent.
         if (mRewardEt.getText().toString().trim().length() == 0) {
             showAppMsg("请输入奖励名称");
@@ -380,7 +380,7 @@ public class EditRewardActivity extends BaseActivity {
         }
     }
 
-    private void editTask() {
+    private void editReward() {
         if (mRewardEt.getText().toString().trim().length() == 0) {
             showAppMsg("请输入礼物名称");
         } else if (TextUtils.isEmpty(mIcon)) {

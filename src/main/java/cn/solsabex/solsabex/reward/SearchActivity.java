@@ -60,11 +60,11 @@ public class SearchActivity extends BaseActivity implements
     private PullRefreshLayout mPullRefreshLayout;
     private RelativeLayout mMyCreateRecommend;
 
-    // 测试
-    private static String[] testName;
+    // Keywords offered before a search; the server's list replaces these defaults.
+    private static String[] keywords;
 
     static {
-        testName = new String[]{
+        keywords = new String[]{
                 "吃饭",
                 "睡觉",
                 "作业",
@@ -85,12 +85,12 @@ public class SearchActivity extends BaseActivity implements
     private RewardController mController = new RewardController();
     private PagedList<RecommendPackages> mDatas = new PagedList<>();
 
-    private PackageTypeSearchAdapter mPackagesWordAdapter;
-    private PackagesController mPController = new PackagesController();
+    private PackageTypeSearchAdapter mSearchAdapter;
+    private PackagesController mPackagesController = new PackagesController();
 
 
     private Dialog mDialog;
-    private LinearLayout result3_ll;
+    private LinearLayout mNoResultLl;
     private TextView mMycommendTxt;
     private String currentKey = "";
 
@@ -247,17 +247,17 @@ public class SearchActivity extends BaseActivity implements
         mRvContent = (RecyclerView) findViewById(R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(this));
         refreshReWordItems();
-        result3_ll = (LinearLayout) findViewById(R.id.search_result_2);
+        mNoResultLl = (LinearLayout) findViewById(R.id.search_result_2);
         mMyCreateRecommend = (RelativeLayout) findViewById(R.id.create_my_recommend_rl);
         mMyCreateRecommend.setOnClickListener(this);
         mMycommendTxt = (TextView) findViewById(R.id.my_commend_txt);
 
-        setHinder(0);
+        setPageStatus(0);
     }
 
 
     /**
-     * Rebuilds the keyword area from testName, packing buttons into horizontal rows. Each word
+     * Rebuilds the keyword area from keywords, packing buttons into horizontal rows. Each word
      * adds a width weight: 1 for one character, 2 for two to four characters, and 4 for five or
      * more. A row is closed once its weight reaches 6.
      */
@@ -268,13 +268,13 @@ public class SearchActivity extends BaseActivity implements
         container.removeAllViews();
         // Example with the default words: "吃饭", "睡觉" and "作业" weigh 2 each and fill the first row
         // at 6. "注意力" and "运动" reach only 4, so they go to the final row below.
-        int size = testName.length;
+        int size = keywords.length;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(10, 3, 10, 3);
         ArrayList<TextView> childBtns = new ArrayList<TextView>();
         int totalBtns = 0;
         for (int i = 0; i < size; i++) {
-            String item = testName[i];
+            String item = keywords[i];
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int length = item.length();
             if (length < 2) {
@@ -350,17 +350,17 @@ public class SearchActivity extends BaseActivity implements
                     // A null or empty first page switches to the no-result state (2), which offers
                     // to create a task named after the key.
                     if (data.getObjects() == null || data.getObjects().size()<= 0) {
-                        setHinder(2);
+                        setPageStatus(2);
                         setResultText();
                     } else {
                         //有数据
-                        mPackagesWordAdapter = new PackageTypeSearchAdapter(SearchActivity.this, data.getObjects(), mPController);
-                        mRvContent.setAdapter(mPackagesWordAdapter);
+                        mSearchAdapter = new PackageTypeSearchAdapter(SearchActivity.this, data.getObjects(), mPackagesController);
+                        mRvContent.setAdapter(mSearchAdapter);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(SearchActivity.this);
                         mRvContent.setLayoutManager(layoutManager);
                         mRvContent.addItemDecoration(new DividerItemDecoration(
                                 SearchActivity.this, 0));
-                        setHinder(1);
+                        setPageStatus(1);
                         mPullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                             @Override
                             public void onRefresh() {
@@ -375,12 +375,12 @@ public class SearchActivity extends BaseActivity implements
                 } else {
 
                     // 刷新
-                    if (mPackagesWordAdapter == null) {
-                        mPackagesWordAdapter = new PackageTypeSearchAdapter(SearchActivity.this, data.getObjects(), mPController);
+                    if (mSearchAdapter == null) {
+                        mSearchAdapter = new PackageTypeSearchAdapter(SearchActivity.this, data.getObjects(), mPackagesController);
                     }
-                    mPackagesWordAdapter.addData(data.getObjects());
-                    mPackagesWordAdapter.notifyDataSetChanged();
-                    setHinder(1);
+                    mSearchAdapter.addData(data.getObjects());
+                    mSearchAdapter.notifyDataSetChanged();
+                    setPageStatus(1);
                     mPullRefreshLayout.setRefreshing(false);
                 }
 
@@ -402,13 +402,13 @@ public class SearchActivity extends BaseActivity implements
                     int position = data.getIntExtra("position", -1);
                     int status = data.getIntExtra("status", -1);
                     if (position >= 0) {
-                        this.mPackagesWordAdapter.changePositionStatus(position, status);
+                        this.mSearchAdapter.changePositionStatus(position, status);
                         // Action 10001 hands the chosen item's name and package id to
                         // TaskTableFragment through its static fields, returns RESULT_OK and
                         // closes this screen.
                         if (10001 == actiontype) {
-                            TaskTableFragment.addName = mPackagesWordAdapter.getPositionStatusName(position);
-                            TaskTableFragment.package_id = mPackagesWordAdapter.getRecommendPackageId(position);
+                            TaskTableFragment.addName = mSearchAdapter.getPositionStatusName(position);
+                            TaskTableFragment.package_id = mSearchAdapter.getRecommendPackageId(position);
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -440,22 +440,22 @@ public class SearchActivity extends BaseActivity implements
      * 1 正常展示
      * 2 无结果
      */
-    private void setHinder(int status) {
+    private void setPageStatus(int status) {
         pageStatus = status;
         if (pageStatus == 0) {
             mKeyWordsRl.setVisibility(View.VISIBLE);
             mPullRefreshLayout.setVisibility(View.GONE);
-            result3_ll.setVisibility(View.GONE);
+            mNoResultLl.setVisibility(View.GONE);
             mSearchTxt.setText("搜索");
         } else if (pageStatus == 1) {
             mKeyWordsRl.setVisibility(View.GONE);
             mPullRefreshLayout.setVisibility(View.VISIBLE);
-            result3_ll.setVisibility(View.GONE);
+            mNoResultLl.setVisibility(View.GONE);
             mSearchTxt.setText("取消");
         } else {
             mKeyWordsRl.setVisibility(View.GONE);
             mPullRefreshLayout.setVisibility(View.GONE);
-            result3_ll.setVisibility(View.VISIBLE);
+            mNoResultLl.setVisibility(View.VISIBLE);
             mSearchTxt.setText("取消");
         }
     }
@@ -472,7 +472,7 @@ public class SearchActivity extends BaseActivity implements
             public void success(RecommendPackageKewords data) {
                 // Same as getKeyWords1, but the comma-separated list comes from getDefault_data of
                 // a structured response.
-                testName = data.getDefault_data().split(",");
+                keywords = data.getDefault_data().split(",");
                 refreshReWordItems();
                 System.out.print(data);
             }
@@ -493,7 +493,7 @@ public class SearchActivity extends BaseActivity implements
             public void success(String data) {
                 // The server returns keywords as one comma-separated string. They replace the
                 // built-in defaults, and the rows are rebuilt.
-                testName = data.split(",");
+                keywords = data.split(",");
                 refreshReWordItems();
                 System.out.print(data);
             }
@@ -514,18 +514,18 @@ public class SearchActivity extends BaseActivity implements
                 // In the result and no-result states the button acts as cancel and goes back to
                 // the keyword view without searching.
                 if (pageStatus == 1||pageStatus==2) {
-                    setHinder(0);
+                    setPageStatus(0);
                     return;
                 }
-                String temp = mSearchEdt.getText().toString();
+                String key = mSearchEdt.getText().toString();
                 // Blank or whitespace-only input is rejected with a message instead of being sent.
-                if (temp == null || "".equals(temp.trim())) {
+                if (key == null || "".equals(key.trim())) {
                     showAppMsg("搜索内容不能为空!");
                     return;
                 }
                 // Unlike the Enter key and the keyword buttons, this path does not reset
                 // currentPage before searching.
-                toSearchByKeyword(temp);
+                toSearchByKeyword(key);
                 break;
             case R.id.create_my_recommend_rl:
                 Intent intent = new Intent(SearchActivity.this,CreateMyTaskActivty.class);

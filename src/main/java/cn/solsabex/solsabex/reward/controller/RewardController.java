@@ -60,8 +60,8 @@ public class RewardController {
             }
 
             @Override
-            public void success(PagedList<UserReward> stringPagedList, Response response) {
-                callback.success(stringPagedList);
+            public void success(PagedList<UserReward> userRewardPagedList, Response response) {
+                callback.success(userRewardPagedList);
             }
         });
     }
@@ -142,8 +142,8 @@ public class RewardController {
             }
 
             @Override
-            public void success(EmptyResult recommendReward, Response response) {
-                callback.success(recommendReward);
+            public void success(EmptyResult emptyResult, Response response) {
+                callback.success(emptyResult);
             }
         });
     }
@@ -240,8 +240,8 @@ public class RewardController {
             }
 
             @Override
-            public void success(PagedList<RecommendPackages> recommendPackagesePagedList, Response response) {
-                callback.success(recommendPackagesePagedList);
+            public void success(PagedList<RecommendPackages> recommendPackagesPagedList, Response response) {
+                callback.success(recommendPackagesPagedList);
             }
         });
     }

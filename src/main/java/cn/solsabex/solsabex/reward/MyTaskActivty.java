@@ -93,15 +93,15 @@ public class MyTaskActivty extends ToolbarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         int id = item.getItemId();
         if (id == R.id.action_add_task) {
             Intent addIntent = new Intent(this, CreateMyTaskActivty.class);
             startActivityForResult(addIntent, 1000);
-            b = true;
+            handled = true;
         } else
-            b = super.onOptionsItemSelected(item);
-        return b;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
     /**
@@ -139,11 +139,11 @@ public class MyTaskActivty extends ToolbarActivity {
             }
 
             @Override
-            public void success(UserTaskV2[] data1) {
+            public void success(UserTaskV2[] tasks) {
                 // The adapter holds this same list, so it is refilled in place rather than
                 // replaced.
                 data.clear();
-                data.addAll(Arrays.asList(data1));
+                data.addAll(Arrays.asList(tasks));
                 // The adapter is created once and reused on every later load.
                 if (mMyTaskAdapter == null) {
                     mMyTaskAdapter = new MyTaskAdapter(MyTaskActivty.this, data, mController);

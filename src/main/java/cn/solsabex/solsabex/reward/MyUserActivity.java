@@ -98,9 +98,9 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
     private UMShareAPI mShareAPI;
 
     public static MyUserActivity newInstance(UMShareAPI mShareAPI) {
-        MyUserActivity myUserFragment = new MyUserActivity();
-        myUserFragment.mShareAPI = mShareAPI;
-        return myUserFragment;
+        MyUserActivity myUserActivity = new MyUserActivity();
+        myUserActivity.mShareAPI = mShareAPI;
+        return myUserActivity;
 
     }
 
@@ -429,9 +429,9 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
      * callback, reports the same object. The share entity is also saved as JSON under
      * "share_value_name" before the share panel opens.
      */
-    private void toShare(ShareContentSolsabex data, int obj_id, int obj_based_id) {
+    private void toShare(ShareContentSolsabex data, int obj_id, int obj_type) {
         currentObj_id = obj_id;
-        currentObj_type = obj_based_id;
+        currentObj_type = obj_type;
         String shareTitle = data.getTitle();
         shareContent = data.getSummary();
         String shareurl = data.getLink_url();
@@ -450,7 +450,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
 
         ShareEntity se = new ShareEntity();
         se.setObject_id(obj_id);
-        se.setObject_type(obj_based_id);
+        se.setObject_type(obj_type);
         se.setPlatform(1);
         se.setShare_content(shareContent);
         SolsabexApplication.getApp().putString("share_value_name", new Gson().toJson(se));

@@ -259,14 +259,14 @@ public class RecommendParentRewardListFragment extends BaseFragment {
      * tapping it opens the message list.
      */
     private void rewardToShowMessage(int status, String message, final boolean ischat) {
-        String s = "";
-        if (status == 1) s = "查看";
-        else s = "确认";
+        String buttonText = "";
+        if (status == 1) buttonText = "查看";
+        else buttonText = "确认";
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_tip_title);
         builder.setMessage(message);
-        builder.setPositiveButton(s, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (ischat) {

@@ -340,18 +340,18 @@ public class RecommendRewardListNewActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // rs stays true when this method handles the item; any other item is left to the
+        // handled stays true when this method handles the item; any other item is left to the
         // superclass.
-        boolean rs = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_add_reward:
                 EditRewardActivity.launch(this, REQUEST_CODE);
                 break;
             default:
-                rs = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return rs;
+        return handled;
     }
 
     @Override

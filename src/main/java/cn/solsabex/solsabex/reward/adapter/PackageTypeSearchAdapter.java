@@ -95,14 +95,14 @@ public class PackageTypeSearchAdapter extends RecyclerView.Adapter<PackageTypeSe
 
         // Only an is_enabled value of exactly 1 counts as enabled; 0, 2 or any other value
         // disables the row.
-        int colorRed = _context.getResources().getColor(R.color.primary);
+        int color = _context.getResources().getColor(R.color.primary);
 
         if (mData.get(position).getIs_enabled() != 1) {
             isenable = false;
         }
 
         if (isenable) {
-            colorRed = _context.getResources().getColor(R.color.white);
+            color = _context.getResources().getColor(R.color.white);
             holder.join_left_img.setVisibility(View.VISIBLE);
 
         } else {

@@ -35,13 +35,13 @@ public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerV
     private List<Object> items;
     public boolean isShowBottom = true;
 
-    public void setData(List<Object> user) {
-        this.items = user;
+    public void setData(List<Object> items) {
+        this.items = items;
     }
 
-    public RecommendToRewardListAdapter(Activity activity, List<Object> user) {
+    public RecommendToRewardListAdapter(Activity activity, List<Object> items) {
         this.activity=activity;
-        this.items = user;
+        this.items = items;
     }
 
     public boolean isShowBottom() {

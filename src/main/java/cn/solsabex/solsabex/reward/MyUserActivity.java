@@ -487,19 +487,18 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
      * old gives "2" and 729 days gives "1". If the date cannot be parsed, the result is "0".
      */
     private String getAgeDiff(String birthday) {
-        long dayCha = 0l;
+        long days = 0l;
         try {
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date beginDate = myFormat.parse(birthday);
             Date endDate = new Date();
             // Milliseconds are divided by 86,400,000 to get whole days, and the remainder is
             // dropped.
-            long day = (endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000);
-            dayCha = day;
+            days = (endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return String.valueOf(dayCha / 365);
+        return String.valueOf(days / 365);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     }
 
     public static RecommendBabyNewRewardListFragment newInstance() {
-        RecommendBabyNewRewardListFragment rbnrlf = new RecommendBabyNewRewardListFragment();
-        return rbnrlf;
+        return new RecommendBabyNewRewardListFragment();
     }
 
     @Override

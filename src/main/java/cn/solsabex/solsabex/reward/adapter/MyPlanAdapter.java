@@ -52,8 +52,7 @@ public class MyPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(_context).inflate(R.layout.my_plan_list_item, parent, false);
-        MyPlanListHodler mlH = new MyPlanListHodler(view);
-        return mlH;
+        return new MyPlanListHodler(view);
     }
 
     /**

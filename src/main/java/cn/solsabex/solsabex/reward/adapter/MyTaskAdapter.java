@@ -44,8 +44,7 @@ public class MyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(_context).inflate(R.layout.my_task_list_item, parent, false);
-        MytaskListHodler mlH = new MytaskListHodler(view);
-        return mlH;
+        return new MytaskListHodler(view);
     }
 
     /**

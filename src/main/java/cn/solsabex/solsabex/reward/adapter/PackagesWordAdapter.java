@@ -49,8 +49,7 @@ public class PackagesWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(_context).inflate(R.layout.commend_package_by_word_item, parent, false);
-        PackagesAdapterHolder holder = new PackagesAdapterHolder(view);
-        return holder;
+        return new PackagesAdapterHolder(view);
     }
 
     @Override

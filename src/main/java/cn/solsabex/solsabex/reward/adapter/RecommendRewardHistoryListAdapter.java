@@ -46,9 +46,8 @@ public class RecommendRewardHistoryListAdapter extends RecyclerView.Adapter<Recy
     }
     @Override
     public RecommendRewardListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecommendRewardListHolder holder = new RecommendRewardListHolder(LayoutInflater.from(viewGroup.getContext())
+        return new RecommendRewardListHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_recommend_reward_history_list, null));
-        return holder;
     }
 
     @Override

@@ -43,9 +43,8 @@ public class RecommendRewardListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
     @Override
     public RecommendRewardListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecommendRewardListHolder holder = new RecommendRewardListHolder(LayoutInflater.from(viewGroup.getContext())
+        return new RecommendRewardListHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_recommend_reward_list, null));
-        return holder;
     }
 
     @Override

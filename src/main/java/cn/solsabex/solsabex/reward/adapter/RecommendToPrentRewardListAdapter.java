@@ -39,9 +39,8 @@ public class RecommendToPrentRewardListAdapter extends RecyclerView.Adapter<Recy
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecommendRewardParentListHolder holder = new RecommendRewardParentListHolder(LayoutInflater.from(viewGroup.getContext())
+        return new RecommendRewardParentListHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_recommend_to_parent_reward_list, null));
-        return holder;
     }
 
     @Override

@@ -164,7 +164,7 @@ public class MyTaskActivty extends ToolbarActivity {
                             , R.mipmap.loading_bee5
                             , R.mipmap.loading_bee6
                     );
-                    mRecyclerView.addItemDecoration(new DividerItemDecoration(MyTaskActivty.this, 0));
+                    mRecyclerView.addItemDecoration(new DividerItemDecoration(MyTaskActivty.this, LinearLayoutManager.HORIZONTAL));
                     mPullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {

@@ -1,5 +1,6 @@
 package cn.solsabex.solsabex.reward;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -355,9 +356,8 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The list is reloaded only when the reward history screen
-        // reports a change.
-        if (requestCode == REQUEST_CODE && resultCode == -1) {
+        // The list is reloaded only when the reward history screen reports a change.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             requestData(true);
         }
     }

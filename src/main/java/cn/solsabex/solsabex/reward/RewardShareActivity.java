@@ -151,24 +151,24 @@ public class RewardShareActivity extends BaseActivity {
         // rotation started below on the same view takes its place.
         mBoom.startAnimation(animationtop);
 
-        // The hearts repeat forever (repeat count -1). Start offsets of 200, 300 and 500 ms
+        // The hearts repeat forever (Animation.INFINITE). Start offsets of 200, 300 and 500 ms
         // stagger them so they do not blink together.
         AlphaAnimation xina = new AlphaAnimation(1.0F, 0.0F);
         xina.setStartOffset(200);
         xina.setDuration(500);
-        xina.setRepeatCount(-1);
+        xina.setRepeatCount(Animation.INFINITE);
         mXin1.startAnimation(xina);
 
         AlphaAnimation xina1 = new AlphaAnimation(1.0F, 0.0F);
         xina1.setStartOffset(300);
         xina1.setDuration(500);
-        xina1.setRepeatCount(-1);
+        xina1.setRepeatCount(Animation.INFINITE);
         mXin2.startAnimation(xina1);
 
         AlphaAnimation xina3 = new AlphaAnimation(1.0F, 0.0F);
         xina3.setStartOffset(500);
         xina3.setDuration(500);
-        xina3.setRepeatCount(-1);
+        xina3.setRepeatCount(Animation.INFINITE);
         mXin3.startAnimation(xina3);
 
         Animation buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.xuanzhuan);

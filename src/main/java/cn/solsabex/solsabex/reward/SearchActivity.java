@@ -359,7 +359,7 @@ public class SearchActivity extends BaseActivity implements
                         LinearLayoutManager layoutManager = new LinearLayoutManager(SearchActivity.this);
                         mRvContent.setLayoutManager(layoutManager);
                         mRvContent.addItemDecoration(new DividerItemDecoration(
-                                SearchActivity.this, 0));
+                                SearchActivity.this, LinearLayoutManager.HORIZONTAL));
                         setPageStatus(1);
                         mPullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                             @Override

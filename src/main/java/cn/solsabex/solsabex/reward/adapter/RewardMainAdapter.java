@@ -29,7 +29,7 @@ public class RewardMainAdapter extends RecyclerView.Adapter<RewardMainAdapter.Re
             .cacheInMemory(true).build();
 
     public RewardMainAdapter(List<UserRewardExchanged> mData) {
-        // This assignment runs after the field initializer on line 282, so the given list replaces
+        // This assignment runs after the field initializer below, so the given list replaces
         // the empty default; passing null makes getItemCount throw.
         this.mData = mData;
     }

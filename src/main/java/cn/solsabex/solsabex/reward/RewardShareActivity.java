@@ -91,10 +91,10 @@ public class RewardShareActivity extends BaseActivity {
         SolsabexApplication.getImageLoader(this).displayImage(User.getUser().getFirstBaby().getAvatar_url(), mBabyAvatarIv, thumbOptions);
         SolsabexApplication.getImageLoader(this).displayImage(getIntent().getStringExtra("icon"), mIconIv, thumbOptions);
         SolsabexApplication.getApp().playSound(3, 0);
-        AlphaAnimation animationtop = new AlphaAnimation(1.0F, 0.0F);
-        animationtop.setStartOffset(100);
-        animationtop.setDuration(100);
-        animationtop.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation animationTop = new AlphaAnimation(1.0F, 0.0F);
+        animationTop.setStartOffset(100);
+        animationTop.setDuration(100);
+        animationTop.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -106,10 +106,10 @@ public class RewardShareActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AlphaAnimation Animationmid = new AlphaAnimation(1.0F, 0.0F);
-                Animationmid.setStartOffset(100);
-                Animationmid.setDuration(100);
-                Animationmid.setAnimationListener(new Animation.AnimationListener() {
+                AlphaAnimation animationMid = new AlphaAnimation(1.0F, 0.0F);
+                animationMid.setStartOffset(100);
+                animationMid.setDuration(100);
+                animationMid.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -121,10 +121,10 @@ public class RewardShareActivity extends BaseActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        AlphaAnimation Animationbot = new AlphaAnimation(1.0F, 0.0F);
-                        Animationbot.setStartOffset(100);
-                        Animationbot.setDuration(100);
-                        Animationbot.setAnimationListener(new Animation.AnimationListener() {
+                        AlphaAnimation animationBottom = new AlphaAnimation(1.0F, 0.0F);
+                        animationBottom.setStartOffset(100);
+                        animationBottom.setDuration(100);
+                        animationBottom.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -140,7 +140,7 @@ public class RewardShareActivity extends BaseActivity {
                                 // three-step flash loop for as long as the activity lives. Each
                                 // step waits 100 ms and fades for 100 ms, so one full cycle takes
                                 // about 600 ms.
-                                mBoom.startAnimation(animationtop);
+                                mBoom.startAnimation(animationTop);
                             }
                         });
                     }
@@ -149,38 +149,38 @@ public class RewardShareActivity extends BaseActivity {
         });
         // This starts the flash chain on mBoom. A view runs only one animation at a time, so the
         // rotation started below on the same view takes its place.
-        mBoom.startAnimation(animationtop);
+        mBoom.startAnimation(animationTop);
 
         // The hearts repeat forever (Animation.INFINITE). Start offsets of 200, 300 and 500 ms
         // stagger them so they do not blink together.
-        AlphaAnimation xina = new AlphaAnimation(1.0F, 0.0F);
-        xina.setStartOffset(200);
-        xina.setDuration(500);
-        xina.setRepeatCount(Animation.INFINITE);
-        mXin1.startAnimation(xina);
+        AlphaAnimation xin1Anim = new AlphaAnimation(1.0F, 0.0F);
+        xin1Anim.setStartOffset(200);
+        xin1Anim.setDuration(500);
+        xin1Anim.setRepeatCount(Animation.INFINITE);
+        mXin1.startAnimation(xin1Anim);
 
-        AlphaAnimation xina1 = new AlphaAnimation(1.0F, 0.0F);
-        xina1.setStartOffset(300);
-        xina1.setDuration(500);
-        xina1.setRepeatCount(Animation.INFINITE);
-        mXin2.startAnimation(xina1);
+        AlphaAnimation xin2Anim = new AlphaAnimation(1.0F, 0.0F);
+        xin2Anim.setStartOffset(300);
+        xin2Anim.setDuration(500);
+        xin2Anim.setRepeatCount(Animation.INFINITE);
+        mXin2.startAnimation(xin2Anim);
 
-        AlphaAnimation xina3 = new AlphaAnimation(1.0F, 0.0F);
-        xina3.setStartOffset(500);
-        xina3.setDuration(500);
-        xina3.setRepeatCount(Animation.INFINITE);
-        mXin3.startAnimation(xina3);
+        AlphaAnimation xin3Anim = new AlphaAnimation(1.0F, 0.0F);
+        xin3Anim.setStartOffset(500);
+        xin3Anim.setDuration(500);
+        xin3Anim.setRepeatCount(Animation.INFINITE);
+        mXin3.startAnimation(xin3Anim);
 
         Animation buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.xuanzhuan);
         // Any animation started later on mBoom, including the loop restart in the chain above,
         // replaces this rotation.
         mBoom.startAnimation(buttonAnimation);
 
-        Animation animyidong = AnimationUtils.loadAnimation(this, R.anim.yidong);
-        mMoveAnimImg.startAnimation(animyidong);
+        Animation moveAnim = AnimationUtils.loadAnimation(this, R.anim.yidong);
+        mMoveAnimImg.startAnimation(moveAnim);
         // Hides the moving image once its animation ends, so it does not stay on screen after the
         // effect.
-        animyidong.setAnimationListener(new Animation.AnimationListener() {
+        moveAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {

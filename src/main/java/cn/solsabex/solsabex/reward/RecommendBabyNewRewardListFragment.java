@@ -156,8 +156,8 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     /**
      * Updates the flower count in the adapter's header view, if the header has been created.
      */
-    public void changeFolwer() {
-        TextView textv = mAdapter.getflowerTxt();
+    public void changeFlower() {
+        TextView textv = mAdapter.getFlowerTxt();
         if (textv != null) {
             textv.setText(User.getUser().getFirstBaby().getV_coin() + "朵");
         }
@@ -365,11 +365,11 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     @Override
     public void onUpdate(UserInfo userInfo) {
 
-        changeFolwer();
+        changeFlower();
     }
 
     @Override
     public void onUpdateChildInfo(ChildrenInfo info) {
-        changeFolwer();
+        changeFlower();
     }
 }

@@ -119,12 +119,12 @@ public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerV
             RecommendRewardTitleListHolder holder = (RecommendRewardTitleListHolder) holder1;
             holder.sum_flower_txt.setText(User.getUser().getFirstBaby().getV_coin() + "朵");
             // Keeps the last bound title view so callers can update the flower total through
-            // getflowerTxt; it is null until a title row has been bound.
+            // getFlowerTxt; it is null until a title row has been bound.
             flowerTxt=holder.sum_flower_txt;
         }
     }
 
-    public TextView getflowerTxt(){
+    public TextView getFlowerTxt(){
         return flowerTxt;
     }
     @Override

@@ -346,8 +346,8 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
                 public void onComplete(Object o) {
                     Log.e(TAG, "sam-qqLogin-onComplete");
                     try {
-                        JSONObject sjo = new JSONObject(o.toString());
-                        bind3Plaform(sjo.getString("openid"), sjo.getString("access_token"), sjo.getInt("expires_in"), sjo.getString("access_token"), null);
+                        JSONObject json = new JSONObject(o.toString());
+                        bind3Plaform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
 
                     } catch (JSONException e) {
                         showAppMsg("绑定失败");
@@ -376,8 +376,8 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
                 public void onComplete(Object o) {
                     Log.e(TAG, "sam-qqLogin-onComplete");
                     try {
-                        JSONObject sjo = new JSONObject(o.toString());
-                        bind3Plaform(sjo.getString("openid"), sjo.getString("access_token"), sjo.getInt("expires_in"), sjo.getString("access_token"), null);
+                        JSONObject json = new JSONObject(o.toString());
+                        bind3Plaform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
 
                     } catch (JSONException e) {
                         showAppMsg("绑定失败");

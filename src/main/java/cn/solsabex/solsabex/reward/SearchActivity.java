@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity implements
         mPullRefreshLayout.setColorSchemeColors(R.mipmap.loading_bee, R.mipmap.loading_bee1, R.mipmap.loading_bee2, R.mipmap.loading_bee3, R.mipmap.loading_bee4, R.mipmap.loading_bee5, R.mipmap.loading_bee6);
         mRvContent = (RecyclerView) findViewById(R.id.rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(this));
-        refreshReWordItems();
+        refreshKeyWordItems();
         mNoResultLl = (LinearLayout) findViewById(R.id.search_result_2);
         mMyCreateRecommend = (RelativeLayout) findViewById(R.id.create_my_recommend_rl);
         mMyCreateRecommend.setOnClickListener(this);
@@ -261,7 +261,7 @@ public class SearchActivity extends BaseActivity implements
      * adds a width weight: 1 for one character, 2 for two to four characters, and 4 for five or
      * more. A row is closed once its weight reaches 6.
      */
-    private void refreshReWordItems() {
+    private void refreshKeyWordItems() {
 
         // Earlier rows are cleared, so this method can run again after the keywords arrive from
         // the server.
@@ -473,7 +473,7 @@ public class SearchActivity extends BaseActivity implements
                 // Same as getKeyWords1, but the comma-separated list comes from getDefault_data of
                 // a structured response.
                 keywords = data.getDefault_data().split(",");
-                refreshReWordItems();
+                refreshKeyWordItems();
                 System.out.print(data);
             }
         });
@@ -494,7 +494,7 @@ public class SearchActivity extends BaseActivity implements
                 // The server returns keywords as one comma-separated string. They replace the
                 // built-in defaults, and the rows are rebuilt.
                 keywords = data.split(",");
-                refreshReWordItems();
+                refreshKeyWordItems();
                 System.out.print(data);
             }
         });

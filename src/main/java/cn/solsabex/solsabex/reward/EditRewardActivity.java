@@ -60,11 +60,11 @@ public class EditRewardActivity extends BaseActivity {
     @ViewId(R.id.title_txt)
     private TextView mTitleTxt;
     @ViewId(R.id.reward_edt)
-    private EditText mEewardEt;
+    private EditText mRewardEt;
     @ViewId(R.id.need_folwer_txt)
     private TextView mNeedFolwerTxt;
     @ViewId(R.id.selected_img)
-    private ImageView mSelected_img_txt;
+    private ImageView mSelectedImg;
     @ViewId(R.id.need_folwer_rl)
     private RelativeLayout mNeedFolwerRl;
     @ViewId(R.id.selected_pic_rl)
@@ -76,7 +76,7 @@ public class EditRewardActivity extends BaseActivity {
     private boolean mIsAdd;
     private String mIcon;
     private String rewardName;
-    private String rewardIcon;
+    private String flowerCount;
     private boolean isRecommend;
     private boolean ischange=false;
 
@@ -91,17 +91,17 @@ public class EditRewardActivity extends BaseActivity {
     /**
      * Short forms open the screen in add mode with no reward data and position -1.
      */
-    public static void launch(Fragment activity, int requestCode) {
-        launch(activity, requestCode, true, false, 0, null, null, 0, -1);
+    public static void launch(Fragment fragment, int requestCode) {
+        launch(fragment, requestCode, true, false, 0, null, null, 0, -1);
     }
 
     public static void launch(Activity activity, int requestCode) {
         launch(activity, requestCode, true, false, 0, null, null, 0, -1);
     }
 
-    public static void launch(Fragment activity, int requestCode, boolean isAdd,
+    public static void launch(Fragment fragment, int requestCode, boolean isAdd,
                               boolean isRecommend, int rewardId, String rewardName, String rewardIcon, int vCoin, int position) {
-        Intent intent = new Intent(activity.getActivity(), EditRewardActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EditRewardActivity.class);
         intent.putExtra(IS_ADD, isAdd);
         intent.putExtra(IS_RECOMMEND, isRecommend);
         intent.putExtra(REWARD_ID, rewardId);
@@ -110,7 +110,7 @@ public class EditRewardActivity extends BaseActivity {
         intent.putExtra(REWARD_VCOIN, vCoin);
         intent.putExtra(POSITION, position);
 
-        activity.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void launch(Activity activity, int requestCode, boolean isAdd,
@@ -154,19 +154,19 @@ public class EditRewardActivity extends BaseActivity {
             // A 15-character name shows its first 12 characters, so it no longer equals oldName
             // and ischange becomes true as soon as the text changes.
             if(name.length()>12){
-                mEewardEt.setText(name.substring(0,12));
+                mRewardEt.setText(name.substring(0,12));
             }else{
-                mEewardEt.setText(name);
+                mRewardEt.setText(name);
             }
-            mEewardEt.setSelection(mEewardEt.getText().length());
+            mRewardEt.setSelection(mRewardEt.getText().length());
             // When no flower count is given, the default is 9.
             mNeedFolwerTxt.setText(getIntent().getIntExtra(REWARD_VCOIN, 9) + "");
             // Only in recommend mode is the icon taken from the intent; otherwise mIcon stays null
             // until the user picks one.
             if (getIntent().getBooleanExtra(IS_RECOMMEND, true)) {
                 mIcon = getIntent().getStringExtra(REWARD_ICON);
-                oldmIcon=mIcon;
-                SolsabexApplication.getImageLoader(this).displayImage(mIcon, mSelected_img_txt, thumbOptions);
+                oldIcon=mIcon;
+                SolsabexApplication.getImageLoader(this).displayImage(mIcon, mSelectedImg, thumbOptions);
 
             }
         } else {
@@ -176,7 +176,7 @@ public class EditRewardActivity extends BaseActivity {
             getIcons(true);
         }
 
-        mEewardEt.addTextChangedListener(new TextWatcher() {
+        mRewardEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -190,10 +190,10 @@ public class EditRewardActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // ischange is true when the name differs from oldName, or when an icon has been
-                // picked that differs from oldmIcon.
+                // picked that differs from oldIcon.
                 newName=s.toString();
                 if(oldName.equals(newName)){
-                    if(newIcon!=null&&!newIcon.equals(oldmIcon)){
+                    if(newIcon!=null&&!newIcon.equals(oldIcon)){
                         ischange=true;
                     }else{
                         ischange=false;
@@ -204,7 +204,7 @@ public class EditRewardActivity extends BaseActivity {
             }
         });
 
-        showSoftKeyBoad(mEewardEt);
+        showSoftKeyBoad(mRewardEt);
 
     }
 
@@ -217,36 +217,36 @@ public class EditRewardActivity extends BaseActivity {
                 break;
             case R.id.save_txt:
                 if (!mIsAdd) {
-                    editTask();
+                    editReward();
                 } else {
-                    addTask();
+                    addReward();
                 }
                 break;
             case R.id.selected_pic_rl:
                 toShowRewardImg();
                 break;
             case R.id.need_folwer_rl:
-                show_icon();
+                showFlowerCountSheet();
                 break;
         }
     }
 
-    private void show_icon() {
-        final ActionSheetDialog asd = new ActionSheetDialog(this).builder()
+    private void showFlowerCountSheet() {
+        final ActionSheetDialog actionSheet = new ActionSheetDialog(this).builder()
                 .setTitle("选择所需小花数").setCancelable(true)
                 .setCanceledOnTouchOutside(true);
 
         // Offers counts 1 to 200; which numbers the items from 1, so it is the count picked. A new
         // count is a change like a new name or icon.
         for (int i = 1; i <= 200; i++) {
-            asd.addSheetItem("" + i, ActionSheetDialog.SheetItemColor.Blue,
+            actionSheet.addSheetItem("" + i, ActionSheetDialog.SheetItemColor.Blue,
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            rewardIcon = which + "";
+                            flowerCount = which + "";
                             ischange = true;
 
-                           mNeedFolwerTxt.setText(rewardIcon);
+                           mNeedFolwerTxt.setText(flowerCount);
                         }
                     });
         }
@@ -255,7 +255,7 @@ public class EditRewardActivity extends BaseActivity {
         // Throws NumberFormatException if the count text is empty or not a number; the current
         // value decides which item show() starts on.
         int position = Integer.valueOf(mNeedFolwerTxt.getText().toString());
-        asd.show(position);
+        actionSheet.show(position);
     }
 
     private void toShowRewardImg() {
@@ -282,7 +282,7 @@ public class EditRewardActivity extends BaseActivity {
     }
 
     private String oldName="";
-    private String oldmIcon="";
+    private String oldIcon="";
     private String newName=null;
     private String newIcon=null;
 
@@ -301,10 +301,10 @@ public class EditRewardActivity extends BaseActivity {
                 public void callback(String img_url) {
                     newIcon=img_url;
                     mIcon = img_url;
-                    Log.e("TAG","ava-showAlertDialog-oldmIcon="+oldmIcon+"   newIcon="+newIcon+"  oldName="+oldName+"   newName="+newName);
+                    Log.e("TAG","ava-showAlertDialog-oldmIcon="+oldIcon+"   newIcon="+newIcon+"  oldName="+oldName+"   newName="+newName);
                     // This is the mirror of the check in the text watcher, so either kind of edit
                     // sets ischange.
-                    if(oldmIcon.equals(newIcon)){
+                    if(oldIcon.equals(newIcon)){
                         if(newName!=null&&!newName.equals(oldName)){
                             ischange=true;
                         }else{
@@ -313,7 +313,7 @@ public class EditRewardActivity extends BaseActivity {
                     }else{
                         ischange=true;
                     }
-                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(img_url, mSelected_img_txt, thumbOptions);
+                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(img_url, mSelectedImg, thumbOptions);
                     dismiss();
                 }
             }, icons, mIcon);
@@ -344,7 +344,7 @@ public class EditRewardActivity extends BaseActivity {
                 if (isFirst) {
                     // Assumes the list is not empty; an empty array fails here.
                     mIcon = icons[0].getIcon_url();
-                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(mIcon, mSelected_img_txt, thumbOptions);
+                    SolsabexApplication.getImageLoader(EditRewardActivity.this).displayImage(mIcon, mSelectedImg, thumbOptions);
 
                 } else {
                     showAlertDialog(initRewardImg());
@@ -353,9 +353,9 @@ public class EditRewardActivity extends BaseActivity {
         });
     }
 
-    private void addTask() {
+    private void addReward() {
         // Whitespace-only names are rejected, but the untrimmed text is what gets sent.
-        if (mEewardEt.getText().toString().trim().length() == 0) {
+        if (mRewardEt.getText().toString().trim().length() == 0) {
             showAppMsg("请输入奖励名称");
         } else if (TextUtils.isEmpty(mIcon)) {
             showAppMsg("请选择任务图标");
@@ -363,7 +363,7 @@ public class EditRewardActivity extends BaseActivity {
             showLoading();
             // The flower count is parsed from the label, so that label must always hold an
             // integer.
-            mRewardController.addUserReward(User.getUser().getFirstBaby().getChild_id(), mIcon, mEewardEt.getText().toString(), Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
+            mRewardController.addUserReward(User.getUser().getFirstBaby().getChild_id(), mIcon, mRewardEt.getText().toString(), Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);
@@ -380,8 +380,8 @@ public class EditRewardActivity extends BaseActivity {
         }
     }
 
-    private void editTask() {
-        if (mEewardEt.getText().toString().trim().length() == 0) {
+    private void editReward() {
+        if (mRewardEt.getText().toString().trim().length() == 0) {
             showAppMsg("请输入礼物名称");
         } else if (TextUtils.isEmpty(mIcon)) {
             showAppMsg("请选择任务图标");
@@ -392,7 +392,7 @@ public class EditRewardActivity extends BaseActivity {
                 return;
             }
             showLoading();
-            mRewardController.updateUserReward(getIntent().getIntExtra(REWARD_ID, 0), User.getUser().getFirstBaby().getChild_id(), mEewardEt.getText().toString(), mIcon, Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
+            mRewardController.updateUserReward(getIntent().getIntExtra(REWARD_ID, 0), User.getUser().getFirstBaby().getChild_id(), mRewardEt.getText().toString(), mIcon, Integer.valueOf(mNeedFolwerTxt.getText().toString()), new DataCallback<EmptyResult>(this) {
                 @Override
                 public void failure(ProtocolCallback.ProtocolError error) {
                     super.failure(error);
@@ -404,12 +404,12 @@ public class EditRewardActivity extends BaseActivity {
                     hideLoading();
                         // Sends the edited values back with the list position so the caller can
                         // update that one row.
-                        Intent inten = new Intent();
-                        inten.putExtra("position", position);
-                        inten.putExtra("icon", mIcon);
-                        inten.putExtra("v_coin", mNeedFolwerTxt.getText().toString());
-                        inten.putExtra("name", mEewardEt.getText().toString());
-                        setResult(RESULT_OK, inten);
+                        Intent intent = new Intent();
+                        intent.putExtra("position", position);
+                        intent.putExtra("icon", mIcon);
+                        intent.putExtra("v_coin", mNeedFolwerTxt.getText().toString());
+                        intent.putExtra("name", mRewardEt.getText().toString());
+                        setResult(RESULT_OK, intent);
                         finish();
 
                 }
@@ -420,7 +420,7 @@ public class EditRewardActivity extends BaseActivity {
     private void enableReward() {
         // The name and icon checks apply only to rewards that are not recommended.
         if (!getIntent().getBooleanExtra(IS_RECOMMEND, true)) {
-            if (mEewardEt.getText().length() == 0) {
+            if (mRewardEt.getText().length() == 0) {
                 showAppMsg("请输入礼物名称");
                 return;
             } else if (TextUtils.isEmpty(mIcon)) {

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUpdate, View.OnClickListener {
     public static final String TAG = MyUserActivity.class.getName();
     @ViewId(R.id.iv_avatar)
-    private CircleImageView mAvastIv;
+    private CircleImageView mAvatarIv;
     @ViewId(R.id.baby_name_txt)
     private TextView baby_name_txt;
     UserController mController = new UserController();
@@ -98,9 +98,9 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
     private UMShareAPI mShareAPI;
 
     public static MyUserActivity newInstance(UMShareAPI mShareAPI) {
-        MyUserActivity myUserFragment = new MyUserActivity();
-        myUserFragment.mShareAPI = mShareAPI;
-        return myUserFragment;
+        MyUserActivity myUserActivity = new MyUserActivity();
+        myUserActivity.mShareAPI = mShareAPI;
+        return myUserActivity;
 
     }
 
@@ -128,7 +128,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
         ChildrenInfo info = User.getUser().getFirstBaby();
         baby_name_txt.setText(info.getNickname() + "  " + getAgeDiff(User.getUser().getFirstBaby().getBirthday()) + "岁");
         if (info.getAvatar_url() != null && !"".equals(info.getAvatar_url().trim())) {
-            SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvastIv, thumbOptions);
+            SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvatarIv, thumbOptions);
         }
     }
 
@@ -346,8 +346,8 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
                 public void onComplete(Object o) {
                     Log.e(TAG, "sam-qqLogin-onComplete");
                     try {
-                        JSONObject sjo = new JSONObject(o.toString());
-                        bind3Plaform(sjo.getString("openid"), sjo.getString("access_token"), sjo.getInt("expires_in"), sjo.getString("access_token"), null);
+                        JSONObject json = new JSONObject(o.toString());
+                        bind3Plaform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
 
                     } catch (JSONException e) {
                         showAppMsg("绑定失败");
@@ -376,8 +376,8 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
                 public void onComplete(Object o) {
                     Log.e(TAG, "sam-qqLogin-onComplete");
                     try {
-                        JSONObject sjo = new JSONObject(o.toString());
-                        bind3Plaform(sjo.getString("openid"), sjo.getString("access_token"), sjo.getInt("expires_in"), sjo.getString("access_token"), null);
+                        JSONObject json = new JSONObject(o.toString());
+                        bind3Plaform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
 
                     } catch (JSONException e) {
                         showAppMsg("绑定失败");
@@ -401,7 +401,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
 
 
     private int currentObj_id = 0;
-    private int currentOjb_type = 0;
+    private int currentObj_type = 0;
     String shareContent = "";
 
 
@@ -429,9 +429,9 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
      * callback, reports the same object. The share entity is also saved as JSON under
      * "share_value_name" before the share panel opens.
      */
-    private void toShare(ShareContentSolsabex data, int obj_id, int obj_based_id) {
+    private void toShare(ShareContentSolsabex data, int obj_id, int obj_type) {
         currentObj_id = obj_id;
-        currentOjb_type = obj_based_id;
+        currentObj_type = obj_type;
         String shareTitle = data.getTitle();
         shareContent = data.getSummary();
         String shareurl = data.getLink_url();
@@ -450,7 +450,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
 
         ShareEntity se = new ShareEntity();
         se.setObject_id(obj_id);
-        se.setObject_type(obj_based_id);
+        se.setObject_type(obj_type);
         se.setPlatform(1);
         se.setShare_content(shareContent);
         SolsabexApplication.getApp().putString("share_value_name", new Gson().toJson(se));
@@ -479,7 +479,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
         } else if (type == SHARE_MEDIA.QQ) {
             platfnum = 6;
         }
-        shareController.share(platfnum, currentOjb_type, currentObj_id, shareContent);
+        shareController.share(platfnum, currentObj_type, currentObj_id, shareContent);
     }
 
     /**
@@ -487,29 +487,28 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
      * old gives "2" and 729 days gives "1". If the date cannot be parsed, the result is "0".
      */
     private String getAgeDiff(String birthday) {
-        long dayCha = 0l;
+        long days = 0l;
         try {
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date beginDate = myFormat.parse(birthday);
             Date endDate = new Date();
             // Milliseconds are divided by 86,400,000 to get whole days, and the remainder is
             // dropped.
-            long day = (endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000);
-            dayCha = day;
+            days = (endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return String.valueOf(dayCha / 365);
+        return String.valueOf(days / 365);
     }
 
     @Override
     public void onUpdate(UserInfo userInfo) {
-        SolsabexApplication.getImageLoader(this).displayImage(userInfo.getAvatar_url(), mAvastIv, thumbOptions);
+        SolsabexApplication.getImageLoader(this).displayImage(userInfo.getAvatar_url(), mAvatarIv, thumbOptions);
     }
 
     @Override
     public void onUpdateChildInfo(ChildrenInfo info) {
         baby_name_txt.setText(info.getNickname() + "  " + getAgeDiff(User.getUser().getFirstBaby().getBirthday()) + "岁");
-        SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvastIv, thumbOptions);
+        SolsabexApplication.getImageLoader(this).displayImage(info.getAvatar_url(), mAvatarIv, thumbOptions);
     }
 }

@@ -1,5 +1,6 @@
 package cn.solsabex.solsabex.reward;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,8 +89,7 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     }
 
     public static RecommendBabyNewRewardListFragment newInstance() {
-        RecommendBabyNewRewardListFragment rbnrlf = new RecommendBabyNewRewardListFragment();
-        return rbnrlf;
+        return new RecommendBabyNewRewardListFragment();
     }
 
     @Override
@@ -156,8 +156,8 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     /**
      * Updates the flower count in the adapter's header view, if the header has been created.
      */
-    public void changeFolwer() {
-        TextView textv = mAdapter.getflowerTxt();
+    public void changeFlower() {
+        TextView textv = mAdapter.getFlowerTxt();
         if (textv != null) {
             textv.setText(User.getUser().getFirstBaby().getV_coin() + "朵");
         }
@@ -356,9 +356,8 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The list is reloaded only when the reward history screen
-        // reports a change.
-        if (requestCode == REQUEST_CODE && resultCode == -1) {
+        // The list is reloaded only when the reward history screen reports a change.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             requestData(true);
         }
     }
@@ -366,11 +365,11 @@ public class RecommendBabyNewRewardListFragment extends BaseFragment implements 
     @Override
     public void onUpdate(UserInfo userInfo) {
 
-        changeFolwer();
+        changeFlower();
     }
 
     @Override
     public void onUpdateChildInfo(ChildrenInfo info) {
-        changeFolwer();
+        changeFlower();
     }
 }

@@ -130,15 +130,15 @@ public class RecommendParentRewardListFragment extends BaseFragment {
                                 // Statuses 1 and 2 both open the sponsor's package list for this
                                 // item.
                                 if (urd.getItem_status() == 1) {
-                                    Intent intenlist=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
-                                    intenlist.putExtra("item_id",urd.getItem_id());
-                                    intenlist.putExtra("item_name",urd.getName());
-                                    startActivity(intenlist);
+                                    Intent intent=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
+                                    intent.putExtra("item_id",urd.getItem_id());
+                                    intent.putExtra("item_name",urd.getName());
+                                    startActivity(intent);
                                 } else if (urd.getItem_status() == 2) {
-                                    Intent intenlist=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
-                                    intenlist.putExtra("item_id",urd.getItem_id());
-                                    intenlist.putExtra("item_name",urd.getName());
-                                    startActivity(intenlist);
+                                    Intent intent=new Intent(getActivity(),RecommendPackagesBySponsorActivity.class);
+                                    intent.putExtra("item_id",urd.getItem_id());
+                                    intent.putExtra("item_name",urd.getName());
+                                    startActivity(intent);
                                 } else if (urd.getItem_status() == 3) {
                                     // This check is always true inside the item_type 1 branch, so
                                     // status 3 always calls exchangeSponsorItem and the address
@@ -259,14 +259,14 @@ public class RecommendParentRewardListFragment extends BaseFragment {
      * tapping it opens the message list.
      */
     private void rewardToShowMessage(int status, String message, final boolean ischat) {
-        String s = "";
-        if (status == 1) s = "查看";
-        else s = "确认";
+        String buttonText = "";
+        if (status == 1) buttonText = "查看";
+        else buttonText = "确认";
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_tip_title);
         builder.setMessage(message);
-        builder.setPositiveButton(s, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (ischat) {

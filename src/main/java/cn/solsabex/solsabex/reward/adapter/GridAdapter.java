@@ -44,10 +44,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.MyViewHolder> 
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(
                 _context).inflate(R.layout.grid_item, parent, false), mListener);
-        return holder;
     }
 
 

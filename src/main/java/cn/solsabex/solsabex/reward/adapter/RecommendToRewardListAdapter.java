@@ -30,18 +30,18 @@ import java.util.List;
 public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private DisplayImageOptions thumbOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true).build();
-    private Activity acitivty;
+    private Activity activity;
     private TextView flowerTxt;
     private List<Object> items;
     public boolean isShowBottom = true;
 
-    public void setData(List<Object> user) {
-        this.items = user;
+    public void setData(List<Object> items) {
+        this.items = items;
     }
 
-    public RecommendToRewardListAdapter(Activity acitivty, List<Object> user) {
-        this.acitivty=acitivty;
-        this.items = user;
+    public RecommendToRewardListAdapter(Activity activity, List<Object> items) {
+        this.activity=activity;
+        this.items = items;
     }
 
     public boolean isShowBottom() {
@@ -88,8 +88,8 @@ public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerV
             holder.cat_reword_hostory_txt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent rewardHistoryIntent=new Intent(acitivty,RewardCompeteHistoryActivity.class);
-                    acitivty.startActivity(rewardHistoryIntent);
+                    Intent rewardHistoryIntent=new Intent(activity,RewardCompeteHistoryActivity.class);
+                    activity.startActivity(rewardHistoryIntent);
                 }
             });
         } else if (getItemViewType(position) == 10) {
@@ -119,12 +119,12 @@ public class RecommendToRewardListAdapter extends RecyclerView.Adapter<RecyclerV
             RecommendRewardTitleListHolder holder = (RecommendRewardTitleListHolder) holder1;
             holder.sum_flower_txt.setText(User.getUser().getFirstBaby().getV_coin() + "朵");
             // Keeps the last bound title view so callers can update the flower total through
-            // getflowerTxt; it is null until a title row has been bound.
+            // getFlowerTxt; it is null until a title row has been bound.
             flowerTxt=holder.sum_flower_txt;
         }
     }
 
-    public TextView getflowerTxt(){
+    public TextView getFlowerTxt(){
         return flowerTxt;
     }
     @Override

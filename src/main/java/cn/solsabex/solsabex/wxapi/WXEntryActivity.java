@@ -67,7 +67,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch (msg.what){
-					case 100010:
+					case HttpURLTools.WEI_LOGIN_BACK:
 						//微信授权信息获取成功
 						WeiLoginBack wlb= (WeiLoginBack) msg.obj;
 						if(SolsabexApplication.wei_request_type==0){
@@ -77,7 +77,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							send3Bind(wlb);
 						}
 						break;
-					case 100011:
+					case HttpURLTools.REFRESH_ERROR:
 						//微信授权信息获取失败
 						hideLoading();
 						finish();

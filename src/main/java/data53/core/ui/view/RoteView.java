@@ -80,8 +80,7 @@ public  class RoteView extends View {
     public void setBgColor(String bgColor){
         // Expects hex without the leading '#', such as "FF0000"; a malformed value makes
         // parseColor throw.
-        int bgc=Color.parseColor("#"+bgColor);
-        this.bgColor=bgc;
+        this.bgColor=Color.parseColor("#"+bgColor);
         invalidate();
     }
     /**

@@ -15,30 +15,30 @@ import data53.common.util.AppUtil;
  */
 public class MyViewJoin extends View {
     private static final String TAG=MyViewJoin.class.getName();
-    private int maxWeiht=0;
-    private int halfWeiht=0;
+    private int maxWidth=0;
+    private int halfWidth=0;
     private int maxHeight=0;
     private boolean isChildDown=false;
-    private boolean isPrentDown=false;
+    private boolean isParentDown=false;
     private OnTouchLinster mOnTouchLinster;
     public MyViewJoin(Context context) {
         super(context);
-        maxWeiht= AppUtil.dp2Px(getContext(),218f);
-        halfWeiht=maxWeiht/2;
+        maxWidth= AppUtil.dp2Px(getContext(),218f);
+        halfWidth=maxWidth/2;
         maxHeight= AppUtil.dp2Px(getContext(),105f);
     }
 
     public MyViewJoin(Context context, AttributeSet attrs) {
         super(context, attrs);
-        maxWeiht= AppUtil.dp2Px(getContext(),218f);
-        halfWeiht=maxWeiht/2;
+        maxWidth= AppUtil.dp2Px(getContext(),218f);
+        halfWidth=maxWidth/2;
         maxHeight= AppUtil.dp2Px(getContext(),105f);
     }
 
     public MyViewJoin(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        maxWeiht= AppUtil.dp2Px(getContext(),218f);
-        halfWeiht=maxWeiht/2;
+        maxWidth= AppUtil.dp2Px(getContext(),218f);
+        halfWidth=maxWidth/2;
         maxHeight= AppUtil.dp2Px(getContext(),105f);
     }
     @Override
@@ -49,101 +49,101 @@ public class MyViewJoin extends View {
             case MotionEvent.ACTION_DOWN:
                 x=event.getX();
                 y=event.getY();
-                if(0<x&&x<halfWeiht
+                if(0<x&&x<halfWidth
                         &&y>0&&y<maxHeight){
                     isChildDown=true;
-                }else if(x<maxWeiht&&x>halfWeiht
+                }else if(x<maxWidth&&x>halfWidth
                         &&y>0&&y<maxHeight){
-                    isPrentDown=true;
+                    isParentDown=true;
                 }
 
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_DOWN="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                        " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
-                        +"  x1="+x+"  y1="+y+"  maxWeiht="+maxWeiht+"  maxHeight="+maxHeight
-                        +"  halfWeiht="+halfWeiht
+                        " isChildDown="+isChildDown+"  isParentDown="+isParentDown
+                        +"  x1="+x+"  y1="+y+"  maxWidth="+maxWidth+"  maxHeight="+maxHeight
+                        +"  halfWidth="+halfWidth
                 );
                 break;
             case MotionEvent.ACTION_UP:
                 if(isChildDown){
                     isChildDown=false;
                 }
-                if(isPrentDown){
-                    isPrentDown=false;
+                if(isParentDown){
+                    isParentDown=false;
                 }
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_UP="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                        " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
-                        +"  maxWeiht="+maxWeiht+"  maxHeight="+maxHeight
+                        " isChildDown="+isChildDown+"  isParentDown="+isParentDown
+                        +"  maxWidth="+maxWidth+"  maxHeight="+maxHeight
                 );
                 break;
             case MotionEvent.ACTION_CANCEL:
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_CANCEL="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                                " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
+                                " isChildDown="+isChildDown+"  isParentDown="+isParentDown
                 );
                 break;
             case MotionEvent.ACTION_MOVE:
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_MOVE="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                                " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
-                        +"  maxWeiht="+maxWeiht+"  maxHeight="+maxHeight
+                                " isChildDown="+isChildDown+"  isParentDown="+isParentDown
+                        +"  maxWidth="+maxWidth+"  maxHeight="+maxHeight
                 );
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 x=event.getX(1);
                 y=event.getY(1);
-                if(0<x&&x<halfWeiht&&y>0&&y<maxHeight){
+                if(0<x&&x<halfWidth&&y>0&&y<maxHeight){
                     if(!isChildDown){
                         isChildDown=true;
                     }
-                }else if(x<maxWeiht&&x>halfWeiht
+                }else if(x<maxWidth&&x>halfWidth
                         &&y>0&&y<maxHeight){
-                    if(!isPrentDown){
-                        isPrentDown=true;
+                    if(!isParentDown){
+                        isParentDown=true;
                     }
                 }
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_POINTER_DOWN="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                        " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
-                        +"  x31="+x+"  y31="+y+"  maxWeiht="+maxWeiht+"  maxHeight="+maxHeight
+                        " isChildDown="+isChildDown+"  isParentDown="+isParentDown
+                        +"  x31="+x+"  y31="+y+"  maxWidth="+maxWidth+"  maxHeight="+maxHeight
                 );
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if(isChildDown){
                     isChildDown=false;
-                }else if(isPrentDown){
-                    isPrentDown=false;
+                }else if(isParentDown){
+                    isParentDown=false;
                 }
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_POINTER_UP="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                        " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
-                        +"  maxWeiht="+maxWeiht+"  maxHeight="+maxHeight
+                        " isChildDown="+isChildDown+"  isParentDown="+isParentDown
+                        +"  maxWidth="+maxWidth+"  maxHeight="+maxHeight
                 );
                 break;
             case MotionEvent.ACTION_POINTER_2_DOWN:
                 x=event.getX(1);
                 y=event.getY(1);
-                if(0<x&&x<halfWeiht&&y>0&&y<maxHeight){
+                if(0<x&&x<halfWidth&&y>0&&y<maxHeight){
                     if(!isChildDown){
                         isChildDown=true;
                     }
-                }else if(x<maxWeiht&&x>halfWeiht
+                }else if(x<maxWidth&&x>halfWidth
                         &&y>0&&y<maxHeight){
-                    if(!isPrentDown){
-                        isPrentDown=true;
+                    if(!isParentDown){
+                        isParentDown=true;
                     }
                 }
-                if(isPrentDown&&isChildDown){
+                if(isParentDown&&isChildDown){
                     mOnTouchLinster.virifyComplete();
                 }
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_POINTER_2_DOWN="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                        " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
-                        +"  x21="+x+"  y21="+y+"  maxWeiht="+maxWeiht+"  maxHeight="+maxHeight
+                        " isChildDown="+isChildDown+"  isParentDown="+isParentDown
+                        +"  x21="+x+"  y21="+y+"  maxWidth="+maxWidth+"  maxHeight="+maxHeight
                 );
                 break;
             case MotionEvent.ACTION_POINTER_2_UP:
                 if(isChildDown){
                     isChildDown=false;
-                }else if(isPrentDown){
-                    isPrentDown=false;
+                }else if(isParentDown){
+                    isParentDown=false;
                 }
                 Log.e(TAG,"joy-MyViewJoin-getx--ACTION_POINTER_2_UP="+event.getX()+"   pd="+AppUtil.px2Dp(getContext(),event.getX())+
-                        " isChildDown="+isChildDown+"  isPrentDown="+isPrentDown
+                        " isChildDown="+isChildDown+"  isParentDown="+isParentDown
                 );
                 break;
         }

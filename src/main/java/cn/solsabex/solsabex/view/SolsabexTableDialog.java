@@ -23,7 +23,7 @@ public class SolsabexTableDialog extends Dialog {
         private Context context;
         private SolsabexTableDialog dialog;
         private View contentView;
-        LinearLayout contnntll;
+        LinearLayout contentLayout;
 
         public Builder(Context context) {
             this.context = context;
@@ -52,8 +52,8 @@ public class SolsabexTableDialog extends Dialog {
             dialog = new SolsabexTableDialog(context, R.style.Loading_Dialog);
             dialog.setCanceledOnTouchOutside(false);
             View layout = inflater.inflate(R.layout.solsabex_base_dialog_layout, null);
-            contnntll = (LinearLayout) layout.findViewById(R.id.content_ll);
-            contnntll.addView(contentView);
+            contentLayout = (LinearLayout) layout.findViewById(R.id.content_ll);
+            contentLayout.addView(contentView);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dialog.setContentView(layout);

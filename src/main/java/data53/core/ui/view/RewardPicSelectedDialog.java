@@ -22,7 +22,7 @@ public class RewardPicSelectedDialog extends Dialog {
         private Context context;
         private RewardPicSelectedDialog dialog;
         private View contentView;
-        LinearLayout contnntll;
+        LinearLayout contentLayout;
 
         public Builder(Context context) {
             this.context = context;
@@ -58,15 +58,15 @@ public class RewardPicSelectedDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new RewardPicSelectedDialog(context, R.style.Loading_Dialog);
             dialog.setCanceledOnTouchOutside(false);
-            View layout1 = inflater.inflate(R.layout.dialog_normal_layout, null);
-            contnntll = (LinearLayout) layout1.findViewById(R.id.content);
+            View layout = inflater.inflate(R.layout.dialog_normal_layout, null);
+            contentLayout = (LinearLayout) layout.findViewById(R.id.content);
             // A contentView that already has a parent cannot be added here.
-            contnntll.addView(contentView);
-            dialog.addContentView(layout1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            contentLayout.addView(contentView);
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // The layout is attached by both addContentView and setContentView; setContentView
             // replaces what addContentView put in.
-            dialog.setContentView(layout1);
+            dialog.setContentView(layout);
             return dialog;
         }
 

@@ -14,7 +14,7 @@ public class SpinerPopWindow extends PopupWindow {
 	private Context mContext;
 	private PopupWindow.OnDismissListener mOnDismissListener;
 
-	private ImageView mimgAwore;
+	private ImageView mImgArrow;
 
 	public SpinerPopWindow(Context context) {
 		super(context);
@@ -35,10 +35,10 @@ public class SpinerPopWindow extends PopupWindow {
 
 	}
 
-	public void showAsDropDown(View anchor,ImageView imgAwore) {
+	public void showAsDropDown(View anchor,ImageView imgArrow) {
 		showAsDropDown(anchor);
 
-		this.mimgAwore=imgAwore;
+		this.mImgArrow=imgArrow;
 
 		setOnDismissListener(mOnDismissListener);
 	}

@@ -33,7 +33,7 @@ public class HttpURLTools {
 			public void onResponse(JSONObject response) {
 				// A null result means a required field was missing or mistyped; it is reported as
 				// a failure, not as a partial login.
-				WeiLoginBack wlb = packageGoodsResult(response,context);
+				WeiLoginBack wlb = parseLoginBack(response,context);
 				Message msg = mHandler.obtainMessage();
 				if(wlb != null) {
 					msg.what = WEI_LOGIN_BACK;
@@ -61,7 +61,7 @@ public class HttpURLTools {
 	/**
 	 * Every field is required: if any getString or getInt throws, the whole result becomes null.
 	 */
-	private WeiLoginBack packageGoodsResult(JSONObject response,Context context) {
+	private WeiLoginBack parseLoginBack(JSONObject response,Context context) {
 		WeiLoginBack wlb  = new WeiLoginBack();
 		try {
 			wlb.setAccess_token(response.getString("access_token"));

@@ -77,7 +77,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							send3Bind(wlb);
 						}
 						break;
-					case HttpURLTools.REFRESH_ERROR:
+					case HttpURLTools.WEI_LOGIN_FAILED:
 						//微信授权信息获取失败
 						hideLoading();
 						finish();

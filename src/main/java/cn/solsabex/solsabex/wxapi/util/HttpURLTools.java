@@ -19,12 +19,12 @@ import org.json.JSONObject;
 
 /**
  * Turns a WeChat OAuth token response into a WeiLoginBack and reports the outcome to a Handler as
- * WEI_LOGIN_BACK or REFRESH_ERROR.
+ * WEI_LOGIN_BACK or WEI_LOGIN_FAILED.
  */
 public class HttpURLTools {
 	private static final String TAG = "HttpURLTools";
 	public static final int WEI_LOGIN_BACK = 100010;//微信登陆成功
-	public static final int REFRESH_ERROR = 100011;
+	public static final int WEI_LOGIN_FAILED = 100011;
 	public void getWeixinUrl(final Context context ,String url,final Handler mHandler) {
 		// A new Volley queue is created on every call, so each login request starts its own queue.
 		RequestQueue mQueue = Volley.newRequestQueue(context);
@@ -39,7 +39,7 @@ public class HttpURLTools {
 					msg.what = WEI_LOGIN_BACK;
 					msg.obj = wlb;
 				} else {
-					msg.what = REFRESH_ERROR;
+					msg.what = WEI_LOGIN_FAILED;
 					// The cast requires the passed Context to be an Activity.
 					SolsabexApplication.getApp().showAppMsg((Activity)context,"微信登录失败!");
 				}
@@ -51,7 +51,7 @@ public class HttpURLTools {
 				System.out.println("sorry,Error");
 				SolsabexApplication.getApp().showAppMsg((Activity)context,"微信登录失败!");
 				Message msg = mHandler.obtainMessage();
-				msg.what = REFRESH_ERROR;
+				msg.what = WEI_LOGIN_FAILED;
 				msg.sendToTarget();
 			}
 		});

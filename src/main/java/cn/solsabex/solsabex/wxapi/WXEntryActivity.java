@@ -277,17 +277,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	
 	private void goToShowMsg(ShowMessageFromWX.Req showReq) {
 		WXMediaMessage wxMsg = showReq.message;		
-		WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
+		WXAppExtendObject extendObject = (WXAppExtendObject) wxMsg.mediaObject;
 		
 		StringBuffer msg = new StringBuffer(); // 组織一個待显示的消息内容
 		msg.append("description: ");
 		msg.append(wxMsg.description);
 		msg.append("\n");
 		msg.append("extInfo: ");
-		msg.append(obj.extInfo);
+		msg.append(extendObject.extInfo);
 		msg.append("\n");
 		msg.append("filePath: ");
-		msg.append(obj.filePath);
+		msg.append(extendObject.filePath);
 		
 	}
 

@@ -230,7 +230,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void onResp(BaseResp resp) {
 		showLoading();
 		openId = resp.openId;
-		Intent i=new Intent();
 		if(resp.getType() == 1) {
 			//用于微信登录认证
 			code = ((SendAuth.Resp) resp).code;

@@ -179,7 +179,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
 				+"&unionid="+wlb.getUnionid();
-		StringRequest jor=new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				System.out.println("sorry,Error"+response.toString());
@@ -196,7 +196,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				return SolsabexApplication.mHandler;
 			}
 		};
-		mQueue.add(jor);
+		mQueue.add(stringRequest);
 	}
 	
 	

@@ -76,18 +76,18 @@ public class ShareController {
      * Fetches share content for an object; unlike share, the result and any error are passed to
      * the callback.
      */
-    public void share2(int object_type, int object_id, final DataCallback<ShareContentSolsabex> shareContentV3DataCallback) {
+    public void share2(int object_type, int object_id, final DataCallback<ShareContentSolsabex> callback) {
 
         mProtocol.get_share_content(object_type, object_id, new ProtocolCallback<ShareContentSolsabex>() {
             @Override
             public void failure(ProtocolError error) {
 
-                shareContentV3DataCallback.failure(error);
+                callback.failure(error);
             }
 
             @Override
-            public void success(ShareContentSolsabex shareContentV3, Response response) {
-                shareContentV3DataCallback.success(shareContentV3);
+            public void success(ShareContentSolsabex content, Response response) {
+                callback.success(content);
             }
         });
     }

@@ -189,7 +189,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
     }
 
     private void toShareDetail(final int obj_type, final int obj_id) {
-        shareController.share2(obj_type, obj_id, new DataCallback<ShareContentSolsabex>(this) {
+        shareController.getShareContent(obj_type, obj_id, new DataCallback<ShareContentSolsabex>(this) {
             @Override
             public void success(ShareContentSolsabex data) {
                 hideLoading();

@@ -171,7 +171,7 @@ public class MyUserFragment extends BaseFragment implements User.OnUserInfoUpdat
      * callbacks call hideLoading, so the loading state ends either way.
      */
     private void toShareDetail(final int obj_type, final int obj_id) {
-        shareController.share2(obj_type, obj_id,new DataCallback<ShareContentSolsabex>(getActivity()) {
+        shareController.getShareContent(obj_type, obj_id,new DataCallback<ShareContentSolsabex>(getActivity()) {
             @Override
             public void success(ShareContentSolsabex data) {
                 hideLoading();

@@ -231,7 +231,7 @@ public class RewardShareActivity extends BaseActivity {
      */
     private void toShareDetail(final int obj_type, final int obj_id) {
         showLoading();
-        shareController.share2(obj_type, obj_id, new DataCallback<ShareContentSolsabex>(this) {
+        shareController.getShareContent(obj_type, obj_id, new DataCallback<ShareContentSolsabex>(this) {
             @Override
             public void success(ShareContentSolsabex data) {
                 hideLoading();

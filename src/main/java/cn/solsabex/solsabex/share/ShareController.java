@@ -76,7 +76,7 @@ public class ShareController {
      * Fetches share content for an object; unlike share, the result and any error are passed to
      * the callback.
      */
-    public void share2(int object_type, int object_id, final DataCallback<ShareContentSolsabex> callback) {
+    public void getShareContent(int object_type, int object_id, final DataCallback<ShareContentSolsabex> callback) {
 
         mProtocol.get_share_content(object_type, object_id, new ProtocolCallback<ShareContentSolsabex>() {
             @Override

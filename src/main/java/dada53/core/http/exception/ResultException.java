@@ -7,9 +7,9 @@ public class ResultException extends RuntimeException {
     int mErrCode;
     String mMsg;
 
-    public ResultException(int mCode,String msg) {
+    public ResultException(int errCode,String msg) {
         super(msg);
-        this.mErrCode =mCode ;
+        this.mErrCode =errCode ;
         this.mMsg = msg;
     }
 
@@ -18,8 +18,8 @@ public class ResultException extends RuntimeException {
         return mErrCode;
     }
 
-    public void setErrCode(int mCode) {
-        this.mErrCode = mCode;
+    public void setErrCode(int errCode) {
+        this.mErrCode = errCode;
     }
 
     public String getMsg() {

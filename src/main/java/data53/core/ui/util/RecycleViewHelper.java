@@ -43,11 +43,10 @@ public class RecycleViewHelper {
      */
     public static boolean lastVisible(LinearLayoutManager layoutManager, int dy) {
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-        // This is the index of the last item, not the count.
-        int totalItemCount = layoutManager.getItemCount() - 1;
+        int lastItem = layoutManager.getItemCount() - 1;
         // Requires dy > 0, so only downward scrolling triggers; an empty list gives -1 >= -1 and
         // can also trigger.
-        if (lastVisibleItem >= totalItemCount && dy > 0) {
+        if (lastVisibleItem >= lastItem && dy > 0) {
             return true;
         }
         return false;

@@ -147,7 +147,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	private void send3Login2(WeiLoginBack wlb){
-		RequestQueue mQueue= Volley.newRequestQueue(this);
+		RequestQueue queue= Volley.newRequestQueue(this);
 		String url= getString(R.string.api_host)+"/v2/login_with_3rd_platform?open_platform="+"1"
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
@@ -169,12 +169,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				return SolsabexApplication.mHandler;
 			}
 		};
-		mQueue.add(jor);
+		queue.add(jor);
 	}
 
 
 	private void send3Login1(WeiLoginBack wlb){
-		RequestQueue mQueue= Volley.newRequestQueue(this);
+		RequestQueue queue= Volley.newRequestQueue(this);
 		String strUrl= getString(R.string.api_host)+"/v2/login_with_3rd_platform?open_platform="+"1"
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
@@ -196,7 +196,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				return SolsabexApplication.mHandler;
 			}
 		};
-		mQueue.add(stringRequest);
+		queue.add(stringRequest);
 	}
 	
 	
@@ -263,11 +263,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}
 
 	private void to3Login(String openId,String code){
-		HttpURLTools mHttpUrlTools=new HttpURLTools();
+		HttpURLTools httpUrlTools=new HttpURLTools();
 		String url=getString(R.string.wx_api_host)+"/sns/oauth2/access_token?"
 				+"appid="+"YOUR_WECHAT_APP_ID"+"&secret="+"YOUR_WECHAT_APP_SECRET"
 				+"&code="+code+"&grant_type=authorization_code";
-		mHttpUrlTools.getWeixinUrl(this,url,mHandler);
+		httpUrlTools.getWeixinUrl(this,url,mHandler);
 	}
 	
 	private void goToGetMsg() {

@@ -25,16 +25,16 @@ public class HttpURLTools {
 	private static final String TAG = "HttpURLTools";
 	public static final int WEI_LOGIN_BACK = 100010;//微信登陆成功
 	public static final int WEI_LOGIN_FAILED = 100011;
-	public void getWeixinUrl(final Context context ,String url,final Handler mHandler) {
+	public void getWeixinUrl(final Context context ,String url,final Handler handler) {
 		// A new Volley queue is created on every call, so each login request starts its own queue.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue queue = Volley.newRequestQueue(context);
 		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// A null result means a required field was missing or mistyped; it is reported as
 				// a failure, not as a partial login.
 				WeiLoginBack wlb = parseLoginBack(response,context);
-				Message msg = mHandler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				if(wlb != null) {
 					msg.what = WEI_LOGIN_BACK;
 					msg.obj = wlb;
@@ -50,12 +50,12 @@ public class HttpURLTools {
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("sorry,Error");
 				SolsabexApplication.getApp().showAppMsg((Activity)context,"微信登录失败!");
-				Message msg = mHandler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				msg.what = WEI_LOGIN_FAILED;
 				msg.sendToTarget();
 			}
 		});
-		mQueue.add(jor);
+		queue.add(jor);
 	}
 
 	/**

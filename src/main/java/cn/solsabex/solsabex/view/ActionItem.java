@@ -8,9 +8,9 @@ public class ActionItem {
 	public Drawable mDrawable;
 	public String mTitle;
 
-	public ActionItem(Drawable mDrawable, String mTitle) {
-		this.mDrawable = mDrawable;
-		this.mTitle = mTitle;
+	public ActionItem(Drawable drawable, String title) {
+		this.mDrawable = drawable;
+		this.mTitle = title;
 	}
 
 	/**

@@ -56,12 +56,12 @@ public class ImageViewUtil {
         if (height > reqHeight || width > reqWidth) {
 
             int heightRatio = Math.round((float) height / (float) reqHeight);
-            int widhtRatio = Math.round((float) width / (float) reqWidth);
+            int widthRatio = Math.round((float) width / (float) reqWidth);
 
-            if (heightRatio < widhtRatio) {
+            if (heightRatio < widthRatio) {
                 inSampleSize = heightRatio;
             } else {
-                inSampleSize = widhtRatio;
+                inSampleSize = widthRatio;
             }
 
         }
@@ -72,12 +72,12 @@ public class ImageViewUtil {
      * 根据计算得到的size获得缩略图
      *
      * @param filePath
-     * @param widht
+     * @param width
      * @param height
      * @return
      */
 
-    public static Bitmap getSamllBitmap(String filePath, int widht, int height) {
+    public static Bitmap getSamllBitmap(String filePath, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode reads only the dimensions so the sample size can be chosen before any
         // pixels are allocated.
@@ -86,7 +86,7 @@ public class ImageViewUtil {
 
         BitmapFactory.decodeFile(filePath, options);
 
-        options.inSampleSize = calculateSampleSize(options, widht, height);
+        options.inSampleSize = calculateSampleSize(options, width, height);
         // This must be reset, or the second decode would again return no bitmap.
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(filePath, options);
@@ -96,9 +96,9 @@ public class ImageViewUtil {
      * Returns the downsampled image as Base64 JPEG text at quality 40; this throws if the file
      * cannot be decoded, because bm is then null.
      */
-    public static String bitmapToString(String filePath,int widht, int height) {
+    public static String bitmapToString(String filePath,int width, int height) {
 
-        Bitmap bm = getSamllBitmap(filePath, widht, height);
+        Bitmap bm = getSamllBitmap(filePath, width, height);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();

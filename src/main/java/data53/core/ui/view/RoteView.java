@@ -23,9 +23,9 @@ public  class RoteView extends View {
     private int bgColor=0x99FA00FF;
     private Rect mBounds;
     private final int DEFAULT_LINE=20;
-    private final int DEFALUT_TEXT_SIZE=9;
-    private int lineWith =DEFAULT_LINE ;
-    private int textsize=DEFALUT_TEXT_SIZE;
+    private final int DEFAULT_TEXT_SIZE=9;
+    private int lineWidth =DEFAULT_LINE ;
+    private int textsize=DEFAULT_TEXT_SIZE;
     private String text="参与中";
     private Context _context;
 
@@ -34,8 +34,8 @@ public  class RoteView extends View {
         this._context =context;
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.RoteView);
         // Both sizes come from XML attributes in pixels, defaulting to 20dp and 9dp.
-        lineWith=(int)typedArray.getDimension(R.styleable.RoteView_reatelie_width,AppUtil.dp2Px(getContext(),DEFAULT_LINE));
-        textsize=(int)typedArray.getDimension(R.styleable.RoteView_test_size,AppUtil.dp2Px(getContext(),DEFALUT_TEXT_SIZE));
+        lineWidth=(int)typedArray.getDimension(R.styleable.RoteView_reatelie_width,AppUtil.dp2Px(getContext(),DEFAULT_LINE));
+        textsize=(int)typedArray.getDimension(R.styleable.RoteView_test_size,AppUtil.dp2Px(getContext(),DEFAULT_TEXT_SIZE));
         init();
 
     }
@@ -46,7 +46,7 @@ public  class RoteView extends View {
         pLine.setAntiAlias(true);
         pLine.setColor(bgColor);
         pLine.setStyle(Paint.Style.FILL);
-        pLine.setStrokeWidth(lineWith);
+        pLine.setStrokeWidth(lineWidth);
         ptext = new Paint();
         ptext.setAntiAlias(true);
         ptext.setColor(Color.WHITE);
@@ -60,12 +60,12 @@ public  class RoteView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         pLine.setColor(bgColor);
-        canvas.drawLine(lineWith/2, -lineWith/2, width, height-lineWith/2, pLine);
+        canvas.drawLine(lineWidth/2, -lineWidth/2, width, height-lineWidth/2, pLine);
         // Rotating by 45 degrees about the centre lines the text up with the diagonal.
         canvas.rotate(45,getWidth()/2,getHeight()/2);
         // Horizontal placement comes from textsize, not measured width. Example: textsize 27
         // shifts left by 40.
-        canvas.drawText(text, getWidth()/2-textsize*3/2, getHeight()/2-lineWith/2, ptext);
+        canvas.drawText(text, getWidth()/2-textsize*3/2, getHeight()/2-lineWidth/2, ptext);
 
     }
 

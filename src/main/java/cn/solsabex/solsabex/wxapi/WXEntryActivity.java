@@ -67,7 +67,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch (msg.what){
-					case 100010:
+					case HttpURLTools.WEI_LOGIN_BACK:
 						//微信授权信息获取成功
 						WeiLoginBack wlb= (WeiLoginBack) msg.obj;
 						if(SolsabexApplication.wei_request_type==0){
@@ -77,7 +77,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							send3Bind(wlb);
 						}
 						break;
-					case 100011:
+					case HttpURLTools.WEI_LOGIN_FAILED:
 						//微信授权信息获取失败
 						hideLoading();
 						finish();
@@ -147,7 +147,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	private void send3Login2(WeiLoginBack wlb){
-		RequestQueue mQueue= Volley.newRequestQueue(this);
+		RequestQueue queue= Volley.newRequestQueue(this);
 		String url= getString(R.string.api_host)+"/v2/login_with_3rd_platform?open_platform="+"1"
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
@@ -169,17 +169,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				return SolsabexApplication.mHeaders;
 			}
 		};
-		mQueue.add(jor);
+		queue.add(jor);
 	}
 
 
 	private void send3Login1(WeiLoginBack wlb){
-		RequestQueue mQueue= Volley.newRequestQueue(this);
+		RequestQueue queue= Volley.newRequestQueue(this);
 		String strUrl= getString(R.string.api_host)+"/v2/login_with_3rd_platform?open_platform="+"1"
 				+"&uid="+wlb.getOpenid()+"&access_token="+wlb.getAccess_token()
 				+"&expires_in="+wlb.getExpires_in()+"&refresh_token="+wlb.getRefresh_token()
 				+"&unionid="+wlb.getUnionid();
-		StringRequest jor=new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, strUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				System.out.println("sorry,Error"+response.toString());
@@ -196,7 +196,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				return SolsabexApplication.mHeaders;
 			}
 		};
-		mQueue.add(jor);
+		queue.add(stringRequest);
 	}
 	
 	
@@ -230,7 +230,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void onResp(BaseResp resp) {
 		showLoading();
 		openId = resp.openId;
-		Intent i=new Intent();
 		if(resp.getType() == 1) {
 			//用于微信登录认证
 			code = ((SendAuth.Resp) resp).code;
@@ -264,11 +263,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}
 
 	private void to3Login(String openId,String code){
-		HttpURLTools mHttpUrlTools=new HttpURLTools();
+		HttpURLTools httpUrlTools=new HttpURLTools();
 		String url=getString(R.string.wx_api_host)+"/sns/oauth2/access_token?"
 				+"appid="+"YOUR_WECHAT_APP_ID"+"&secret="+"YOUR_WECHAT_APP_SECRET"
 				+"&code="+code+"&grant_type=authorization_code";
-		mHttpUrlTools.getWeixinUrl(this,url,mHandler);
+		httpUrlTools.getWeixinUrl(this,url,mHandler);
 	}
 	
 	private void goToGetMsg() {
@@ -277,17 +276,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	
 	private void goToShowMsg(ShowMessageFromWX.Req showReq) {
 		WXMediaMessage wxMsg = showReq.message;		
-		WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
+		WXAppExtendObject extendObject = (WXAppExtendObject) wxMsg.mediaObject;
 		
 		StringBuffer msg = new StringBuffer(); // 组織一個待显示的消息内容
 		msg.append("description: ");
 		msg.append(wxMsg.description);
 		msg.append("\n");
 		msg.append("extInfo: ");
-		msg.append(obj.extInfo);
+		msg.append(extendObject.extInfo);
 		msg.append("\n");
 		msg.append("filePath: ");
-		msg.append(obj.filePath);
+		msg.append(extendObject.filePath);
 		
 	}
 

@@ -19,27 +19,27 @@ import org.json.JSONObject;
 
 /**
  * Turns a WeChat OAuth token response into a WeiLoginBack and reports the outcome to a Handler as
- * WEI_LOGIN_BACK or REFRESH_ERROR.
+ * WEI_LOGIN_BACK or WEI_LOGIN_FAILED.
  */
 public class HttpURLTools {
 	private static final String TAG = "HttpURLTools";
 	public static final int WEI_LOGIN_BACK = 100010;//微信登陆成功
-	public static final int REFRESH_ERROR = 100011;
-	public void getWeixinUrl(final Context context ,String url,final Handler mHandler) {
+	public static final int WEI_LOGIN_FAILED = 100011;
+	public void getWeixinUrl(final Context context ,String url,final Handler handler) {
 		// A new Volley queue is created on every call, so each login request starts its own queue.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue queue = Volley.newRequestQueue(context);
 		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// A null result means a required field was missing or mistyped; it is reported as
 				// a failure, not as a partial login.
-				WeiLoginBack wlb = packageGoodsResult(response,context);
-				Message msg = mHandler.obtainMessage();
+				WeiLoginBack wlb = parseLoginBack(response,context);
+				Message msg = handler.obtainMessage();
 				if(wlb != null) {
 					msg.what = WEI_LOGIN_BACK;
 					msg.obj = wlb;
 				} else {
-					msg.what = REFRESH_ERROR;
+					msg.what = WEI_LOGIN_FAILED;
 					// The cast requires the passed Context to be an Activity.
 					SolsabexApplication.getApp().showAppMsg((Activity)context,"微信登录失败!");
 				}
@@ -50,18 +50,18 @@ public class HttpURLTools {
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("sorry,Error");
 				SolsabexApplication.getApp().showAppMsg((Activity)context,"微信登录失败!");
-				Message msg = mHandler.obtainMessage();
-				msg.what = REFRESH_ERROR;
+				Message msg = handler.obtainMessage();
+				msg.what = WEI_LOGIN_FAILED;
 				msg.sendToTarget();
 			}
 		});
-		mQueue.add(jor);
+		queue.add(jor);
 	}
 
 	/**
 	 * Every field is required: if any getString or getInt throws, the whole result becomes null.
 	 */
-	private WeiLoginBack packageGoodsResult(JSONObject response,Context context) {
+	private WeiLoginBack parseLoginBack(JSONObject response,Context context) {
 		WeiLoginBack wlb  = new WeiLoginBack();
 		try {
 			wlb.setAccess_token(response.getString("access_token"));

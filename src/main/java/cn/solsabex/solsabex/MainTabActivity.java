@@ -370,7 +370,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TaskChangeManager.getInstanceTaskManage().unRegTAskManger(this);
+        TaskChangeManager.getInstanceTaskManage().unRegTaskManager(this);
     }
 
     /**
@@ -755,7 +755,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
 
     }
 
-    public void showNoivce() {
+    public void showNotice() {
         getAds();
     }
 

@@ -72,7 +72,7 @@ public class AppUtil {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int getHeigth(Context context) {
+    public static int getHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

@@ -31,7 +31,7 @@ public class ImageViewUtil {
      * @param v
      */
 
-    public static void restColorFilter(ImageView v) {
+    public static void resetColorFilter(ImageView v) {
         ColorMatrix matrix = new ColorMatrix();
         matrix.reset();
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(
@@ -77,7 +77,7 @@ public class ImageViewUtil {
      * @return
      */
 
-    public static Bitmap getSamllBitmap(String filePath, int width, int height) {
+    public static Bitmap getSmallBitmap(String filePath, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode reads only the dimensions so the sample size can be chosen before any
         // pixels are allocated.
@@ -98,7 +98,7 @@ public class ImageViewUtil {
      */
     public static String bitmapToString(String filePath,int width, int height) {
 
-        Bitmap bm = getSamllBitmap(filePath, width, height);
+        Bitmap bm = getSmallBitmap(filePath, width, height);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] b = baos.toByteArray();

@@ -92,14 +92,14 @@ public class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void showSoftKeyBoad(EditText et) {
+    public void showSoftKeyboard(EditText et) {
         et.requestFocus();
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /** Hides the soft keyboard if it is open. */
-    public void hintKbTwo() {
+    public void hideSoftKeyboard() {
         View v = getCurrentFocus();
         if (v != null) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))

@@ -170,7 +170,7 @@ public class FeedbackActivity extends ToolbarActivity {
                             mRefresh.setRefreshing(false);
                             mRequest = false;
                             //软键盘弹出
-                            showSoftKeyBoad(mContentEt);
+                            showSoftKeyboard(mContentEt);
                             // This is added on every successful load, so repeated loads stack
                             // duplicate watchers; each one only toggles the send button, so the
                             // result is the same.

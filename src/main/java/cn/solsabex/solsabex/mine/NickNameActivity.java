@@ -57,7 +57,7 @@ public class NickNameActivity extends ToolbarActivity {
         });
 
         // 调出软键盘
-        showSoftKeyBoad(mNicknameEt);
+        showSoftKeyboard(mNicknameEt);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class CreateMyTaskActivty extends ToolbarActivity {
 
 		// Runs after the field has been filled so the keyboard opens with the cursor already at
 		// the end of any prefilled name.
-		showSoftKeyBoad(mTaskName);
+		showSoftKeyboard(mTaskName);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class EditMyTaskActivty extends ToolbarActivity {
         });
         mToolbar.setTitle("编辑任务");
 
-        showSoftKeyBoad(mTaskName);
+        showSoftKeyboard(mTaskName);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class EditRewardActivity extends BaseActivity {
             }
         });
 
-        showSoftKeyBoad(mRewardEt);
+        showSoftKeyboard(mRewardEt);
 
     }
 
@@ -212,7 +212,7 @@ public class EditRewardActivity extends BaseActivity {
     public void onclick(View v) {
         switch (v.getId()) {
             case R.id.back_img:
-                hintKbTwo();
+                hideSoftKeyboard();
                 finish();
                 break;
             case R.id.save_txt:

@@ -286,7 +286,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             Log.e("TAG", "sam-Login-data=" + data.keySet());
-            bind3Plaform(data.get("openid"), data.get("access_token"), Integer.valueOf(data.get("expires_in")), data.get("access_token"), null);
+            bind3Platform(data.get("openid"), data.get("access_token"), Integer.valueOf(data.get("expires_in")), data.get("access_token"), null);
         }
 
         @Override
@@ -320,8 +320,8 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
      * On success the binding rows are redrawn from the user info; on failure a message is shown.
      * The loading view started by qqLogin is cleared in both cases.
      */
-    private void bind3Plaform(String uid, String oauth_token, int expires_in, String refresh_token, String token) {
-        mController.toBind3Plaform(2, uid, oauth_token, 0, null, null, new DataCallback<UserInfo>(this) {
+    private void bind3Platform(String uid, String oauth_token, int expires_in, String refresh_token, String token) {
+        mController.toBind3Platform(2, uid, oauth_token, 0, null, null, new DataCallback<UserInfo>(this) {
             @Override
             public void failure(ProtocolCallback.ProtocolError error) {
                 super.failure(error);
@@ -347,7 +347,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
                     Log.e(TAG, "sam-qqLogin-onComplete");
                     try {
                         JSONObject json = new JSONObject(o.toString());
-                        bind3Plaform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
+                        bind3Platform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
 
                     } catch (JSONException e) {
                         showAppMsg("绑定失败");
@@ -377,7 +377,7 @@ public class MyUserActivity extends ToolbarActivity implements User.OnUserInfoUp
                     Log.e(TAG, "sam-qqLogin-onComplete");
                     try {
                         JSONObject json = new JSONObject(o.toString());
-                        bind3Plaform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
+                        bind3Platform(json.getString("openid"), json.getString("access_token"), json.getInt("expires_in"), json.getString("access_token"), null);
 
                     } catch (JSONException e) {
                         showAppMsg("绑定失败");

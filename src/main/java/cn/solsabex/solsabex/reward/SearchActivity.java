@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements
         getKeyWords1();
         // The keyboard is opened only after initView has assigned mSearchEdt, so this call must
         // stay below it.
-        showSoftKeyBoad(mSearchEdt);
+        showSoftKeyboard(mSearchEdt);
         // Enter in the search box runs the same path as tapping a keyword button: write the text
         // back with the cursor at the end, restart at page 1, then search.
         mSearchEdt.setOnKeyListener(new View.OnKeyListener() {
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements
         // Pending callbacks of runnable on handler are removed, so they do not fire after this
         // screen leaves.
         handler.removeCallbacks(runnable);
-        hintKbTwo();
+        hideSoftKeyboard();
         super.onBackPressed();
     }
 
@@ -223,7 +223,7 @@ public class SearchActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        hintKbTwo();
+        hideSoftKeyboard();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class SearchActivity extends BaseActivity implements
      * @param key
      */
     private void toSearchByKeyword(final String key) {
-        hintKbTwo();
+        hideSoftKeyboard();
         // Kept so that pull-to-refresh, the "create my task" link and the no-result text can reuse
         // the last searched key.
         currentKey = key;
@@ -507,7 +507,7 @@ public class SearchActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_img:
-                hintKbTwo();
+                hideSoftKeyboard();
                 finish();
                 break;
             case R.id.search_txt:

@@ -121,7 +121,7 @@ public class EditTaskActivity extends ToolbarActivity
     protected void onResume()
     {
         super.onResume();
-        showSoftKeyBoad(mTaskNameEt);
+        showSoftKeyboard(mTaskNameEt);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TaskChangeManager.getInstanceTaskManage().unRegTAskManger(this);
+        TaskChangeManager.getInstanceTaskManage().unRegTaskManager(this);
         mHandler.removeCallbacksAndMessages(null);
     }
 

@@ -107,7 +107,7 @@ public class TaskNewNewTableFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         User.getUser().unreg(this);
-        TaskChangeManager.getInstanceTaskManage().unRegTAskManger(this);
+        TaskChangeManager.getInstanceTaskManage().unRegTaskManager(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TaskNewNewTableFragment extends BaseFragment implements
         super.onResume();
         // The ad dialog is offered only while the home tab is the one shown.
         if (((MainTabActivity) getActivity()).getCurrentFragment() == this) {
-            ((MainTabActivity) getActivity()).showNoivce();
+            ((MainTabActivity) getActivity()).showNotice();
         }
         toHandlerNowOnResume();
     }

@@ -76,7 +76,7 @@ public class TaskTableActivity extends BaseActivity {
         super.onResume();
         // The notice is shown only when the main tab reports this object as its current fragment.
         if (MainTabActivity.getInstance().getCurrentFragment().equals(this))
-            MainTabActivity.getInstance().showNoivce();
+            MainTabActivity.getInstance().showNotice();
         toHandlerNowOnResume();
     }
 

@@ -94,7 +94,7 @@ public class TaskTableFragment extends ToolbarFragment implements
             if (SolsabexApplication.advertisement == null) {
             	mMessage.setVisibility(View.GONE);
             }
-            ((MainTabActivity) getActivity()).showNoivce();
+            ((MainTabActivity) getActivity()).showNotice();
             changeIgnoredView();
         }
         toHandlerNowOnResume();
@@ -457,7 +457,7 @@ public class TaskTableFragment extends ToolbarFragment implements
 					WindowManager.LayoutParams params = builder.getWindow().getAttributes();
 					params.width = AppUtil.getWidth(getActivity()) - AppUtil.dp2Px(getActivity(), 18);
 					params.gravity = Gravity.TOP;
-					params.height = AppUtil.getHeigth(getActivity()) - AppUtil.dp2Px(getActivity(), 150);
+					params.height = AppUtil.getHeight(getActivity()) - AppUtil.dp2Px(getActivity(), 150);
 					builder.getWindow().setAttributes(params);
 					builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					layout.invalidate();

@@ -34,7 +34,7 @@ public class TaskChangeManager {
         mListeners.add(ret);
     }
 
-    public void unRegTAskManger(RecommendTaskChangeMangerImp ret) {
+    public void unRegTaskManager(RecommendTaskChangeMangerImp ret) {
         mListeners.remove(ret);
     }
 
@@ -64,7 +64,7 @@ public class TaskChangeManager {
         }
     }
 
-    public void notifyReomveRecommend(int recommend_package_id) {
+    public void notifyRemoveRecommend(int recommend_package_id) {
         for (RecommendTaskChangeMangerImp imp : mListeners) {
             imp.isRemoveRecommend(true, recommend_package_id);
         }

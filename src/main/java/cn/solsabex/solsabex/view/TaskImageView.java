@@ -34,7 +34,7 @@ public class TaskImageView extends ImageView {
         mGalleryFlow = galleryFlow;
     }
 
-    public void addOnItemLongClickListent(final ImageAdapter.MyItemLongClickListener listener) {
+    public void addOnItemLongClickListener(final ImageAdapter.MyItemLongClickListener listener) {
         if (listener == null) return;
         setOnLongClickListener(new OnLongClickListener() {
             @Override

@@ -202,7 +202,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	
 	private String openId="",code="";
 	private void send3Bind(WeiLoginBack wlb) {
-		mController.toBind3Plaform(1, wlb.getOpenid()
+		mController.toBind3Platform(1, wlb.getOpenid()
 				, wlb.getAccess_token(), wlb.getExpires_in()
 				, wlb.getRefresh_token(),wlb.getUnionid(),new DataCallback<UserInfo>(this) {
 					@Override

@@ -116,7 +116,7 @@ public class ImageAdapter extends BaseAdapter {
 		imageView.setId(ITEM_IMG);
 		imageView.setImageBitmap(bitmapWithReflection);
 		imageView.setTag(position);
-		imageView.addOnItemLongClickListent(myItemLongClickListener);
+		imageView.addOnItemLongClickListener(myItemLongClickListener);
 
 		int status = 0;
 		try {

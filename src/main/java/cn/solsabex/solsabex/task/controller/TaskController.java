@@ -315,10 +315,10 @@ public class TaskController {
 
             @Override
             public void success(SyncTaskStatus[] data, Response response) {
-                // The page is rebuilt and delivered only when data is non-empty and sycnTask
+                // The page is rebuilt and delivered only when data is non-empty and syncTask
                 // returns true.
                 if (data != null && data.length > 0) {
-                    if (mTaskDbController.sycnTask(data)) {
+                    if (mTaskDbController.syncTask(data)) {
                         callback.success(mTaskDbController.getShowToPageByData(dayAndWeek));
                     }
                 }
@@ -367,7 +367,7 @@ public class TaskController {
 
             @Override
             public void success(EmptyResult data, Response response) {
-                TaskChangeManager.getInstanceTaskManage().notifyReomveRecommend(package_id);
+                TaskChangeManager.getInstanceTaskManage().notifyRemoveRecommend(package_id);
                 callback.success(data);
             }
         });

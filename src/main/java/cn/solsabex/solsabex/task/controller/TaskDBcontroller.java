@@ -461,7 +461,7 @@ public class TaskDBcontroller {
 	 * @param syncTaskStatuses
 	 * @return
 	 */
-	public synchronized boolean sycnTask(SyncTaskStatus[] syncTaskStatuses) {
+	public synchronized boolean syncTask(SyncTaskStatus[] syncTaskStatuses) {
 		boolean synced = false;
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		List<String> sqls = new ArrayList<String>();

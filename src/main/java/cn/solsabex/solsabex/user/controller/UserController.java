@@ -182,7 +182,7 @@ public class UserController{
                });
     }
 
-    public void toBind3Plaform(int open_platform, String uid, String access_token,
+    public void toBind3Platform(int open_platform, String uid, String access_token,
                          int expires_in, String refresh_token, String unionid,
                          final DataCallback<UserInfo> callback){
 

@@ -81,7 +81,7 @@ public class TaskDBcontrollerTest {
         SyncTaskStatus[] sync = new Gson().fromJson("[{\"task_id\":999,\"task_status\":\"1111111\",\"task_year\":2026,\"task_week\":10},"
                 + "{\"task_id\":11,\"task_status\":\"1110000\",\"update_time\":5,\"task_year\":2026,\"task_week\":10},"
                 + "{\"task_id\":12,\"is_deleted\":1}]", SyncTaskStatus[].class);
-        assertTrue(db.sycnTask(sync));
+        assertTrue(db.syncTask(sync));
         page = db.getShowToPageByData(week10(7));
         assertEquals(2, page.getmData().size());
         assertEquals("1110000", status(page.getmData(), 1));
@@ -116,7 +116,7 @@ public class TaskDBcontrollerTest {
                     }
                 });
         TestSupport.waitUntil(() -> page.get() != null);
-        TaskChangeManager.getInstanceTaskManage().unRegTAskManger(listener);
+        TaskChangeManager.getInstanceTaskManage().unRegTaskManager(listener);
         assertTrue(added.get());
         assertEquals(0, ((List<?>) page.get()).size());
         assertEquals("", db.getPackageTaskIds());

@@ -483,7 +483,7 @@ public class MainTabActivity extends BaseActivity implements TaskChangeManager.R
             public void success(final RecommendPackageSetting[] data, Response response) {
                 // The DB write runs on the application's thread pool, so the main thread is not
                 // blocked.
-                SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+                SolsabexApplication.getApp().threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         mDbcontroller.saveRecommendPackageSettings(data);

@@ -42,7 +42,7 @@ public class SolsabexApplication extends Application {
     /** 0 WeChat login, 1 WeChat bind, 2 phone bind. */
     public static int wei_request_type;
 
-    public Executor tpoole = Executors.newFixedThreadPool(4);
+    public Executor threadPool = Executors.newFixedThreadPool(4);
 
     private SharedPreferences mPreferences;
     private SoundPool mSoundPool;

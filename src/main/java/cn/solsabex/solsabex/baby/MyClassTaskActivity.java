@@ -389,7 +389,7 @@ public class MyClassTaskActivity extends BaseActivity {
 					public void success(EnableRecommendPackage response) {
 						// The join notice and the sound run on the pool thread; starting the
 						// activity is posted back to the handler thread.
-						SolsabexApplication.getApp().tpoole
+						SolsabexApplication.getApp().threadPool
 								.execute(new Runnable() {
 
 									@Override

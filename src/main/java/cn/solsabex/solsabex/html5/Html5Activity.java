@@ -220,7 +220,7 @@ public class Html5Activity extends Html5BaseActivity {
                     @Override
                     public void success(final EnableRecommendPackage data) {
                         hideLoading();
-                        SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+                        SolsabexApplication.getApp().threadPool.execute(new Runnable() {
                             @Override
                             public void run() {
                                 TaskChangeManager.getInstanceTaskManage().notifyAddRecommend(data.getRecommend_package_id(), data.getPackage_id());

@@ -98,7 +98,7 @@ public class EditMyTaskActivty extends ToolbarActivity {
                 public void success(EmptyResult data) {
                     // The local database write and the change notification run on the app thread
                     // pool, off the main thread.
-                    SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+                    SolsabexApplication.getApp().threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             mTaskDBcontroller.editTaskStatus(taskid, taskname);

@@ -314,7 +314,7 @@ public class EditTaskActivity extends ToolbarActivity
                 {
                     // The local database write runs on the app thread pool, after the server
                     // accepts the update, to keep it off the UI thread.
-                    SolsabexApplication.getApp().tpoole.execute(new Runnable()
+                    SolsabexApplication.getApp().threadPool.execute(new Runnable()
                     {
                         @Override
                         public void run()

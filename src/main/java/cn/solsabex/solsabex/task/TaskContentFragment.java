@@ -299,7 +299,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
      * the "not planned" message.
      */
     private void getNativeDataByRemove() {
-        SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+        SolsabexApplication.getApp().threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 final DbShowBean dsb = mDbcontroller.getShowToPageByData(dayAndWeektask);
@@ -328,7 +328,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
      * updates the UI.
      */
     private void getNativeData() {
-        SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+        SolsabexApplication.getApp().threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 final DbShowBean dsb = mDbcontroller.getShowToPageByData(dayAndWeektask);
@@ -401,7 +401,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
      * upload, it fetches from the network directly.
      */
     public void doSyncTableData() {
-        SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+        SolsabexApplication.getApp().threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<SyncTaskStatusUpParam> stlist = mDbcontroller.getSyncTaskStatus(dayAndWeektask);
@@ -572,7 +572,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
                         // For error code 130013 the stored status of task_id is deleted and the
                         // list is rebuilt from the database before the base failure handling runs.
                         if (error.code == 130013) {
-                            SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+                            SolsabexApplication.getApp().threadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     mDbcontroller.delTaskStatus(task_id);
@@ -610,7 +610,7 @@ public class TaskContentFragment extends BaseFragment implements TaskChangeManag
                         }
                         v.setTag(R.id.tag_status, dayStatus);
                         v.setEnabled(true);
-                        SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+                        SolsabexApplication.getApp().threadPool.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // Persisted on the pool thread while the in-memory row is updated

@@ -196,7 +196,7 @@ public class TaskNewNewTableFragment extends BaseFragment implements
      * asks the server when nothing is stored or the stored weeks do not match.
      */
     public void getNativeData() {
-        SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+        SolsabexApplication.getApp().threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 DbShowBean dsb = mDbcontroller.getShowToPageByData(dayAndWeektask);
@@ -252,7 +252,7 @@ public class TaskNewNewTableFragment extends BaseFragment implements
      * changed elsewhere, which the controller writes before handing back the page.
      */
     private void doSyncTableData() {
-        SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+        SolsabexApplication.getApp().threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<SyncTaskStatusUpParam> stlist = mDbcontroller.getSyncTaskStatus(dayAndWeektask);

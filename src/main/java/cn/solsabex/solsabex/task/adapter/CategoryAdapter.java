@@ -330,7 +330,7 @@ public class CategoryAdapter extends BaseAdapter {
 				// For this error code the local record for the task is deleted on the thread pool
 				// and the fragment reloads its local data.
 				if (error.code == 130013) {
-					SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+					SolsabexApplication.getApp().threadPool.execute(new Runnable() {
 						@Override
 						public void run() {
 							mDbcontroller.delTaskStatus(task_id);
@@ -351,7 +351,7 @@ public class CategoryAdapter extends BaseAdapter {
 				v.setEnabled(true);
 
 				//增量数据更新
-				SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+				SolsabexApplication.getApp().threadPool.execute(new Runnable() {
 					@Override
 					public void run() {
 						mDbcontroller.saveDoTaskBack(data);

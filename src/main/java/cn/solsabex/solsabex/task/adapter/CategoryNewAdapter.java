@@ -325,7 +325,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 				// For this error code the local record for the task is deleted and the fragment
 				// reloads its local data on the thread pool.
 				if (error.code == 130013) {
-					SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+					SolsabexApplication.getApp().threadPool.execute(new Runnable() {
 						public void run() {
 							mDbcontroller.delTaskStatus(task_id);
 							mTaskNewTableFragment.getNativeData();
@@ -343,7 +343,7 @@ public class CategoryNewAdapter extends BaseAdapter {
 				final int dayStatus = status == -1 ? 0 : 1;
 				v.setTag(R.id.tag_status, dayStatus);
 				v.setEnabled(true);
-				SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+				SolsabexApplication.getApp().threadPool.execute(new Runnable() {
 					public void run() {
 						mDbcontroller.saveDoTaskBack(data);
 					}

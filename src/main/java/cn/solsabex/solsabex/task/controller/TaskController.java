@@ -340,7 +340,7 @@ public class TaskController {
             @Override
             public void success(final PackageExecuteStatus data, Response response) {
                 //存入数据库
-                SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+                SolsabexApplication.getApp().threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Every task is written with the same day and week before the caller is

@@ -80,7 +80,7 @@ public class TaskDBcontroller {
 	 * @param dbcallback
 	 */
 	public void saveAndGetData(final PackageTasksStatus[] pts, final DayAndWeek dayAndWeek, final DataCallback<DbShowBean> dbcallback) {
-		SolsabexApplication.getApp().tpoole.execute(new Runnable() {
+		SolsabexApplication.getApp().threadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -47,8 +47,8 @@ public class TaskTableActivity extends BaseActivity {
     private MyOnResumeRuunable onResumeRunnable;
 
     /**
-     * Filled in getItem and instantiateItem and read when forwarding resume; a re-created page
-     * overwrites its earlier entry, and a page not yet created has no entry.
+     * Filled in instantiateItem and read when forwarding resume; a re-created page overwrites its
+     * earlier entry, and a page not yet created has no entry.
      */
     private Map<Integer, TaskContentFragment> taskContentFragmentMap = new HashMap<Integer, TaskContentFragment>();
     /**
@@ -149,14 +149,13 @@ public class TaskTableActivity extends BaseActivity {
                     calendar.add(Calendar.DAY_OF_MONTH, position + 1 - count);
                     tf = TaskContentFragment.newInstance(calendar.getTimeInMillis(), null, position);
                 }
-                taskContentFragmentMap.put(position, tf);
                 return tf;
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                // Also records the pages the fragment manager restores after a re-creation, for
-                // which getItem is not called.
+                // Records every page, also those the fragment manager restores after a
+                // re-creation, for which getItem is not called.
                 Object page = super.instantiateItem(container, position);
                 taskContentFragmentMap.put(position, (TaskContentFragment) page);
                 return page;

@@ -312,15 +312,14 @@ public class TaskTableFragment extends ToolbarFragment implements
 					tf = TaskContentFragment.newInstance( calendar.getTimeInMillis(),null,position);
 				}
 				// getItem runs only when the fragment manager has no fragment for this position;
-				// instantiateItem below records the ones it restores.
-				taskContentFragmentMap.put(position, tf);
+				// instantiateItem below records the page either way.
 				return tf;
 			}
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				// Also records the pages the fragment manager restores after a re-creation, for
-				// which getItem is not called.
+				// Records every page, also those the fragment manager restores after a
+				// re-creation, for which getItem is not called.
 				Object page = super.instantiateItem(container, position);
 				taskContentFragmentMap.put(position, (TaskContentFragment) page);
 				return page;
